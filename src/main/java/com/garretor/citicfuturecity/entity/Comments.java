@@ -1,0 +1,7 @@
+package com.garretor.citicfuturecity.entity;
+
+/**
+ * Empty type with no fields.
+ */
+public class Comments {
+}
