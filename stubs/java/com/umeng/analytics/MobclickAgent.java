@@ -1,0 +1,39 @@
+// Stand-in for the Umeng analytics service: records nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public final class MobclickAgent {
+
+    private MobclickAgent() {
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onPageStart(String page) {
+    }
+
+    public static void onPageEnd(String page) {
+    }
+
+    public static void onEvent(Context context, String eventId) {
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
+    }
+
+    public static void onEvent(Context context, String eventId, String label, int value) {
+    }
+
+    public static void onEventValue(Context context, String eventId, Map<String, String> attributes, int value) {
+    }
+
+    public static void updateOnlineConfig(Context context) {
+    }
+}

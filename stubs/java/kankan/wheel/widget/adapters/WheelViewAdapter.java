@@ -1,0 +1,12 @@
+// Replacement for the android-wheel adapter interface: the items a WheelView shows.
+package kankan.wheel.widget.adapters;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public interface WheelViewAdapter {
+
+    int getItemsCount();
+
+    View getItem(int index, View cachedView, ViewGroup parent);
+}
