@@ -1,0 +1,10 @@
+// Endpoints of the backend stand-in (see Backend) for one group of the app's jobs.
+package backend;
+
+final class Shell {
+    private Shell() {
+    }
+
+    static void register(Backend b) {
+    }
+}
