@@ -13,10 +13,13 @@ R_DIR = os.path.join(BASE, 'src', 'main', 'java', 'com', 'garretor', 'citicfutur
 VALUE_TYPES = {'string': 'string', 'color': 'color', 'dimen': 'dimen', 'style': 'style',
                'array': 'array', 'string-array': 'array', 'integer-array': 'array',
                'integer': 'integer', 'bool': 'bool', 'attr': 'attr'}
+# Ids the code names by number rather than by R: TenementOrderFragment shows "drawable://2130837977",
+# the property-fee order row's picture.
+EXTRA = {('drawable', 'tenement_order_pic'): 0x7f0201d9}
 
 
 def given_ids():
-    ids = {}
+    ids = dict(EXTRA)
     for path in glob.glob(os.path.join(R_DIR, 'R*.java')):
         kind = None
         for line in open(path, encoding='utf-8'):
