@@ -7,7 +7,7 @@ handed to aapt with its manifest package in --extra-packages so that the library
 aapt writes R into target/generated-sources/r and the packaged resources into
 target/citicfuturecity.ap_ that Robolectric reads; then it compiles R.
 """
-import os, re, subprocess, sys, zipfile
+import hashlib, os, re, shutil, subprocess, sys, zipfile
 
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 LEFT_OUT = ('in/srain/cube/views/loadmore/',)
@@ -49,7 +49,16 @@ def main(base):
         return 1
     # The first commit's R files stand in src/main/java, kept out of the compile by name, so aapt's
     # R (one per package) is compiled here, straight into target/classes.
-    r_files = [os.path.join(d, f) for d, _, fs in os.walk(gen) for f in fs if f == 'R.java']
+    r_files = sorted(os.path.join(d, f) for d, _, fs in os.walk(gen) for f in fs if f == 'R.java')
+    # javac inlines R's constants, and Maven doesn't see R (not a source root) change: when it
+    # changes, the compiled classes go, so that all are compiled again against the new ids.
+    digest = hashlib.sha1(b''.join(open(f, 'rb').read() for f in r_files)).hexdigest()
+    stamp = os.path.join(target, 'r.sha1')
+    if not os.path.exists(stamp) or open(stamp).read() != digest:
+        shutil.rmtree(os.path.join(classes, 'com', 'garretor'), ignore_errors=True)
+        shutil.rmtree(os.path.join(target, 'test-classes'), ignore_errors=True)
+        with open(stamp, 'w') as out:
+            out.write(digest)
     return subprocess.call(['javac', '-nowarn', '--release', '17', '-encoding', 'UTF-8',
                             '-d', classes] + r_files)
 

@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Writes src/main/res/values/public.xml: each resource that src/main/res defines keeps the id
-that the first commit's R files (R.java, R.2.java ... R.9.java) give its name.
+that the first commit's R files (R.java, R.2.java ... R.9.java) give its name. aapt pins only ids
+that values declare, so the layouts' ids that those files name are declared in values/ids.xml first.
 
 Run it after adding resources: python3 build/public-ids.py
 """
@@ -56,8 +57,25 @@ def defined():
     return found
 
 
+def declare_layout_ids(ids):
+    names = set()
+    for folder in os.listdir(RES):
+        if folder.split('-')[0] != 'values':
+            for name in os.listdir(os.path.join(RES, folder)):
+                if name.endswith('.xml'):
+                    names |= set(re.findall(r'@\+id/(\w+)', open(os.path.join(RES, folder, name), encoding='utf-8').read()))
+    lines = ['<?xml version="1.0" encoding="utf-8"?>',
+             '<!-- Written by build/public-ids.py: the layouts\' ids that the first commit names. -->',
+             '<resources>']
+    lines += ['    <item type="id" name="%s" />' % n for n in sorted(names) if ('id', n) in ids]
+    lines.append('</resources>')
+    with open(os.path.join(RES, 'values', 'ids.xml'), 'w', encoding='utf-8') as f:
+        f.write('\n'.join(lines) + '\n')
+
+
 def main():
     ids = given_ids()
+    declare_layout_ids(ids)
     lines = ['<?xml version="1.0" encoding="utf-8"?>',
              '<!-- Written by build/public-ids.py: the first commit\'s ids for the names it gives. -->',
              '<resources>']

@@ -519,7 +519,7 @@ public class OrderGoodsActivity extends BaseActivity implements
 		popupWindow.setAnimationStyle(R.anim.slide_in_bottom);
 		// A background drawable is set so that outside touches can dismiss the popup.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0,
+		popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0,
 				0);
 		popupWindow.setOutsideTouchable(true);
 		okBtn.setOnClickListener(new View.OnClickListener() {

@@ -185,7 +185,7 @@ private int dateIndex,timeIndex;
 		// A background drawable is set so the window can react to touches outside it when
 		// setOutsideTouchable is enabled.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0,
+		popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0,
 				0);
 		popupWindow.setOutsideTouchable(true);
 		okBtn.setOnClickListener(new View.OnClickListener() {
