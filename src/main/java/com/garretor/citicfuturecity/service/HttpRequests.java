@@ -47,8 +47,8 @@ import org.apache.http.util.EntityUtils;
 public class HttpRequests
 {
     /**
-     * Also used as the Bundle key under which the core post stores the method name on early
-     * network-error messages; callbacks use "method" instead.
+     * The class's tag. Every message, the no-network one too, carries the method name under
+     * "method", the key the handlers read.
      */
     static String TAG = "HttpRequest";
     
@@ -103,7 +103,7 @@ public class HttpRequests
         final Resources res = context.getResources();
         final Message message = serviceHanlder.obtainMessage();
         final Bundle b = new Bundle();
-        b.putString(TAG, methodName);
+        b.putString("method", methodName);
         
         // 判断当前有无网络连接
         ConnectivityManager cwjManager =

@@ -1,75 +1,70 @@
 package com.garretor.citicfuturecity.service;
 
+import static com.garretor.citicfuturecity.service.Calls.await;
+import static com.garretor.citicfuturecity.service.Calls.params;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+import android.net.ConnectivityManager;
 import android.os.Message;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.garretor.citicfuturecity.utils.PreferencesUtils;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The HTTP layer every job rests on: a POST carries the stored community and its reply reaches the handler. */
+import backend.Backend;
+
+/** HttpRequests' message contract, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestsTest {
-    private HttpServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Backend backend;
 
-    @After
-    public void stop() {
-        server.stop(0);
+    @Before
+    public void start() throws Exception {
+        backend = Backend.start();
+        backend.reset();
+        CallServices.baseUrl = Backend.BASE_URL;
     }
 
     @Test
-    public void postSendsStoredCommunityAndDeliversReply() throws Exception {
-        AtomicReference<String> body = new AtomicReference<>();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            body.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] reply = "{\"code\":\"0\",\"desc\":\"ok\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
-        server.start();
-        CallServices.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        Context context = RuntimeEnvironment.getApplication();
-        PreferencesUtils.putString(context, "cellsId", "C7");
+    public void replyCarriesMethodAndData() throws Exception {
+        PreferencesUtils.putString(context, "cellsId", "3");
+        Message msg = await(h -> CallServices.getWuyeList(context, params("offset", "1", "pagesize", "10"), h, false, ""));
+        assertEquals(1, msg.what);
+        assertEquals("getWuyeList", msg.getData().getString("method"));
+        // The stored community went with the request: its office answers.
+        assertEquals("P004", Calls.reply(msg).getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("propertyNo"));
+    }
 
-        AtomicReference<Message> got = new AtomicReference<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                got.set(Message.obtain(msg));
-            }
-        };
-        Map<String, Object> params = new HashMap<>();
-        CallServices.getCityList(context, params, handler, false, "");
-        for (int i = 0; i < 500 && got.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    @Test
+    public void emptyBodyAddsError() throws Exception {
+        backend.route("test/empty", c -> new Backend.Raw("text/plain", new byte[0]));
+        Message msg = await(h -> HttpRequests.post(context, "empty", h, params(), Backend.BASE_URL + "test/empty", false, ""));
+        assertEquals(1, msg.what);
+        assertEquals("empty", msg.getData().getString("method"));
+        assertNotNull(msg.getData().getString("error"));
+    }
 
-        assertEquals(1, got.get().what);
-        assertEquals("getCityList", got.get().getData().getString("method"));
-        assertTrue(got.get().getData().getString("data").contains("\"code\":\"0\""));
-        assertTrue(body.get(), body.get().contains("\"cellsId\":\"C7\""));
+    @Test
+    public void serverDownGivesFailureWithMethod() throws Exception {
+        CallServices.baseUrl = "http://127.0.0.1:1/";
+        Message msg = await(h -> CallServices.getCityList(context, params(), h, false, ""));
+        assertEquals(0, msg.what);
+        assertEquals("getCityList", msg.getData().getString("method"));
+    }
+
+    @Test
+    public void noNetworkGivesFailureWithMethod() throws Exception {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Message msg = await(h -> CallServices.getCityList(context, params(), h, false, ""));
+        assertEquals(0, msg.what);
+        assertEquals("getCityList", msg.getData().getString("method"));
     }
 }
