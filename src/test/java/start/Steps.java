@@ -1,0 +1,56 @@
+package start;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.garretor.citicfuturecity.R;
+import com.garretor.citicfuturecity.activitys.HomeMainActivity;
+import com.garretor.citicfuturecity.utils.PreferencesUtils;
+
+import java.time.Duration;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the job tests do as a person would: reach home, log in, type, tap, read the toast. */
+public final class Steps {
+    /** The seeded user (stubs/backend/backend/seed/account.json). */
+    public static final String PHONE = "13800000000";
+    public static final String PWD = "123456";
+
+    private Steps() {
+    }
+
+    /** Launches the app with the guide seen and the seeded community stored: it lands home. */
+    public static HomeMainActivity home(AppWalk walk) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("count", 0).edit().putInt("count", 1).commit();
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "cellsId", "1");
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "cellsNo", "C001");
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "cellsName", "锦城花园");
+        return (HomeMainActivity) walk.follow(walk.launch(), Duration.ofSeconds(8));
+    }
+
+    /** From home: the side menu's login button, the seeded user's phone and password; returns where login leads. */
+    public static Activity login(AppWalk walk, Activity home) {
+        click(walk, home, R.id.menu_login_btn);
+        Activity login = walk.follow(home, Duration.ofSeconds(2));
+        type(login, R.id.login_name_et, PHONE);
+        type(login, R.id.login_pwd_et, PWD);
+        click(walk, login, R.id.login_btn);
+        return walk.follow(login, Duration.ofSeconds(3));
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view and lets the app answer. */
+    public static void click(AppWalk walk, Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        walk.settle(Duration.ofSeconds(1));
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
