@@ -1,17 +1,14 @@
 package com.garretor.citicfuturecity.views;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
-import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 
 import com.garretor.citicfuturecity.R;
 
 /**
  * 首页加载数据时的加载框：只有转动的图标
  */
-public class CustomProgressHomeDialog extends Dialog {
+public class CustomProgressHomeDialog extends CustomProgressDialog {
 
     public CustomProgressHomeDialog(Context context, int theme) {
         super(context, theme);
@@ -22,11 +19,5 @@ public class CustomProgressHomeDialog extends Dialog {
         dialog.setContentView(R.layout.customprogresshomedialog);
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         return dialog;
-    }
-
-    @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        ImageView image = (ImageView) findViewById(R.id.loadingImageView);
-        image.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.progress_round));
     }
 }
