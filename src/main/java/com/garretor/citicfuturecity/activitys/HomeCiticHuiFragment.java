@@ -136,7 +136,7 @@ public class HomeCiticHuiFragment extends BaseFragment{
 		ll_loupandongtai.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(getActivity(),LouPanDongTaiListActivity.class);
+				Intent intent = new Intent(getActivity(),LouPanDongTaiActivity.class);
 				startActivity(intent);
 				MobclickAgent.onEvent(getActivity(), "zxh003");
 			}

@@ -18,6 +18,7 @@ import com.garretor.citicfuturecity.entity.BaseData;
 import com.garretor.citicfuturecity.entity.HuoDongBoBao;
 import com.garretor.citicfuturecity.entity.Page;
 import com.garretor.citicfuturecity.service.CallServices;
+import com.garretor.citicfuturecity.service.HttpRequests;
 import com.garretor.citicfuturecity.utils.StringUtils;
 import com.garretor.citicfuturecity.utils.ToastUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -253,6 +254,7 @@ public class HuoDongBoBaoActivity extends BaseActivity {
                 }
             }
         }
+        HttpRequests.stopProgressDialog();
         // This runs on every success path, including a non-zero code, null data or an unparsable
         // body, so the header and footer always stop.
         onRefreshLoadComplete();

@@ -64,8 +64,8 @@ public class HuoDongBoBaoDetailActivity extends BaseActivity {
         tv_yuyuekanfang.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse("tel:02800000000");
-                Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+                Intent intent = new Intent(getBaseContext(),
+                        YuYueKanFangActivity.class);
                 startActivity(intent);
             }
         });
@@ -73,8 +73,8 @@ public class HuoDongBoBaoDetailActivity extends BaseActivity {
         tv_lianxiwomen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getBaseContext(),
-                        YuYueKanFangActivity.class);
+                Uri uri = Uri.parse("tel:02800000000");
+                Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                 startActivity(intent);
             }
         });

@@ -68,8 +68,8 @@ public class LouPanDongTaiDetailActivity extends BaseActivity {
 		tv_yuyuekanfang.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Uri uri = Uri.parse("tel:02800000000");
-				Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+				Intent intent = new Intent(getBaseContext(),
+						YuYueKanFangActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -77,8 +77,8 @@ public class LouPanDongTaiDetailActivity extends BaseActivity {
 		tv_lianxiwomen.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(getBaseContext(),
-						YuYueKanFangActivity.class);
+				Uri uri = Uri.parse("tel:02800000000");
+				Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 				startActivity(intent);
 			}
 		});

@@ -101,7 +101,7 @@ private int dateIndex,timeIndex;
     
     // The starting text is the first date plus the first hour. Both indices are reset to 0 so the
     // picker opens on the same choice.
-    tv_time.setText(dates[0] + "  " + TIMES[0]);
+    tv_time.setText(dates[0] + " " + TIMES[0]);
 		dateIndex=0;
 		timeIndex=0;
 		tv_time.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ private int dateIndex,timeIndex;
 		
 		
 		
-		tv_pop_time.setText(dates[0] + "  " + TIMES[0]);
+		tv_pop_time.setText(dates[0] + " " + TIMES[0]);
 		dateAdapter = new WheelAdapter(getBaseContext(),dates);
 		dateAdapter.setTextColor(Color.parseColor("#222222"));
 		wv_date.setViewAdapter(dateAdapter);
@@ -150,11 +150,13 @@ private int dateIndex,timeIndex;
 
 				timeAdapter = new WheelAdapter(getBaseContext(), TIMES);
 				wv_time.setViewAdapter(timeAdapter);
+				// A shorter day's hours (today's) can leave the hour wheel past their end.
+				int hour = Math.min(wv_time.getCurrentItem(), TIMES.length - 1);
 
 				tv_time.setText(dates[newValue] + " "
-						+ TIMES[wv_time.getCurrentItem()]);
+						+ TIMES[hour]);
 				tv_pop_time.setText(dates[newValue] + " "
-						+ TIMES[wv_time.getCurrentItem()]);
+						+ TIMES[hour]);
 				// dateIndex and timeIndex outlive the popup, so the next showTimeSelect opens on
 				// the last choice.
 				dateIndex=newValue;
