@@ -86,8 +86,9 @@ public final class Account {
             c.userId();
             return null;
         });
-        // update: pwd and pwd2, for the session's user or the phone checked for recovery;
-        // addUserInfo: profile fields of the session's user.
+        // update: pwd and pwd2, for the registered phone checked by check_code in this session
+        // (recovery, even after a logout, which the server is not told of) or else the session's
+        // user (change); addUserInfo: profile fields of the session's user.
         b.route("api/login_update", c -> {
             if (c.param("pwd") == null) {
                 JSONObject user = b.find("users", "userId", c.userId());
@@ -98,8 +99,10 @@ public final class Account {
                 }
                 return logIn(c, user);
             }
-            String id = c.session.getString("userId");
-            JSONObject user = id != null ? b.find("users", "userId", id) : b.find("users", "mobile", c.session.getString("phone"));
+            JSONObject user = b.find("users", "mobile", c.session.getString("phone"));
+            if (user == null && c.session.getString("userId") != null) {
+                user = b.find("users", "userId", c.session.getString("userId"));
+            }
             if (user == null) {
                 throw new Backend.Fail("1", "请重新登录");
             }
@@ -110,10 +113,21 @@ public final class Account {
             c.session.remove("phone");
             return logIn(c, user);
         });
-        // The new phone is the one checked by check_code in this session.
+        // The new phone and its SMS code (sent to it by get_sms_check_code in this session), or a
+        // phone already checked by check_code.
         b.route("api/changePhone", c -> {
             JSONObject user = b.find("users", "userId", c.userId());
             String phone = c.session.getString("phone");
+            if (c.param("code") != null) {
+                phone = c.param("phone");
+                if (phone == null || !phone.equals(c.session.getString("codePhone"))) {
+                    throw new Backend.Fail("1", "请先获取验证码");
+                }
+                if (!CODE.equals(c.param("code"))) {
+                    throw new Backend.Fail("1", "验证码错误");
+                }
+                c.session.remove("codePhone");
+            }
             if (phone == null) {
                 throw new Backend.Fail("1", "请先验证新手机号");
             }

@@ -203,6 +203,7 @@ public class ModifyPwdActivity extends BaseActivity {
 					PreferencesUtils.putString(this, "sex", jb.getString("sex"));
 					PreferencesUtils.putString(this, "eMail", jb.getString("eMail"));
 					PreferencesUtils.putString(this, "mobile", jb.getString("mobile"));
+					PreferencesUtils.putString(this, "pwd", (String) paramsMap.get("pwd"));
 					// Only type "0" returns to login. Any other value, including a missing extra,
 					// goes to the home screen.
 					if ("0".equals(type)) {

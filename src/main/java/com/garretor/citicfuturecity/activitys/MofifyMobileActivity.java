@@ -63,10 +63,7 @@ public class MofifyMobileActivity extends BaseActivity {
 		loginBtn = (Button)findViewById(R.id.login_btn);
 		
 		loginNameEt = (EditText)findViewById(R.id.login_name_et);
-		// regBtn and callService both point at contact_service_btn. A view keeps only its last
-		// click listener, so the register listener set later in initEvent replaces the call
-		// listener.
-		regBtn = (Button)findViewById(R.id.contact_service_btn);
+		regBtn = (Button)findViewById(R.id.register_btn);
 		loginPwdEt = (EditText)findViewById(R.id.login_pwd_et);
 		findPwdBtn = (Button)findViewById(R.id.find_pwd_btn);
 		loginNameEt.setHint("请输入原手机号");

@@ -79,6 +79,9 @@ public class RecieveAddressActivity extends BaseActivity {
 		recieveAddressList = new ArrayList<RecieveAddress>();
 		initView();
 		initEvent();
+		Intent i = new Intent();
+		// Sets result 110 here, separate from the 100 that is returned when an item is chosen.
+		setResult(100 + 10, i);
 	}
 
 	@Override
@@ -215,9 +218,6 @@ public class RecieveAddressActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Intent i = new Intent();
-		// Sets result 110 here, separate from the 100 that is returned when an item is chosen.
-		setResult(100 + 10, i);
 	}
 
 	@Override

@@ -248,7 +248,8 @@ public class ReciveInfoActivity extends BaseActivity implements View.OnClickList
 		paramsMap.put("receiveId", receiveId);
 		paramsMap.put("status", status);
 		paramsMap.put("userId", PreferencesUtils.getString(this, "userId"));
-		CallServices.reciveUpdate(this, paramsMap, baseHanlder, true, "请稍后...");
+		// The update endpoint deletes on status 9; the reply is named "reciveDelete" for its branch.
+		HttpRequests.post(this, "reciveDelete", baseHanlder, paramsMap, CallServices.baseUrl + getString(R.string.recive_update), true, "请稍后...");
 
 	}
 	

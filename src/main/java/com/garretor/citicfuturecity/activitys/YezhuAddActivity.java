@@ -35,6 +35,7 @@ public class YezhuAddActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yezhu_add);
+		initTitleView();
 		initView();
 		initEvent();
 	}

@@ -1,6 +1,7 @@
 package com.garretor.citicfuturecity.activitys;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -52,10 +53,14 @@ public class YezhuInfoActivity extends  BaseActivity implements View.OnClickList
 	public void initTitleView(){
 		super.initTitleView();
 		titleTxt.setText("业主信息");
+		// YezhuAddActivity (title "新增") is started from here; nothing else starts it.
+		rightTextBtn.setVisibility(View.VISIBLE);
+		rightTextBtn.setText("新增");
 	}
 	
 	private void initEvent(){
 		leftBtn.setOnClickListener(this);
+		rightTextBtn.setOnClickListener(this);
 	}
 	
 	
@@ -167,6 +172,9 @@ public class YezhuInfoActivity extends  BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.left_btn:
 			this.finish();
+			break;
+		case R.id.right_text_btn:
+			startActivity(new Intent(this, YezhuAddActivity.class));
 			break;
 
 		default:
