@@ -4,6 +4,11 @@
 //
 // SMS code: the stand-in sends no SMS. The code is always CODE ("123456"), for any phone;
 // check_code accepts it for the phone that get_sms_check_code last took in the same session.
+//
+// Seed (seed/account.json): user 10001 (13800000000 / 123456, verified owner with a house in
+// community 1), user 10002 (13800000001 / 123456, not verified), two delivery addresses of 10001
+// (receiveId 1 the default; province, city and district names as in res/raw/city.db), one feedback
+// message of 10001 with its reply.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;

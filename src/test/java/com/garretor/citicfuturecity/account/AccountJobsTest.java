@@ -388,12 +388,11 @@ public class AccountJobsTest {
 
     @Test
     public void phoneCheckScreenCallsServiceAndOpensRegistration() throws Exception {
-        PreferencesUtils.putString(app, "tel", "4000000000");
         Activity check = Taps.open(walk, userCentre(Steps.PHONE), R.id.user_phone);
         check.findViewById(R.id.contact_service_btn).performClick();
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:4000000000", call.getDataString());
+        assertEquals("the service number home stored", "tel:" + backend.db.getJSONObject("about").getString("tel"), call.getDataString());
 
         check.findViewById(R.id.register_btn).performClick();
         Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
