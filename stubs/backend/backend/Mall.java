@@ -67,7 +67,8 @@ final class Mall {
             }
             return goodsPage(b, c, found);
         });
-        // Goods by name, or a merchant's goods.
+        // Goods by name, or a merchant's goods. A name that matches nothing gets no data, which
+        // the goods search reads as "nothing found".
         b.route("api/hot_recommend_goods", c -> {
             String name = c.param("productName");
             String merchantNo = c.param("merchantNo");
@@ -78,6 +79,9 @@ final class Mall {
                         && (empty(merchantNo) || merchantNo.equals(g.getString("merchantNo")))) {
                     found.add(g);
                 }
+            }
+            if (found.isEmpty() && !empty(name)) {
+                return null;
             }
             return goodsPage(b, c, found);
         });
@@ -274,7 +278,10 @@ final class Mall {
         return out;
     }
 
-    /** Reviews of a goods (goodsId), merchant (merchantUserId) or order (orderId): {page, list, avgComment}. */
+    /**
+     * Reviews of a goods (goodsId), merchant (merchantUserId) or order (orderId): {page, list, avgComment};
+     * list is left out when the page has none, which the review screens read as "no more".
+     */
     private static JSONObject commentPage(Backend b, Backend.Call c) {
         JSONArray found = new JSONArray();
         String goodsId = c.param("goodsId");
@@ -291,7 +298,10 @@ final class Mall {
         int size = c.intParam("pagesize", 10);
         int from = c.intParam("offset", 1);
         JSONObject out = obj("page", page(found.size(), from, size));
-        out.put("list", Backend.slice(found, from, size));
+        JSONArray list = Backend.slice(found, from, size);
+        if (!list.isEmpty()) {
+            out.put("list", list);
+        }
         out.put("avgComment", found.isEmpty() ? "" : average(found));
         return out;
     }

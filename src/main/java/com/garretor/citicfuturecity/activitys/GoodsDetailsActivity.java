@@ -695,18 +695,15 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 						}
 						mMyInnerAdapter.notifyDataSetChanged();
 						onRefreshLoadComplete();
-						// The picture request is made again after every recommendation page.
-						// Without a pull-to-refresh, each response appends its pictures to
-						// goodsPicsList again.
+						// The picture request is made again after every recommendation page;
+						// each reply replaces goodsPicsList.
 						getGoodsPics(false);
 					} else if ("getGoodsPics".equals(method)) {
 						List<GoodsPics> pageDataList = new ArrayList<GoodsPics>();
 						// Only non-empty picUrl entries become pager items. Empty ones are skipped
 						// rather than shown as blanks.
 						pageDataList = JSON.parseArray(jb.getString("pics"), GoodsPics.class);
-						if (isPullToRefresh) {
-							goodsPicsList.clear();
-						}
+						goodsPicsList.clear();
 						for (int i = 0; i < pageDataList.size(); i++) {
 							if (!StringUtils.isEmpty(pageDataList.get(i).picUrl)) {
 								AdvertData ad = new AdvertData();
@@ -814,12 +811,6 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The server offset is recomputed on resume from the last known server time, so the
-		// countdown tracks device clock changes made while the page was away.
-		if (serverTime != null) {
-			mTimeDiff.setServerTime(serverTime);
-			diffTime = mTimeDiff.diffTime;
-		}
 		MobclickAgent.onResume(this);
 		refreshShoppingCartCount();
 	}

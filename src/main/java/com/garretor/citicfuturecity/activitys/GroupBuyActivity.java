@@ -590,11 +590,6 @@ public class GroupBuyActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Recomputes the clock offset from the last server time each time the screen returns.
-        if (serverTime != null) {
-            mTimeDiff.setServerTime(serverTime);
-            diffTime = mTimeDiff.diffTime;
-        }
         MobclickAgent.onResume(this);
         refreshShoppingCartCount();
     }

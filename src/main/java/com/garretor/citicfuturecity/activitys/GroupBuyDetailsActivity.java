@@ -1204,11 +1204,6 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (serverTime != null) {
-
-			mTimeDiff.setServerTime(serverTime);
-			diffTime = mTimeDiff.diffTime;
-		}
 		MobclickAgent.onResume(this);
 	}
 

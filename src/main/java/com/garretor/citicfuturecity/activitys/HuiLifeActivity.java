@@ -434,8 +434,8 @@ public class HuiLifeActivity extends BaseActivity {
 
 						if (pageDataList.size() > 0) {
 							goodsList.addAll(pageDataList);
-							mMyInnerAdapter.notifyDataSetChanged();
 						}
+						mMyInnerAdapter.notifyDataSetChanged();
                         //获取一次服务器时间
 						if(goodsList.size()>0){
 							if(goodsList.get(0).serverTime!=null){
@@ -948,13 +948,6 @@ public class HuiLifeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Recomputes the clock offset on return, because device time may have moved while the
-		// screen was paused.
-		if(serverTime!=null){
-			mTimeDiff.setServerTime(serverTime);
-		   diffTime = mTimeDiff.diffTime;
-		}
-		
 		MobclickAgent.onResume(this);
 		refreshShoppingCartCount();
 	}

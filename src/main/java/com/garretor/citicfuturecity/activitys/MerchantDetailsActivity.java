@@ -694,13 +694,6 @@ public class MerchantDetailsActivity extends BaseActivity implements SocializeLi
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			currentType = getItemViewType(position);
-			// getView only runs when getCount is above zero, so element 0 exists here. The clock
-			// offset is refreshed from it on every row bind.
-			if (mGoodsList.get(0).serverTime != null) {
-				serverTime = mGoodsList.get(0).serverTime;
-				mTimeDiff.setServerTime(serverTime);
-				diffTime = mTimeDiff.diffTime;
-			}
 			if (currentType == TYPE_GROUPBUY) {
 				if (null != convertView && null != convertView.getTag()) {
 					g = (GroupViewHolder) convertView.getTag();
@@ -1158,12 +1151,6 @@ public class MerchantDetailsActivity extends BaseActivity implements SocializeLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The elapsed-time offset is recomputed on resume so countdowns stay right after the app
-		// has been in the background.
-		if (serverTime != null) {
-			mTimeDiff.setServerTime(serverTime);
-			diffTime = mTimeDiff.diffTime;
-		}
 		MobclickAgent.onResume(this);
 	}
 	

@@ -540,13 +540,6 @@ public class XianShiActivity extends BaseActivity{
 			MobclickAgent.onResume(this);
 			
 			refreshShoppingCartCount();
-			// The device clock may have moved while paused, so diffTime is worked out again from
-			// the last known server time.
-			if(serverTime!=null){
-				mTimeDiff.setServerTime(serverTime);
-				diffTime = mTimeDiff.diffTime;
-			}
-			
 		}
 		@Override
 		protected void onRestart() {

@@ -262,7 +262,7 @@ public class ZhongXingActivity extends BaseActivity {
 		paramsMap.clear();
 		paramsMap.put("offset", offSet + "");
 		paramsMap.put("storeCert", "1");
-		paramsMap.put("pagesize", "8");
+		paramsMap.put("pagesize", pageSize);
 		try {
 			CallServices.getGoodsZiyin(this, paramsMap, baseHanlder, false,
 					"加载中...");
@@ -647,12 +647,6 @@ public class ZhongXingActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (serverTime != null) {
-			// diffTime is recomputed from the stored server time when the screen returns, because
-			// time has passed while it was paused.
-			mTimeDiff.setServerTime(serverTime);
-			diffTime = mTimeDiff.diffTime;
-		}
 		MobclickAgent.onResume(this);
 		refreshShoppingCartCount();
 	}
