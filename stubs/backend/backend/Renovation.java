@@ -111,9 +111,13 @@ final class Renovation {
             data.put("objectT", objectT);
             return data;
         });
-        // 99: a comment on a standard ("0"), a design ("1") or a progress entry ("2")
+        // 99: a comment on a standard ("0"), a design ("1") or a progress entry ("2"), by the userId
+        // the app sends with it (all three callers send one); none is refused as not logged in
         b.route("api/insert_comment", c -> {
-            String userId = loggedIn(c);
+            String userId = c.param("userId");
+            if (userId == null || userId.isEmpty() || "null".equals(userId)) {
+                throw new Backend.Fail("2", "请先登录");
+            }
             String type = c.param("commentType");
             String content = Property.required(c, "content", "评论内容不能为空");
             float score;

@@ -371,6 +371,7 @@ public class RenovationDesignCommentActivity extends BaseActivity implements Vie
 
 
     private void insertComment() {
+        userId = PreferencesUtils.getString(this, "userId");
         paramsMap.clear();
         paramsMap.put("content", pingjiaContent.getText().toString());
         paramsMap.put("commentType", "1");

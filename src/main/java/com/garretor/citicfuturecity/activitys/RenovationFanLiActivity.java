@@ -247,11 +247,10 @@ public class RenovationFanLiActivity extends BaseActivity {
                         if(isPullToRefresh){
                             rebateList.clear();
                         }
-                        // An empty page leaves the list as it is, and the adapter is not notified.
                         if (pageDataList != null && pageDataList.size() > 0) {
                             rebateList.addAll(pageDataList);
-                            rebateAdapter.notifyDataSetChanged();
                         }
+                        rebateAdapter.notifyDataSetChanged();
                         break;
                     default:
                         ToastUtils.show(RenovationFanLiActivity.this,mBaseData.desc);

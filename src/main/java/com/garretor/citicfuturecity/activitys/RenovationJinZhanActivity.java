@@ -317,9 +317,9 @@ public class RenovationJinZhanActivity extends BaseActivity {
 	 @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-		 // Paging is reset before reloading, but isPullToRefresh keeps its last value, so whether
-		 // old items are cleared depends on the previous load.
+		 // Reloads page one in place of the items shown.
 		 if (100 == requestCode && RESULT_OK == resultCode) {
+			 isPullToRefresh = true;
 			 resetParamsToDefault();
 			 getJinZhan(true);
 		 }

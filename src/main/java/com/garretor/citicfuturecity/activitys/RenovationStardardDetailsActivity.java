@@ -413,6 +413,7 @@ public class RenovationStardardDetailsActivity extends BaseActivity implements V
     }
 
     private void insertComment() {
+        userId = PreferencesUtils.getString(this, "userId");
         paramsMap.clear();
         paramsMap.put("content", pingjiaContent.getText().toString());
         paramsMap.put("commentType", "0");
