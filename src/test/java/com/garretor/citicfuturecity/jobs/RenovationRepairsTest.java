@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.Steps;
 
@@ -61,7 +63,7 @@ public class RenovationRepairsTest extends RenovationWalk {
         eventually(() -> assertEquals("阳台推拉门关不严", contents(days).get(0)));
     }
 
-    // R5: a handled repair's thread: a reply with a photo, then satisfied
+    // R5: a handled repair's thread, a reply's photo enlarged; a reply with a photo, then satisfied
     @Test
     public void handledRepairRepliedWithPhotoThenMarkedSatisfied() throws Exception {
         Activity repairs = repairs();
@@ -70,6 +72,10 @@ public class RenovationRepairsTest extends RenovationWalk {
         ListView thread = detail.findViewById(R.id.pingjia_listview);
         eventually(() -> assertEquals(2, rows(thread)));
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.linearImages)).getChildCount());
+        thread.getChildAt(2).findViewById(R.id.pic1).performClick();
+        ViewPager enlarged = ShadowDialog.getLatestDialog().findViewById(R.id.viewPager_menu);
+        assertEquals(1, enlarged.getAdapter().getCount());
+        ShadowDialog.getLatestDialog().dismiss();
 
         Steps.type(detail, R.id.contentEt, "已确认，不再返味");
         pickPhoto(detail, R.id.addImgBtn);
