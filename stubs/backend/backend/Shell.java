@@ -36,8 +36,8 @@ final class Shell {
                     (c.intParam("offset", 1) - 1) * size + 1, size);
         });
         b.route("api/adert_list", c -> new JSONObject().fluentPut("advert", b.filter("adverts", "pushPlace", c.param("place"))));
-        // garretor is the companies as a JSON array in a string.
-        b.route("api/garretor_hui", c -> new JSONObject().fluentPut("garretor", JSON.toJSONString(b.list("companies"))));
+        // garretor is the group's companies as a JSON array in a string ("companies" are renovation's).
+        b.route("api/garretor_hui", c -> new JSONObject().fluentPut("garretor", JSON.toJSONString(b.list("groupCompanies"))));
         b.route("api/garretor_home", c -> b.db.getJSONObject("about"));
         b.route("api/version", c -> b.db.getJSONObject("version"));
         // offset is a 1-based record index.

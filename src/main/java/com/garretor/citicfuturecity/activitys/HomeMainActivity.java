@@ -174,6 +174,7 @@ public class HomeMainActivity extends BaseFragmentActivity  {
 			startProgressDialog(this);
 		}
 		getGoodsCatelist();
+		getGoodsZiyin();
 		adertList_shenghuo();
 		adertList_server();
 	}
@@ -1236,6 +1237,7 @@ public class HomeMainActivity extends BaseFragmentActivity  {
 	private void resetParamsToDefault() {
 		offSet = 1;
 		currage = 2;
+		hotGoods.clear();
 		goodsPicsList1.clear();
 	}
 
@@ -1247,6 +1249,8 @@ public class HomeMainActivity extends BaseFragmentActivity  {
 		if(type == 1) {
 			resetParamsToDefault();
 			getALLData(false);
+		} else if(type == 2) {
+			getGoodsHot(false);
 		}
 	}
 

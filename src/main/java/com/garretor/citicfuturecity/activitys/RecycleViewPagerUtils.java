@@ -47,9 +47,9 @@ public class RecycleViewPagerUtils {
                 if(viewPager.getChildCount()>1){
                     position=viewPager.getCurrentItem()-1;
                 }
-                // The upper bound allows position == lists.size(), which can reach the listener
-                // when the trailing copy page is current.
-                if(position>=0&&position<=lists.size()){
+                // Only a real picture's index reaches the listener: not the copy pages, nor a tap
+                // on an empty list.
+                if(position>=0&&position<lists.size()){
                     if(RecycleViewPagerUtils.this.clickListener!=null){
                         RecycleViewPagerUtils.this.clickListener.onClick(position);
                     }
