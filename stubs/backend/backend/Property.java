@@ -9,7 +9,9 @@
 //                                                code "1" for an unknown lineId
 //   openDoor       api/opendoor {code (the scanned text), cellsId (optional)} -> {doorCode, doorName, openTime};
 //                                                code "1" when code names no door (of that community)
-// Houses: db "houses" {houseId, userId, buildRealName, buildName, number, area, balance}. housesOf(b, userId)
+// Door openings: db "doorOpenings" {doorCode, doorName, openTime, userId}, one a door opened.
+// Houses: db "houses" {houseId, userId, buildRealName, buildName, number, area, balance}; the seed's
+// houses (no userId) name a houseTemplates index as "template" for their balance and bills. housesOf(b, userId)
 // makes a user's houses from "houseTemplates" on first use and loginFields gives them as the login reply's
 // "|"-joined houseId/buildName/buildRealName/number. A houseId seen first in a request gets a house and bills.
 // Bills: db "bills" in JiaoFeiData's keys (amounts in yuan), paid when Arrears is "0.00".
@@ -225,6 +227,7 @@ final class Property {
             data.put("doorCode", door.getString("doorCode"));
             data.put("doorName", door.getString("doorName"));
             data.put("openTime", Backend.time("now"));
+            b.list("doorOpenings").add(((JSONObject) data.clone()).fluentPut("userId", c.param("userId")));
             return data;
         });
         // 92: bus lines
@@ -293,14 +296,12 @@ final class Property {
         return items;
     }
 
-    /** Non-empty parts of a comma-joined list of picture paths. */
+    /** The parts of a comma-joined list of picture paths as sent: an empty part stays (a picture with no path). */
     static JSONArray pics(String joined) {
         JSONArray out = new JSONArray();
-        if (joined != null) {
-            for (String part : joined.split(",")) {
-                if (!part.trim().isEmpty() && !"null".equals(part.trim())) {
-                    out.add(part.trim());
-                }
+        if (joined != null && !joined.isEmpty()) {
+            for (String part : joined.split(",", -1)) {
+                out.add(part.trim());
             }
         }
         return out;
@@ -364,8 +365,9 @@ final class Property {
             template.put("number", houseId);
             house = makeHouse(b, houseId, null, template);
         } else if (!house.containsKey("balance")) {
-            // a house another group made: balance and bills from the first template
-            JSONObject template = b.list("houseTemplates").getJSONObject(0);
+            // a seeded house or one another group made: balance and bills from its "template"
+            // (an index into houseTemplates; the first when absent)
+            JSONObject template = b.list("houseTemplates").getJSONObject(house.getIntValue("template"));
             house.put("balance", template.getString("balance"));
             addBills(b, house, template.getJSONArray("bills"));
         }

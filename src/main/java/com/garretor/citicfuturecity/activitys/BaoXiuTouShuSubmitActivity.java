@@ -306,7 +306,7 @@ public class BaoXiuTouShuSubmitActivity extends BaseActivity {
 			if (i < length) {
 				imgPaths[i] = imgPaths[i + 1];
 			} else {
-				imgPaths[i] = "";
+				imgPaths[i] = null;
 			}
 		}
 

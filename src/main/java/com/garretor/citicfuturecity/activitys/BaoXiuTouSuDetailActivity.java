@@ -803,7 +803,7 @@ public class BaoXiuTouSuDetailActivity extends BaseActivity implements
                         ToastUtils.show(this, "提交成功！");
                         contentEt.setText("");
                         for (int i = 0; i < imgPaths.length; i++) {
-                            imgPaths[i] = "";
+                            imgPaths[i] = null;
                         }
                         imgList.clear();
                         initImageView();
@@ -1046,7 +1046,7 @@ public class BaoXiuTouSuDetailActivity extends BaseActivity implements
             if (i < length) {
                 imgPaths[i] = imgPaths[i + 1];
             } else {
-                imgPaths[i] = "";
+                imgPaths[i] = null;
             }
         }
         for (i = 0; i < length; i++) {

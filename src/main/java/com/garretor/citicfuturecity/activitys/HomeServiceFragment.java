@@ -227,6 +227,9 @@ public class HomeServiceFragment extends BaseFragment {
 							MobclickAgent.onEvent(getActivity(), "hfw004");
 							Intent intent = new Intent(getActivity(), MipcaActivityCapture.class);
 							startActivity(intent);
+						}else if ("zhoubianfuwu".equals(g.gdsCagyEname)) {
+							Intent intent = new Intent(getActivity(), ServerCommtyActivity.class);
+							startActivity(intent);
 						}
 					}
 				}

@@ -151,12 +151,12 @@ public class WuYeBaoXiuActivity extends BaseActivity {
 		initImageView();
 		int length = imgList.size();
 		// Example: paths [a,b,c] with slot 0 deleted leaves length 2, so imgPaths becomes
-		// [b,c,""].
+		// [b,c,null].
 		for (int i = index; i < IMAGE_NUM; i++) {
 			if(i<length ){
 				imgPaths[i] = imgPaths[i+1];
 			}else{
-				imgPaths[i] = "";
+				imgPaths[i] = null;
 			}
 			
 		}
@@ -246,6 +246,7 @@ public class WuYeBaoXiuActivity extends BaseActivity {
 			houseName = houseName.split("\\|")[0];
 			houseId = houseId.split("\\|")[0];
 			buildRealName = buildRealName.split("\\|")[0];
+			houseNumber = houseNumber.split("\\|")[0];
 		}
 		wuye_addres.setText(buildRealName + houseNumber);
 		// 物业左侧
@@ -277,6 +278,7 @@ public class WuYeBaoXiuActivity extends BaseActivity {
 						houseId = houseId.split("\\|")[position];
 						houseName = houseName.split("\\|")[position];
 						buildRealName = buildRealName.split("\\|")[position];
+						houseNumber = houseNumber.split("\\|")[position];
 					}
 					wuye_addres.setText(buildRealName + houseNumber);
 				}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garretor.citicfuturecity.R;
 import com.garretor.citicfuturecity.service.CallServices;
+import com.garretor.citicfuturecity.service.HttpRequests;
 import com.garretor.citicfuturecity.utils.PreferencesUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
@@ -102,6 +103,15 @@ public class WuYeBiaoZhunActivity extends BaseActivity {
 	public void initTitleView() {
 		super.initTitleView();
 		titleTxt.setText("收费标准");
+	}
+
+	/*
+	 * getInfoPay 返回：关闭加载框（页面内容由网页显示）
+	 */
+	@Override
+	public void successCallBack(String method, int status, String data) {
+		super.successCallBack(method, status, data);
+		HttpRequests.stopProgressDialog();
 	}
 
 	/*

@@ -203,12 +203,13 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 		houseNumber = PreferencesUtils.getString(WuYeShopActivity.this,
 				"houseNumber");
 		// A houseId containing "|" holds several houses. The name fields are split in step, and
-		// the first house is used until the user picks another. buildRealName and houseName are
-		// assumed to contain at least as many "|" parts.
+		// the first house is used until the user picks another. buildRealName, houseName and
+		// houseNumber are assumed to contain at least as many "|" parts.
 		if (houseId != null && houseId.contains("|")) {
 			buildRealName = buildRealName.split("\\|")[0];
 			houseName = houseName.split("\\|")[0];
 			houseId = houseId.split("\\|")[0];
+			houseNumber = houseNumber.split("\\|")[0];
 		}
 		PreferencesUtils.putString(WuYeShopActivity.this, "houseName",
 				buildRealName + houseName);
@@ -263,6 +264,7 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 									houseId = houseId.split("\\|")[position];
 									houseName = houseName.split("\\|")[position];
 									buildRealName = buildRealName.split("\\|")[position];
+									houseNumber = houseNumber.split("\\|")[position];
 									wuYeJiaoFei(houseId);
 								}
 								PreferencesUtils.putString(

@@ -127,6 +127,7 @@ public class WuYeTouShuActivity extends BaseActivity {
 			houseName = houseName.split("\\|")[0];
 			houseId = houseId.split("\\|")[0];
 			buildRealName = buildRealName.split("\\|")[0];
+			houseNumber = houseNumber.split("\\|")[0];
 		}
 
 		// The property list, and with it the saved propertyMobile used by the call button, is
@@ -173,6 +174,7 @@ public class WuYeTouShuActivity extends BaseActivity {
 									houseName = houseName.split("\\|")[position];
 									buildRealName = buildRealName
 											.split("\\|")[position];
+									houseNumber = houseNumber.split("\\|")[position];
 								}
 								wuye_addres.setText(buildRealName + houseNumber);
 

@@ -366,7 +366,7 @@ public class CallServices {
 	public static void getParms(Context c, Map<String, Object> params,
 			Handler serviceHandler, boolean alert, String dialogMsg)
 			throws UnsupportedEncodingException {
-		String url = "http://192.168.199.204:8080/garretorMallWeb/"
+		String url = baseUrl
 				+ c.getResources().getString(R.string.getparmes);
 		HttpRequests.post(c, "getParms", serviceHandler, params, url, alert,
 				dialogMsg);
