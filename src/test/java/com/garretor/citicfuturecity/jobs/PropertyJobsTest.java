@@ -38,6 +38,7 @@ import com.garretor.citicfuturecity.utils.PreferencesUtils;
 import com.google.zxing.MipcaActivityCapture;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +63,12 @@ public class PropertyJobsTest extends PropertySteps {
         assertEquals("1号楼1-101", text(shop, R.id.wuye_addres));
         assertEquals("120.00", text(shop, R.id.remain_money));
         assertEquals("303.90", text(shop, R.id.weijiao_money));
-        assertEquals(5, ((ListView) shop.findViewById(R.id.wuye_list_view)).getAdapter().getCount());
+        ListView bills = (ListView) shop.findViewById(R.id.wuye_list_view);
+        assertEquals(5, bills.getAdapter().getCount());
+        assertEquals("公共能耗费", innerTitle(bills, 2, R.id.father1));
+        assertEquals("35.50", innerTitle(bills, 2, R.id.father3));
+        LocalDate lastMonth = LocalDate.now().withDayOfMonth(1).minusMonths(1);
+        assertEquals(lastMonth + "~\n" + lastMonth.plusMonths(1).minusDays(1), innerTitle(bills, 4, R.id.father4));
         RadioGroup types = (RadioGroup) shop.findViewById(R.id.radioGroup);
         assertEquals(3, types.getChildCount());
         assertEquals("物业费预存", ((TextView) types.getChildAt(0)).getText().toString());
@@ -119,10 +125,12 @@ public class PropertyJobsTest extends PropertySteps {
         ListView older = inner(days, 1);
         Activity repair = tapInner(older, 0, Duration.ofSeconds(2));
         assertEquals(RepairDetailsActivity.class, repair.getClass());
+        assertEquals("门禁刷卡失灵", text(repair, R.id.complaintTitleTxt));
         assertEquals("1-101", text(repair, R.id.complaintHouseNumValueTxt));
         TextView handled = (TextView) repair.findViewById(R.id.complaintHandleKeyTxt);
         assertEquals(View.VISIBLE, handled.getVisibility());
-        assertTrue(handled.getText().toString().startsWith("已"));
+        assertEquals("已重新录入门禁卡", handled.getText().toString());
+        assertEquals("李师傅", text(repair, R.id.complaintHandleValueTxt));
 
         // a repair filed meanwhile shows after a pull
         backend.list("repairs").add(new JSONObject().fluentPut("billNo", "BX9").fluentPut("contactPhone", PHONE)
