@@ -76,10 +76,18 @@ public final class Orders {
             }
             return out;
         });
-        // No payment is taken here: the reply is the order as it stands (unpaid until a test pays it).
+        // A payment request: the trade number (tn) the payment service takes, with the order as it
+        // stands. No payment is taken here (the order stays unpaid until a test pays it).
         b.route("api/order_pay", c -> {
             JSONObject order = order(b, c.param("orderId"));
-            JSONObject out = obj("orderId", order.getString("orderId"));
+            if ("2".equals(order.getString("orderStatus"))) {
+                throw new Backend.Fail("1", "订单已支付");
+            }
+            if ("11".equals(order.getString("orderStatus"))) {
+                throw new Backend.Fail("1", "订单已取消");
+            }
+            JSONObject out = obj("tn", "TN" + order.getString("orderNo") + Backend.newId());
+            out.put("orderId", order.getString("orderId"));
             out.put("orderNo", order.getString("orderNo"));
             out.put("transMoney", order.getString("transMoney"));
             out.put("orderStatus", order.getString("orderStatus"));

@@ -231,7 +231,7 @@ public class JARActivity extends BaseActivity {
 		}
 	}
 
-	/** 按下单时保存的 payType 进入订单详情："0" 团购，"3" 购物车，其余为单件商品 */
+	/** 按下单时保存的 payType 进入订单详情："0" 团购，"3" 购物车，"1" 单件商品（OrderDetailsActivity），其余为订单商品 */
 	private void toOrderDetails() {
 		String payType = PreferencesUtils.getString(this, "payType", "");
 		Class<?> target;
@@ -239,6 +239,8 @@ public class JARActivity extends BaseActivity {
 			target = GroupBuyOrderDetailsActivity.class;
 		} else if ("3".equals(payType)) {
 			target = ShoppingCartOrderDetailActivity.class;
+		} else if ("1".equals(payType)) {
+			target = OrderDetailsActivity.class;
 		} else {
 			target = OrderLittleDetailsActivity.class;
 		}

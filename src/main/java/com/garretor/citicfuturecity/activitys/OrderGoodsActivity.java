@@ -795,7 +795,7 @@ public class OrderGoodsActivity extends BaseActivity implements
 								.trim());
 						i.putExtra("goodsDesc", goodsDesc);
 						i.putExtra("orderPrice",
-								goodsTotalPriceTv.getText().toString().trim());
+								goodsTotalPriceTv.getText().toString().replace("元", "").trim());
 
 						// payType "1" marks a normal order, and "0" marks a group buy.
 						PreferencesUtils.putString(this, "payType", "1");
@@ -820,7 +820,7 @@ public class OrderGoodsActivity extends BaseActivity implements
 								.trim());
 						i.putExtra("goodsDesc", goodsDesc);
 						i.putExtra("orderPrice",
-								goodsTotalPriceTv.getText().toString().trim());
+								goodsTotalPriceTv.getText().toString().replace("元", "").trim());
 
 						PreferencesUtils.putString(this, "payType", "0");
 

@@ -167,7 +167,7 @@ public class RefundApplyActivity extends BaseActivity {
 		tv_num.setText("x"+goods.number);
 		
 		tv_wuliu = (TextView)findViewById(R.id.tv_wuliu);
-		if(goods.logistics.equals(0)){
+		if(goods.logistics.equals("0")){
 			tv_wuliu.setText("到店消费");
 		}else{
 			tv_wuliu.setText("送货到家");

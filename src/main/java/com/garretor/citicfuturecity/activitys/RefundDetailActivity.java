@@ -108,7 +108,7 @@ public class RefundDetailActivity extends BaseActivity {
         tv_num = (TextView) findViewById(R.id.tv_num);
         tv_num.setText("X" + goods.number);
         tv_wuliu = (TextView) findViewById(R.id.tv_wuliu);
-        if (goods.logistics.equals(0)) {
+        if (goods.logistics.equals("0")) {
             tv_wuliu.setText("到店消费");
         } else {
             tv_wuliu.setText("送货到家");

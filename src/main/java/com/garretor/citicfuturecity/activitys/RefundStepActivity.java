@@ -89,7 +89,7 @@ public class RefundStepActivity extends BaseActivity {
         // The bare quantity is shown here, without the "X" prefix used on the detail screen.
         tv_num.setText(goods.number + "");
         tv_wuliu = (TextView) findViewById(R.id.tv_wuliu);
-        if (goods.logistics.equals(0)) {
+        if (goods.logistics.equals("0")) {
             tv_wuliu.setText("到店消费");
         } else {
             tv_wuliu.setText("送货到家");

@@ -362,9 +362,9 @@ public class GroupBuyOrderFragment extends BaseFragment{
             final Orders mOrders = (Orders) mOrdersList.get(position);
             h.orderStatusTv.setText("数量 : " + mOrders.number);
             // 3 团购, 4 拍卖
-            if(mOrders.type.equals(3)){
+            if(mOrders.type.equals("3")){
                 h.typeFlagImg.setBackgroundResource(R.drawable.tuan);
-            }else if(mOrders.type.equals(4)){
+            }else if(mOrders.type.equals("4")){
                 h.typeFlagImg.setBackgroundResource(R.drawable.pai);
             }
             String groupStatus = mOrders.groupStatus;
