@@ -89,14 +89,18 @@ public class OrderJobsTest {
         return orders;
     }
 
-    /** The list of a My Orders tab, by the fragment that shows it. */
-    private static ListView list(Activity orders, Class<? extends Fragment> tab) {
+    /** A My Orders tab's view, by the fragment that shows it. */
+    private static View tabView(Activity orders, Class<? extends Fragment> tab) {
         for (Fragment f : ((FragmentActivity) orders).getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(f) && f.getView() != null) {
-                return f.getView().findViewById(R.id.load_more_list_view);
+                return f.getView();
             }
         }
         throw new AssertionError("no tab " + tab.getSimpleName());
+    }
+
+    private static ListView list(Activity orders, Class<? extends Fragment> tab) {
+        return tabView(orders, tab).findViewById(R.id.load_more_list_view);
     }
 
     /** Taps a My Orders tab; returns its list once filled. */
@@ -283,6 +287,17 @@ public class OrderJobsTest {
         Taps.scrollToEnd(walk, shopping);
         Taps.until(walk, () -> Taps.rows(shopping) == 12);
         assertEquals(12, Taps.rows(shopping));
+
+        // an order placed meanwhile shows first when the user is back on the list (it refreshes)
+        JSONObject placed = (JSONObject) all.getJSONObject(4).clone();
+        placed.put("orderId", "720000");
+        placed.put("orderNo", "DD720000");
+        placed.put("transDate", Backend.time("now"));
+        all.add(placed);
+        Taps.backTo(walk, orders);
+        Taps.until(walk, () -> Taps.texts(Taps.row(shopping, 1)).contains("订单号 DD720000"));
+        assertTrue(Taps.texts(Taps.row(shopping, 1)).contains("订单号 DD720000"));
+        assertEquals(10, Taps.rows(shopping));
     }
 
     @Test
@@ -350,11 +365,15 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void orderItemCancelsWhenUnpaid() throws Exception {
+    public void orderItemPaysOrCancelsWhenUnpaid() throws Exception {
         row("700004").put("orderGoodsStatus", "0");
         order("700004").put("orderStatus", "0");
         Activity detail = Taps.tapRow(walk, list(myOrders(), NormalOrderFragment.class), "招牌牛肉面");
         assertEquals("订单状态：待付款", status(detail, "待付款"));
+        Activity payment = Taps.tap(walk, detail, R.id.again_buy);
+        assertTrue(payment instanceof JARActivity);
+        assertEquals("22.0", payment.getIntent().getStringExtra("orderPrice"));
+
         Steps.click(walk, detail, R.id.go_pingjia);
         Taps.answer(walk, true);
         assertEquals("取消成功", Taps.toast(walk, "取消成功"));

@@ -126,11 +126,6 @@ final class Taps {
         return Steps.toast();
     }
 
-    /** Lets a screen run for a while. */
-    static void await(AppWalk walk, int seconds) {
-        walk.settle(Duration.ofSeconds(seconds));
-    }
-
     /** The row a list or grid shows at adapter position (header rows included); a row off the screen as the adapter makes it. */
     static View row(AbsListView list, int position) {
         int shown = position - list.getFirstVisiblePosition();
