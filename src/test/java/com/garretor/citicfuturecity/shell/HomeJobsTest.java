@@ -36,7 +36,7 @@ import com.garretor.citicfuturecity.activitys.HuiLifeActivity;
 import com.garretor.citicfuturecity.activitys.HuoDongBoBaoActivity;
 import com.garretor.citicfuturecity.activitys.JARWuYeActivity;
 import com.garretor.citicfuturecity.activitys.LoginActivity;
-import com.garretor.citicfuturecity.activitys.LouPanDongTaiListActivity;
+import com.garretor.citicfuturecity.activitys.LouPanDongTaiActivity;
 import com.garretor.citicfuturecity.activitys.MerchantDetailsActivity;
 import com.garretor.citicfuturecity.activitys.RenZhengActivity;
 import com.garretor.citicfuturecity.activitys.RepairComplaintActivity;
@@ -345,7 +345,7 @@ public class HomeJobsTest {
         Steps.click(walk, home, R.id.ll_huodongbobao);
         assertOpens(HuoDongBoBaoActivity.class, null, null);
         Steps.click(walk, home, R.id.ll_loupandongtai);
-        assertOpens(LouPanDongTaiListActivity.class, null, null);
+        assertOpens(LouPanDongTaiActivity.class, null, null);
     }
 
     // S7: pulling the group tab reloads the companies.
