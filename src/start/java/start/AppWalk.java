@@ -96,8 +96,7 @@ public class AppWalk {
     /** Prints the screen (its activity and the texts shown) and saves its picture. */
     public void show(Activity activity) throws IOException {
         View root = activity.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
+        List<String> texts = texts(root);
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + String.join(" | ", texts));
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -112,8 +111,15 @@ public class AppWalk {
         }
     }
 
+    /** The non-empty texts of a view and its visible children, in order. */
+    public static List<String> texts(View view) {
+        List<String> into = new ArrayList<>();
+        collectTexts(view, into);
+        return into;
+    }
+
     private static void collectTexts(View view, List<String> into) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

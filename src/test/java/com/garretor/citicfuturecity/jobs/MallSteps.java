@@ -59,9 +59,7 @@ final class MallSteps {
 
     /** The texts shown in a view and the views inside it, joined by " | ". */
     static String texts(View view) {
-        List<String> into = new ArrayList<>();
-        collect(view, into);
-        return String.join(" | ", into);
+        return String.join(" | ", AppWalk.texts(view));
     }
 
     /** The texts an activity shows. */
@@ -69,19 +67,6 @@ final class MallSteps {
         return texts(activity.getWindow().getDecorView());
     }
 
-    private static void collect(View view, List<String> into) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            into.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-    }
 
     /** Scrolls a scroll view to its end as a finger does, and lets the app answer. */
     static void scrollToEnd(AppWalk walk, ScrollView scroll) {

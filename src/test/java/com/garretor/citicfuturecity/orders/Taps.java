@@ -279,22 +279,7 @@ final class Taps {
 
     /** The texts a row or other view shows, joined with " | ". */
     static String texts(View view) {
-        List<String> texts = new ArrayList<>();
-        texts(view, texts);
-        return String.join(" | ", texts);
+        return String.join(" | ", AppWalk.texts(view));
     }
 
-    private static void texts(View view, List<String> into) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            into.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-    }
 }
