@@ -236,7 +236,7 @@ public class CartJobsTest {
         Activity confirm = Taps.tap(walk, cart, R.id.btn_tijiaodingdan);
         assertTrue(confirm instanceof ShoppingCartConfirmOrderActivity);
         assertEquals("林晓", Taps.text(walk, confirm, R.id.tv_name, "林晓"));
-        assertEquals("四川省成都市高新区锦城大道1号锦城花园1栋101", Taps.text(confirm, R.id.tv_address));
+        assertEquals("四川省成都市武侯区锦城大道1号锦城花园1栋101", Taps.text(confirm, R.id.tv_address));
         assertEquals("共2件商品", Taps.text(confirm, R.id.tv_goods_count));
         assertEquals("合计：187.80元", Taps.text(confirm, R.id.tv_price_all));
 
@@ -284,7 +284,7 @@ public class CartJobsTest {
         Taps.tapThenOpen(walk, confirm, R.id.btn_tijiaodingdan);
         JSONObject order = db().getJSONArray("orders").getJSONObject(0);
         assertEquals("林母", order.getString("receiverName"));
-        assertEquals("四川省成都市高新区锦城大道1号锦城花园3栋302成都市高新区锦城大道1号", order.getString("receiverAdder"));
+        assertEquals("四川省成都市武侯区锦城大道1号锦城花园3栋302成都市高新区锦城大道1号", order.getString("receiverAdder"));
     }
 
     @Test

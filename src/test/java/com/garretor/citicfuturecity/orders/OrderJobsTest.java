@@ -142,7 +142,7 @@ public class OrderJobsTest {
         Activity form = Taps.tap(walk, goods, R.id.goods_buy_btn);
         assertEquals("提交", Taps.text(form, R.id.order_tijiao));
         assertEquals("林晓", Taps.text(walk, form, R.id.user_name, "林晓"));
-        assertEquals("四川省成都市高新区锦城大道1号锦城花园1栋101", Taps.text(form, R.id.user_addr));
+        assertEquals("四川省成都市武侯区锦城大道1号锦城花园1栋101", Taps.text(form, R.id.user_addr));
 
         Steps.click(walk, form, R.id.deliverTime);
         View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
