@@ -131,7 +131,7 @@ final class Property {
             }
             String tn = String.valueOf(System.currentTimeMillis()) + (int) (Math.random() * 9000000 + 1000000);
             JSONObject order = new JSONObject(true);
-            order.put("orderId", nextOrderId(b));
+            order.put("orderId", Orders.newOrderId(b));
             order.put("orderNo", "WY" + tn.substring(0, 17));
             order.put("orderType", "2");
             order.put("type", "2");
@@ -397,19 +397,6 @@ final class Property {
             }
             order.put("settled", true);
         }
-    }
-
-    /** The next numeric order id, as the orders group numbers them (above 700000). */
-    private static String nextOrderId(Backend b) {
-        long max = 700000;
-        for (Object o : b.list("orders")) {
-            try {
-                max = Math.max(max, Long.parseLong(((JSONObject) o).getString("orderId")));
-            } catch (NumberFormatException e) {
-                // not numeric: ignored
-            }
-        }
-        return String.valueOf(max + 1);
     }
 
     private static JSONObject makeHouse(Backend b, String houseId, String userId, JSONObject template) {
