@@ -197,6 +197,7 @@ public final class Account {
         b.route("api/recive_reciveinfo", c -> address(b, c));
 
         // An upload keeps the file and serves it back at img/<picurl>; the sign is not checked.
+        // One for module "user" also becomes that user's picture.
         b.route("img/uploadfile", c -> {
             byte[] file = c.files.get("files");
             if (file == null || file.length == 0) {
@@ -205,6 +206,10 @@ public final class Account {
             boolean png = file.length > 4 && file[1] == 'P' && file[2] == 'N' && file[3] == 'G';
             String path = "upload/" + Backend.newId() + (png ? ".png" : ".jpg");
             b.list("uploads").add(new JSONObject().fluentPut("path", path).fluentPut("userId", c.param("userId")).fluentPut("bytes", file));
+            JSONObject user = b.find("users", "userId", c.param("userId"));
+            if (user != null && "user".equals(c.param("module"))) {
+                user.put("userPic", path);
+            }
             b.route("img/" + path, i -> {
                 JSONObject upload = b.find("uploads", "path", path);
                 return new Backend.Raw(png ? "image/png" : "image/jpeg",

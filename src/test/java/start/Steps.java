@@ -1,7 +1,13 @@
 package start;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.garretor.citicfuturecity.R;
 import com.garretor.citicfuturecity.activitys.HomeMainActivity;
@@ -52,5 +58,21 @@ public final class Steps {
 
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Whether an image view's picture is, at its middle, the given colour (a JPEG's near enough); needs native graphics. */
+    public static boolean shows(ImageView view, int colour) {
+        Drawable picture = view.getDrawable();
+        if (picture == null || picture.getIntrinsicWidth() <= 0 || picture.getIntrinsicHeight() <= 0) {
+            return false;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(picture.getIntrinsicWidth(), picture.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Rect bounds = picture.copyBounds();
+        picture.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        picture.draw(new Canvas(bitmap));
+        picture.setBounds(bounds);
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Math.abs(Color.red(pixel) - Color.red(colour)) < 24 && Math.abs(Color.green(pixel) - Color.green(colour)) < 24
+                && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 24;
     }
 }

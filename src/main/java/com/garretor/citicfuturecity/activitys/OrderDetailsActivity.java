@@ -17,6 +17,8 @@ import com.garretor.citicfuturecity.app.CloudLifeApp;
 import com.garretor.citicfuturecity.entity.BaseData;
 import com.garretor.citicfuturecity.entity.OrderDetailData;
 import com.garretor.citicfuturecity.entity.Product;
+import com.garretor.citicfuturecity.entity.ShoppingCartOrder;
+import com.garretor.citicfuturecity.entity.ShoppingCartOrderGoods;
 import com.garretor.citicfuturecity.service.CallServices;
 import com.garretor.citicfuturecity.utils.PreferencesUtils;
 import com.garretor.citicfuturecity.utils.StringUtils;
@@ -240,6 +242,11 @@ public class OrderDetailsActivity extends BaseActivity{
 			str = "订单失效";
 			againBuy.setVisibility(View.GONE);
 			goPingjia.setVisibility(View.GONE);
+		}else if(i == 11){
+			str = "订单取消";
+			againBuy.setVisibility(View.VISIBLE);
+			goPingjia.setVisibility(View.GONE);
+			againBuy.setText("再次购买");
 		}else if(i == 8){
 			str = "已评价";
 			againBuy.setVisibility(View.VISIBLE);
@@ -373,11 +380,20 @@ public class OrderDetailsActivity extends BaseActivity{
 				}
 				else if("申请退款".equals(commentBtnStr))
 				{
-					
+					intent = new Intent(OrderDetailsActivity.this,RefundApplyActivity.class);
+					// The refund screens read the order and its goods in their cart-order form.
+					intent.putExtra("ShoppingCartOrder", JSON.parseObject(JSON.toJSONString(mOrderData.order), ShoppingCartOrder.class));
+					intent.putExtra("ShoppingCartOrderGoods", JSON.parseObject(JSON.toJSONString(p), ShoppingCartOrderGoods.class));
 				}
 				else if("退款进度".equals(commentBtnStr))
 				{
-					
+					intent = new Intent(OrderDetailsActivity.this,RefundStepActivity.class);
+					intent.putExtra("ShoppingCartOrder", JSON.parseObject(JSON.toJSONString(mOrderData.order), ShoppingCartOrder.class));
+					intent.putExtra("ShoppingCartOrderGoods", JSON.parseObject(JSON.toJSONString(p), ShoppingCartOrderGoods.class));
+				}
+				else if("取消订单".equals(commentBtnStr))
+				{
+					showCancelDialog();
 				}
 				if(intent != null){
 					startActivity(intent);
@@ -415,6 +431,37 @@ public class OrderDetailsActivity extends BaseActivity{
 				});
 		CustomDialog noticeDialog = builder.create();
 		noticeDialog.show();
+	}
+
+	/**
+	 * Cancelling an unpaid order asks first, then sends it as deleteOrder with optType 0.
+	 */
+	private void showCancelDialog() {
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
+		builder.setTitle("订单取消");
+		builder.setMessage("确认取消订单吗？");
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				paramsMap.clear();
+				paramsMap.put("orderIds", mOrderData.order.orderId);
+				paramsMap.put("optType", "0");
+				paramsMap.put("userId", PreferencesUtils.getString(OrderDetailsActivity.this, "userId", ""));
+				try {
+					CallServices.deleteOrder(OrderDetailsActivity.this, paramsMap, baseHanlder, true, "加载中...");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.create().show();
 	}
 
 	Product p;
@@ -469,6 +516,9 @@ public class OrderDetailsActivity extends BaseActivity{
 						  }, 1000);
 						e.printStackTrace();
 					}
+				} else if ("deleteOrder".equals(method)) {
+					ToastUtils.show(this, "取消成功");
+					getDetails();
 				} else if ("orderChange".equals(method)) {
 					// After a successful status change the details are fetched again so labels and
 					// buttons reflect the new status.

@@ -761,8 +761,8 @@ public class OrderLittleDetailsActivity extends BaseActivity {
 						}
 						order=JSON.parseObject(jb.getString("order"), ShoppingCartOrder.class);
 						List<ShoppingCartOrderMerchant> merchantList = JSON.parseArray(jb.getString("merchants"), ShoppingCartOrderMerchant.class);
-						// The merchant name shown is always taken from the first merchant in the
-						// reply.
+						// The merchant shown is the first one, or in cart mode the one whose goods
+						// list holds the line.
 						merchants = merchantList.get(0);
 						// In cart mode, the line whose productId matches the one passed in is
 						// picked from every merchant's goods list. If several lines match, the
@@ -773,6 +773,7 @@ public class OrderLittleDetailsActivity extends BaseActivity {
 								for (ShoppingCartOrderGoods goods : merchant.goodsList) {
 									if (productId.equals(goods.productId)) {
 										OrderLittleDetailsActivity.this.goods = goods;
+										merchants = merchant;
 									}
 								}
 							}

@@ -260,12 +260,12 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 								if (houseId.contains("|")) {
 									// The list position is used as the index into the "|" parts.
 									// This assumes the room list order matches the stored order.
-									// Only the multi-house case reloads the bills here.
+									// Only the multi-house case reloads the balance (and then the bills) here.
 									houseId = houseId.split("\\|")[position];
 									houseName = houseName.split("\\|")[position];
 									buildRealName = buildRealName.split("\\|")[position];
 									houseNumber = houseNumber.split("\\|")[position];
-									wuYeJiaoFei(houseId);
+									userYuE(houseId);
 								}
 								PreferencesUtils.putString(
 										WuYeShopActivity.this, "houseName",
@@ -615,8 +615,7 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 
 	private void userYuE(String flag) {
 		RequestParams params = new RequestParams();
-		// Unlike the other request builders, this one does not clear paramsMap first. The map is
-		// empty at this point only because this is the first request made in onCreate.
+		paramsMap.clear();
 		paramsMap.put("houseId", flag);
 		paramsMap.put("cellsNo", cellsNo);
 		paramsMap.put("userId", userId);

@@ -42,7 +42,8 @@ public class CitysAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return position;
+        // 行的id取自城市库的id：换了列表时下拉框即使停在同一位置也会报告新的选择
+        return Long.parseLong(getItem(position).getPcode());
     }
 
     @Override

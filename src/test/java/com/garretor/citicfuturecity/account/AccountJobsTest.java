@@ -14,8 +14,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -49,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,8 +61,9 @@ import backend.Backend;
 import start.AppWalk;
 import start.Steps;
 
-/** The account and message jobs (A1-A7) from the app's start, against the backend stand-in. */
+/** The account and message jobs (A1-A7) from the app's start, against the backend stand-in. Pictures are drawn for real. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private Backend backend;
@@ -95,6 +99,19 @@ public class AccountJobsTest {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return new Intent().setData(Uri.fromFile(file));
+    }
+
+    /** The camera's answer: a photo (one colour) written where the app asked for it. */
+    private void takePhoto(Activity activity, int colour) throws Exception {
+        Uri output = shadowOf(activity).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(output.getPath());
+        file.getParentFile().mkdirs();
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        Taps.answer(activity, new Intent());
     }
 
     /** Types the image captcha the screen drew. */
@@ -169,8 +186,8 @@ public class AccountJobsTest {
         assertEquals(RegisterDetailActivity.class, detail.getClass());
 
         Steps.click(walk, detail, R.id.add_creame);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Taps.answer(detail, pickedPicture());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        takePhoto(detail, 0xff3366cc);
         Steps.type(detail, R.id.user_nick_et, "新邻居");
         Steps.type(detail, R.id.password_et, "secret1");
         Steps.type(detail, R.id.confirm_password_et, "secret1");
@@ -184,6 +201,19 @@ public class AccountJobsTest {
         JSONObject avatar = backend.find("uploads", "userId", user.getString("userId"));
         assertNotNull("the avatar is uploaded", avatar);
         assertTrue(avatar.getString("path").endsWith(".jpg"));
+        assertEquals("the avatar is the user's picture", avatar.getString("path"), user.getString("userPic"));
+
+        // on a phone that has not kept it: logging in brings the picture, and the user centre shows it
+        app.getSharedPreferences(PreferencesUtils.PREFERENCE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
+        HomeMainActivity again = Steps.home(walk);
+        Taps.logIn(walk, again, "13900000002", "secret1");
+        assertEquals(avatar.getString("path"), pref("userPic"));
+        Activity info = Taps.open(walk, again, R.id.user_center);
+        ImageView picture = info.findViewById(R.id.userinfo_mypic_img);
+        for (int i = 0; i < 50 && !Steps.shows(picture, 0xff3366cc); i++) {
+            walk.settle(Duration.ofMillis(100));
+        }
+        assertTrue(Steps.shows(picture, 0xff3366cc));
     }
 
     @Test

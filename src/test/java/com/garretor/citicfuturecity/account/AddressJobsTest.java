@@ -225,7 +225,9 @@ public class AddressJobsTest {
         assertEquals(Arrays.asList("越秀区", "天河区", "海珠区"), names(form, R.id.sp_addr3));
         pick(form, R.id.sp_addr2, "深圳市");
         assertEquals(Arrays.asList("福田区", "南山区", "宝安区"), names(form, R.id.sp_addr3));
-        form.findViewById(R.id.left_btn).performClick();
+        fill(form, "林晓", "13800000000", "福华路1号", "518000");
+        Steps.click(walk, form, R.id.recive_UpdateorAdd);
+        assertEquals("the district showing is saved", "福田区", address(3).getString("area"));
 
         Activity manage = Taps.open(walk, list, R.id.right_text_btn);
         Taps.row(walk, manage, R.id.load_more_list_view, 1);

@@ -160,7 +160,7 @@ public class PropertyRulesTest extends PropertySteps {
         assertEquals("25000", order.getString("transMoney"));
     }
 
-    // A user with two houses: the fee screen starts on the first and switches to the second's bills; the repair form files for the house picked
+    // A user with two houses: the fee screen starts on the first and switches to the second's balance and bills; the repair form files for the house picked
     @Test
     public void theHousePickedDecidesBillsAndWhereARepairIsFiled() {
         backend.find("users", "userId", "10001").fluentPut("houseId", "101|102").fluentPut("buildRealName", "1号楼|2号楼")
@@ -169,9 +169,11 @@ public class PropertyRulesTest extends PropertySteps {
         Activity shop = tile(walk, home, "zaixianjiaofei");
         assertEquals("1号楼1-101", text(shop, R.id.wuye_addres));
         assertEquals("303.90", text(shop, R.id.weijiao_money));
+        assertEquals("120.00", text(shop, R.id.remain_money));
 
         pickHouse(((WuYeShopActivity) shop).wuleLeft, 1);
         assertEquals("2号楼2-302", text(shop, R.id.wuye_addres));
+        assertEquals("0.00", text(shop, R.id.remain_money));
         assertEquals("80.00", text(shop, R.id.weijiao_money));
         assertEquals(3, ((ListView) shop.findViewById(R.id.wuye_list_view)).getAdapter().getCount());
         shop.finish();

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garretor.citicfuturecity.R;
@@ -24,12 +27,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import start.Steps;
 
-/** R5, renovation repairs and complaints, from home's 我要装修 tile against the backend stand-in, and the rules it rests on. */
+/** R5, renovation repairs and complaints, from home's 我要装修 tile against the backend stand-in, and the rules it rests on. Photos are drawn for real. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RenovationRepairsTest extends RenovationWalk {
     // R5: renovation repairs: the list, the form (empty text refused) with a photo, the new record on the list
     @Test
@@ -61,6 +66,8 @@ public class RenovationRepairsTest extends RenovationWalk {
         tab(repairs, 1);
         tab(repairs, 0);
         eventually(() -> assertEquals("阳台推拉门关不严", contents(days).get(0)));
+        Activity detail = openRecord(days, "阳台推拉门关不严");
+        eventually(() -> assertTrue(Steps.shows((ImageView) ((ViewGroup) detail.findViewById(R.id.linearImages)).getChildAt(0), Color.GREEN)));
     }
 
     // R5: a handled repair's thread, a reply's photo enlarged; a reply with a photo, then satisfied
@@ -83,6 +90,7 @@ public class RenovationRepairsTest extends RenovationWalk {
         Steps.click(walk, detail, R.id.commentBtn);
         eventually(() -> assertEquals(3, rows(thread)));
         assertEquals("提交成功！", Steps.toast());
+        eventually(() -> assertTrue(Steps.shows(replyPicture(thread, "已确认，不再返味"), Color.GREEN)));
         JSONObject reply = backend.find("renovationMsgs", "content", "已确认，不再返味");
         assertEquals("10001", reply.getString("commentUserId"));
         assertEquals(uploaded(1).get(0), reply.getJSONArray("msgPicList").getJSONObject(0).getString("msgPicUrl"));
@@ -164,6 +172,17 @@ public class RenovationRepairsTest extends RenovationWalk {
         JSONObject filed = backend.find("renovationRepairs", "complRepairContent", "夜间施工");
         assertEquals("0", filed.getString("complRepairType"));
         assertEquals(photos.subList(1, 5), filed.getJSONArray("pics"));
+    }
+
+    /** The first picture of the thread's reply with this text. */
+    private static ImageView replyPicture(ListView thread, String content) {
+        for (int i = 0; i < thread.getChildCount(); i++) {
+            TextView text = thread.getChildAt(i).findViewById(R.id.comment_content_tv);
+            if (text != null && content.contentEquals(text.getText())) {
+                return thread.getChildAt(i).findViewById(R.id.pic1);
+            }
+        }
+        throw new AssertionError("no reply " + content);
     }
 
     /** Five slots, the first n of them shown. */

@@ -26,6 +26,8 @@ import com.garretor.citicfuturecity.activitys.JARActivity;
 import com.garretor.citicfuturecity.activitys.OrderDetailsActivity;
 import com.garretor.citicfuturecity.activitys.OrderLittleDetailsActivity;
 import com.garretor.citicfuturecity.activitys.PropertyDetailsActivity;
+import com.garretor.citicfuturecity.activitys.RefundApplyActivity;
+import com.garretor.citicfuturecity.activitys.RefundStepActivity;
 import com.garretor.citicfuturecity.activitys.ShoppingCartOrderDetailActivity;
 import com.garretor.citicfuturecity.activitys.UserPingjiaActivity;
 import com.garretor.citicfuturecity.fragment.GroupBuyOrderFragment;
@@ -211,12 +213,18 @@ public class OrderJobsTest {
         assertEquals("0", backend().list("orders").getJSONObject(0).getJSONArray("goodsList").getJSONObject(0).getString("logistics"));
     }
 
-    @Test
-    public void paymentStepShowsUnpaidThenAPaidOrderOpensItsDetails() throws Exception {
+    /** From home: buys one bag of rice; returns the payment step. */
+    private Activity buyRice() {
         Activity goods = Taps.goods(walk, home(), "中信精选东北大米 5kg");
         Activity form = Taps.tap(walk, goods, R.id.goods_buy_btn);
         Taps.text(walk, form, R.id.user_name, "林晓");
         Activity payment = Taps.tapThenOpen(walk, form, R.id.order_tijiao);
+        return payment;
+    }
+
+    @Test
+    public void paymentStepShowsUnpaidThenAPaidOrderOpensItsDetails() throws Exception {
+        Activity payment = buyRice();
         String orderId = payment.getIntent().getStringExtra("orderId");
         assertEquals("中信精选东北大米 5kg", Taps.text(payment, R.id.pay_goods_name));
 
@@ -235,6 +243,30 @@ public class OrderJobsTest {
         assertEquals("home", detail.getIntent().getStringExtra("backWhere"));
         assertEquals("订单状态：已支付", status(detail, "已支付"));
         assertEquals("确认收货", Taps.text(detail, R.id.again_buy));
+
+        Activity refund = Taps.tap(walk, detail, R.id.go_pingjia);
+        assertTrue(refund instanceof RefundApplyActivity);
+        assertEquals("中信精选东北大米 5kg", Taps.text(refund, R.id.tv_name));
+        row(orderId).put("refundStatus", "1");
+        Taps.backTo(walk, detail);
+        assertEquals("退款进度", Taps.text(walk, detail, R.id.go_pingjia, "退款进度"));
+        assertTrue(Taps.tap(walk, detail, R.id.go_pingjia) instanceof RefundStepActivity);
+    }
+
+    @Test
+    public void orderDetailsCancelsAnOrderWhosePaymentHasNotArrived() throws Exception {
+        Activity payment = buyRice();
+        String orderId = payment.getIntent().getStringExtra("orderId");
+        PayStandInActivity.setAnswerPaidForTest(true);
+        Taps.pay(walk, payment);
+        Activity detail = Taps.tap(walk, payment, R.id.pay_result_btn);
+        assertEquals("订单状态：未支付", status(detail, "未支付"));
+        Steps.click(walk, detail, R.id.go_pingjia);
+        assertTrue(Taps.dialogText().contains("确认取消订单吗？"));
+        Taps.answer(walk, true);
+        assertEquals("取消成功", Taps.toast(walk, "取消成功"));
+        assertEquals("订单状态：订单取消", status(detail, "订单取消"));
+        assertEquals("11", order(orderId).getString("orderStatus"));
     }
 
     @Test
@@ -388,6 +420,7 @@ public class OrderJobsTest {
         Activity item = Taps.tapRow(walk, (ListView) cartOrder.findViewById(R.id.lv_goods), "时令蔬菜套餐");
         assertTrue(item instanceof OrderLittleDetailsActivity);
         assertEquals("订单状态：已付款", status(item, "已付款"));
+        assertEquals("商户名称：鲜果时光水果店", Taps.text(item, R.id.orderMerchantName));
         assertEquals("支付方式：微信支付", Taps.text(item, R.id.payTypeTxt));
         Steps.click(walk, item, R.id.again_buy);
         assertTrue(Taps.dialogText().contains("收到商品才确认收货哦！"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -29,14 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.Backend;
 import start.AppWalk;
 import start.Steps;
 
-/** C9: applying for a refund, its progress steps and a step's detail; the refund form's checks. */
+/** C9: applying for a refund, its progress steps and a step's detail; the refund form's checks. Photos are drawn for real. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RefundJobsTest {
     private AppWalk walk;
 
@@ -80,13 +83,15 @@ public class RefundJobsTest {
         walk.settle(java.time.Duration.ofSeconds(1));
     }
 
-    /** A photo for a slot: the picker's 从相册选择, a picture from the gallery, then the crop's bitmap; it is uploaded. */
-    private void photo(Activity form, int slot) throws Exception {
+    /** A photo for a slot: the picker's 从相册选择, a picture from the gallery, then the crop's bitmap (all one colour); it is uploaded. */
+    private void photo(Activity form, int slot, int colour) throws Exception {
         int before = uploads();
         Steps.click(walk, form, slot);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnChoosePic).performClick();
         answer(form, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        answer(form, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(colour);
+        answer(form, new Intent().putExtra("data", cropped));
         Taps.until(walk, () -> uploads() > before);
         walk.settle(java.time.Duration.ofSeconds(1));
     }
@@ -102,9 +107,9 @@ public class RefundJobsTest {
         ((Spinner) form.findViewById(R.id.sp_reason)).setSelection(3);
         Steps.type(form, R.id.et_content, "面是凉的");
         assertEquals("4/500", Taps.text(form, R.id.tv_et_count));
-        photo(form, R.id.img_upload1);
+        photo(form, R.id.img_upload1, Color.RED);
         assertEquals(View.VISIBLE, form.findViewById(R.id.img_upload2).getVisibility());
-        photo(form, R.id.img_upload2);
+        photo(form, R.id.img_upload2, Color.BLUE);
         assertEquals(2, Backend.start().list("uploads").size());
 
         Steps.click(walk, form, R.id.btn_tijiao);
@@ -119,6 +124,17 @@ public class RefundJobsTest {
         Taps.backTo(walk, item);
         assertEquals("订单状态：退款中", Taps.text(walk, item, R.id.orderGoodsStatus, "订单状态：退款中"));
         assertEquals("退款进度", Taps.text(item, R.id.go_pingjia));
+
+        // the step detail shows the two photos sent, and one full-screen when tapped
+        android.view.ViewGroup list = Taps.tap(walk, item, R.id.go_pingjia).findViewById(R.id.ll_step);
+        Taps.until(walk, () -> list.getChildCount() > 0);
+        Activity applied = Taps.tap(walk, list.getChildAt(0).findViewById(R.id.ll_enter));
+        Taps.until(walk, () -> Steps.shows(applied.findViewById(R.id.img_upload2), Color.BLUE));
+        assertTrue(Steps.shows(applied.findViewById(R.id.img_upload1), Color.RED));
+        assertTrue(Steps.shows(applied.findViewById(R.id.img_upload2), Color.BLUE));
+        Activity image = Taps.tap(walk, applied, R.id.img_upload2);
+        Taps.until(walk, () -> Steps.shows(image.findViewById(R.id.img), Color.BLUE));
+        assertTrue(Steps.shows(image.findViewById(R.id.img), Color.BLUE));
     }
 
     @Test
