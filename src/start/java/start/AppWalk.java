@@ -21,9 +21,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
@@ -35,16 +36,16 @@ import backend.Backend;
 public class AppWalk {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> screens = new ArrayList<>();
-    /** The screens every walk in this JVM brought up; an earlier test's are still resumed (and subscribed to its events). */
-    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    /** The screens the last walk in this JVM brought up; an earlier test's are still resumed (and subscribed to its events). */
+    private static List<Activity> left = new ArrayList<>();
     private int shot;
 
     /** A new walk starts with the app left: the screens an earlier walk brought up are paused. */
     public AppWalk() throws IOException {
-        for (ActivityController<? extends Activity> left : opened) {
-            left.pause();
+        for (Activity screen : left) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
         }
-        opened.clear();
+        left = screens;
         Backend.start();
         CallServices.baseUrl = Backend.BASE_URL;
         CallServices.baseUrlShare = Backend.BASE_URL;
@@ -60,9 +61,7 @@ public class AppWalk {
     public Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            opened.add(controller);
-            Activity activity = controller.get();
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             screens.add(activity);
             settle(Duration.ofSeconds(1));
             return activity;

@@ -14,6 +14,7 @@ import com.garretor.citicfuturecity.activitys.HomeMainActivity;
 import com.garretor.citicfuturecity.utils.PreferencesUtils;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +55,14 @@ public final class Steps {
     public static void click(AppWalk walk, Activity activity, int id) {
         activity.findViewById(id).performClick();
         walk.settle(Duration.ofSeconds(1));
+    }
+
+    /** Lets the app run until the condition holds (replies arriving), for at most the given time; returns the condition. */
+    public static boolean until(AppWalk walk, BooleanSupplier condition, Duration most) {
+        for (long waited = 0; !condition.getAsBoolean() && waited < most.toMillis(); waited += 200) {
+            walk.settle(Duration.ofMillis(200));
+        }
+        return condition.getAsBoolean();
     }
 
     public static String toast() {

@@ -380,16 +380,11 @@ public class OrderDetailsActivity extends BaseActivity{
 				}
 				else if("申请退款".equals(commentBtnStr))
 				{
-					intent = new Intent(OrderDetailsActivity.this,RefundApplyActivity.class);
-					// The refund screens read the order and its goods in their cart-order form.
-					intent.putExtra("ShoppingCartOrder", JSON.parseObject(JSON.toJSONString(mOrderData.order), ShoppingCartOrder.class));
-					intent.putExtra("ShoppingCartOrderGoods", JSON.parseObject(JSON.toJSONString(p), ShoppingCartOrderGoods.class));
+					intent = refundIntent(RefundApplyActivity.class);
 				}
 				else if("退款进度".equals(commentBtnStr))
 				{
-					intent = new Intent(OrderDetailsActivity.this,RefundStepActivity.class);
-					intent.putExtra("ShoppingCartOrder", JSON.parseObject(JSON.toJSONString(mOrderData.order), ShoppingCartOrder.class));
-					intent.putExtra("ShoppingCartOrderGoods", JSON.parseObject(JSON.toJSONString(p), ShoppingCartOrderGoods.class));
+					intent = refundIntent(RefundStepActivity.class);
 				}
 				else if("取消订单".equals(commentBtnStr))
 				{
@@ -431,6 +426,16 @@ public class OrderDetailsActivity extends BaseActivity{
 				});
 		CustomDialog noticeDialog = builder.create();
 		noticeDialog.show();
+	}
+
+	/**
+	 * Opens a refund screen; those read the order and its goods in their cart-order form.
+	 */
+	private Intent refundIntent(Class<?> screen) {
+		Intent intent = new Intent(this, screen);
+		intent.putExtra("ShoppingCartOrder", JSON.parseObject(JSON.toJSONString(mOrderData.order), ShoppingCartOrder.class));
+		intent.putExtra("ShoppingCartOrderGoods", JSON.parseObject(JSON.toJSONString(p), ShoppingCartOrderGoods.class));
+		return intent;
 	}
 
 	/**

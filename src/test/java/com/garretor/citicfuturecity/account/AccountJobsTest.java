@@ -65,6 +65,8 @@ import start.Steps;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
+    /** The colour of the photos the picker and the camera hand back. */
+    private static final int PHOTO_COLOUR = 0xff3366cc;
     private final Context app = RuntimeEnvironment.getApplication();
     private Backend backend;
     private AppWalk walk;
@@ -90,27 +92,26 @@ public class AccountJobsTest {
         return backend.find("users", "mobile", phone);
     }
 
-    /** A picture in the gallery, as a picker hands it back. */
-    private Intent pickedPicture() throws Exception {
-        File file = new File(app.getCacheDir(), "picked.png");
-        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return new Intent().setData(Uri.fromFile(file));
-    }
-
-    /** The camera's answer: a photo (one colour) written where the app asked for it. */
-    private void takePhoto(Activity activity, int colour) throws Exception {
-        Uri output = shadowOf(activity).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(output.getPath());
+    /** Writes a photo, all of PHOTO_COLOUR, to the file; returns the file. */
+    private static File photo(File file, Bitmap.CompressFormat format) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(colour);
+        photo.eraseColor(PHOTO_COLOUR);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            photo.compress(format, 100, out);
         }
+        return file;
+    }
+
+    /** A picture in the gallery, as a picker hands it back. */
+    private Intent pickedPicture() throws Exception {
+        return new Intent().setData(Uri.fromFile(photo(new File(app.getCacheDir(), "picked.png"), Bitmap.CompressFormat.PNG)));
+    }
+
+    /** The camera's answer: a photo written where the app asked for it. */
+    private void takePhoto(Activity activity) throws Exception {
+        Uri output = shadowOf(activity).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        photo(new File(output.getPath()), Bitmap.CompressFormat.JPEG);
         Taps.answer(activity, new Intent());
     }
 
@@ -187,7 +188,7 @@ public class AccountJobsTest {
 
         Steps.click(walk, detail, R.id.add_creame);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        takePhoto(detail, 0xff3366cc);
+        takePhoto(detail);
         Steps.type(detail, R.id.user_nick_et, "新邻居");
         Steps.type(detail, R.id.password_et, "secret1");
         Steps.type(detail, R.id.confirm_password_et, "secret1");
@@ -210,10 +211,8 @@ public class AccountJobsTest {
         assertEquals(avatar.getString("path"), pref("userPic"));
         Activity info = Taps.open(walk, again, R.id.user_center);
         ImageView picture = info.findViewById(R.id.userinfo_mypic_img);
-        for (int i = 0; i < 50 && !Steps.shows(picture, 0xff3366cc); i++) {
-            walk.settle(Duration.ofMillis(100));
-        }
-        assertTrue(Steps.shows(picture, 0xff3366cc));
+        Steps.until(walk, () -> Steps.shows(picture, PHOTO_COLOUR), Duration.ofSeconds(5));
+        assertTrue(Steps.shows(picture, PHOTO_COLOUR));
     }
 
     @Test

@@ -135,7 +135,7 @@ public class HomeJobsTest {
     public void lifeTabShowsTheShop() throws Exception {
         View life = tab(HomeLifeFragment.class);
         AdapterView<?> hotGrid = life.findViewById(R.id.hot_grid);
-        ShellSteps.until(walk, () -> hotGrid.getCount() > 0, Duration.ofSeconds(5));
+        Steps.until(walk, () -> hotGrid.getCount() > 0, Duration.ofSeconds(5));
         assertEquals(Arrays.asList("生鲜水果", "美食餐饮", "超市百货", "母婴亲子", "生活服务", "限时抢购", "团购精拍", "中信自营"),
                 rows(life.findViewById(R.id.my_gridview)));
         assertEquals(Arrays.asList("1", "智利车厘子 1kg", "59.00元", "2", "泰国金枕榴莲", "89.00元"), texts(life.findViewById(R.id.ll_xianshi)));
@@ -186,7 +186,7 @@ public class HomeJobsTest {
     public void loadMoreBringsTheNextHotGoods() throws Exception {
         View life = tab(HomeLifeFragment.class);
         AdapterView<?> hot = life.findViewById(R.id.hot_grid);
-        ShellSteps.until(walk, () -> hot.getCount() == 4, Duration.ofSeconds(5));
+        Steps.until(walk, () -> hot.getCount() == 4, Duration.ofSeconds(5));
         Steps.click(walk, home, R.id.load_more_btn_mian);
         assertEquals(8, rows(hot).size());
         assertTrue(rows(hot).get(4), rows(hot).get(4).contains("芒果班戟"));
@@ -251,7 +251,7 @@ public class HomeJobsTest {
 
         signIn();
         View badge = home.findViewById(R.id.tv_shopping_cart_count);
-        assertTrue(ShellSteps.until(walk, () -> badge.getVisibility() == View.VISIBLE, Duration.ofSeconds(5)));
+        assertTrue(Steps.until(walk, () -> badge.getVisibility() == View.VISIBLE, Duration.ofSeconds(5)));
         assertEquals("1", ShellSteps.text(home, R.id.tv_shopping_cart_count));
     }
 

@@ -24,13 +24,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.Objects;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
 
 import start.AppWalk;
+import start.Steps;
 
 /** What the shell's job tests do besides start.Steps: the next screen asked for, a row tapped, a screen returned to. */
 final class ShellSteps {
@@ -58,17 +58,9 @@ final class ShellSteps {
         walk.settle(Duration.ofSeconds(1));
     }
 
-    /** Lets the app run until the condition holds (replies arriving), for at most the given time; returns the condition. */
-    static boolean until(AppWalk walk, BooleanSupplier condition, Duration most) {
-        for (long waited = 0; !condition.getAsBoolean() && waited < most.toMillis(); waited += 200) {
-            walk.settle(Duration.ofMillis(200));
-        }
-        return condition.getAsBoolean();
-    }
-
     /** Asserts what the app shows once its replies are in (waiting for them up to 5 seconds). */
     static <T> void assertSoon(AppWalk walk, T expected, Supplier<T> actual) {
-        until(walk, () -> Objects.equals(expected, actual.get()), Duration.ofSeconds(5));
+        Steps.until(walk, () -> Objects.equals(expected, actual.get()), Duration.ofSeconds(5));
         org.junit.Assert.assertEquals(expected, actual.get());
     }
 
