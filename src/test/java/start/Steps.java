@@ -1,6 +1,7 @@
 package start;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +13,8 @@ import android.widget.ImageView;
 import com.garretor.citicfuturecity.R;
 import com.garretor.citicfuturecity.activitys.HomeMainActivity;
 import com.garretor.citicfuturecity.utils.PreferencesUtils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -54,6 +57,14 @@ public final class Steps {
     /** Taps a view and lets the app answer. */
     public static void click(AppWalk walk, Activity activity, int id) {
         activity.findViewById(id).performClick();
+        walk.settle(Duration.ofSeconds(1));
+    }
+
+    /** The user comes back to a screen another one covered: it pauses and resumes as Android would (and reloads). */
+    public static void backTo(AppWalk walk, Activity screen) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnResume(screen);
         walk.settle(Duration.ofSeconds(1));
     }
 

@@ -136,7 +136,7 @@ public class CartJobsTest {
         assertEquals(3, item.getIntValue("number"));
         assertEquals(1, item.getIntValue("logistics"));
 
-        Taps.backTo(walk, goods);
+        Steps.backTo(walk, goods);
         assertEquals("2", Taps.text(walk, goods, R.id.tv_shopping_cart_count, "2"));
     }
 
@@ -156,7 +156,7 @@ public class CartJobsTest {
         Steps.login(walk, home);
         Taps.until(walk, () -> "10001".equals(cartItem("20007").getString("userId")));
         assertEquals("10001", cartItem("20007").getString("userId"));
-        Taps.backTo(walk, home);
+        Steps.backTo(walk, home);
         assertEquals("2", Taps.text(walk, home, R.id.tv_shopping_cart_count, "2"));
     }
 
@@ -222,7 +222,7 @@ public class CartJobsTest {
         Taps.until(walk, login::isFinishing);
         assertTrue(login.isFinishing());
 
-        Taps.backTo(walk, cart);
+        Steps.backTo(walk, cart);
         Steps.click(walk, cart, R.id.cb_all);
         assertFalse(((CheckBox) row(cart, 1).findViewById(R.id.cb_select)).isChecked());
         assertNull(Taps.tap(walk, cart, R.id.btn_tijiaodingdan));

@@ -130,7 +130,7 @@ public class OrderJobsTest {
 
     /** The detail screen again after the user was elsewhere (it reloads), once it shows the expected status. */
     private String again(Activity detail, String expected) {
-        Taps.backTo(walk, detail);
+        Steps.backTo(walk, detail);
         return status(detail, expected);
     }
 
@@ -248,7 +248,7 @@ public class OrderJobsTest {
         assertTrue(refund instanceof RefundApplyActivity);
         assertEquals("中信精选东北大米 5kg", Taps.text(refund, R.id.tv_name));
         row(orderId).put("refundStatus", "1");
-        Taps.backTo(walk, detail);
+        Steps.backTo(walk, detail);
         assertEquals("退款进度", Taps.text(walk, detail, R.id.go_pingjia, "退款进度"));
         assertTrue(Taps.tap(walk, detail, R.id.go_pingjia) instanceof RefundStepActivity);
     }
@@ -326,7 +326,7 @@ public class OrderJobsTest {
         placed.put("orderNo", "DD720000");
         placed.put("transDate", Backend.time("now"));
         all.add(placed);
-        Taps.backTo(walk, orders);
+        Steps.backTo(walk, orders);
         Taps.until(walk, () -> Taps.texts(Taps.row(shopping, 1)).contains("订单号 DD720000"));
         assertTrue(Taps.texts(Taps.row(shopping, 1)).contains("订单号 DD720000"));
         assertEquals(10, Taps.rows(shopping));

@@ -121,7 +121,7 @@ public class RefundJobsTest {
         assertEquals(Backend.start().list("uploads").getJSONObject(0).getString("path") + ","
                 + Backend.start().list("uploads").getJSONObject(1).getString("path"), refund.getString("picUrl"));
 
-        Taps.backTo(walk, item);
+        Steps.backTo(walk, item);
         assertEquals("订单状态：退款中", Taps.text(walk, item, R.id.orderGoodsStatus, "订单状态：退款中"));
         assertEquals("退款进度", Taps.text(item, R.id.go_pingjia));
 

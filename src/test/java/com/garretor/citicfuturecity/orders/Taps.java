@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -13,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garretor.citicfuturecity.R;
 import com.garretor.citicfuturecity.activitys.HomeMainActivity;
@@ -242,14 +239,6 @@ final class Taps {
     /** The texts of the dialog shown last. */
     static String dialogText() {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    /** Back on a screen the user returns to: it pauses and resumes as it would (and reloads). */
-    static void backTo(AppWalk walk, Activity screen) {
-        Instrumentation in = InstrumentationRegistry.getInstrumentation();
-        in.callActivityOnPause(screen);
-        in.callActivityOnResume(screen);
-        walk.settle(Duration.ofSeconds(1));
     }
 
     /** The result a finished child set reaches the screen that started it for a result. */

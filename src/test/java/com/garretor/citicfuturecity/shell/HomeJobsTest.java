@@ -126,7 +126,7 @@ public class HomeJobsTest {
 
     private void signIn() {
         Steps.login(walk, home);
-        ShellSteps.backTo(walk, home);
+        Steps.backTo(walk, home);
         forgetStarted();
     }
 
@@ -314,12 +314,12 @@ public class HomeJobsTest {
         assertSoon(walk, View.VISIBLE, () -> signUpDot(tiles));
         tapRow(walk, tiles, "活动报名");
         walk.follow(home, Duration.ofSeconds(2));
-        ShellSteps.backTo(walk, home);
+        Steps.backTo(walk, home);
         assertSoon(walk, View.GONE, () -> signUpDot(tiles));
 
         // A newer activity brings the dot back.
         Backend.start().list("activities").getJSONObject(0).put("activityCreateTime", Backend.time("now+1h"));
-        ShellSteps.backTo(walk, home);
+        Steps.backTo(walk, home);
         assertSoon(walk, View.VISIBLE, () -> signUpDot(tiles));
     }
 

@@ -64,7 +64,7 @@ public class MenuJobsTest {
     private HomeMainActivity signedIn() {
         HomeMainActivity home = Steps.home(walk);
         Steps.login(walk, home);
-        ShellSteps.backTo(walk, home);
+        Steps.backTo(walk, home);
         forgetStarted();
         return home;
     }
@@ -89,7 +89,7 @@ public class MenuJobsTest {
         assertEquals("锦城花园", text(home, R.id.menu_current_cell_tv));
 
         Steps.login(walk, home);
-        ShellSteps.backTo(walk, home);
+        Steps.backTo(walk, home);
         assertEquals(View.GONE, shown(home, R.id.menu_login_btn));
         assertEquals("小林", text(home, R.id.menu_user_name_tv));
         assertEquals("认证业主", text(home, R.id.menu_user_label_tv));
@@ -108,7 +108,7 @@ public class MenuJobsTest {
         }
 
         Steps.login(walk, home);
-        ShellSteps.backTo(walk, home);
+        Steps.backTo(walk, home);
         forgetStarted();
         Steps.click(walk, home, R.id.menu_myorder_layout);
         assertOpens(MyOrderActivity.class);

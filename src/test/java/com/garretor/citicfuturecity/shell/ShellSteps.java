@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -48,14 +45,6 @@ final class ShellSteps {
 
     static void forgetStarted() {
         shadowOf(app()).clearNextStartedActivities();
-    }
-
-    /** The user comes back to a screen another one covered: it pauses and resumes as Android would. */
-    static void backTo(AppWalk walk, Activity activity) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnResume(activity);
-        walk.settle(Duration.ofSeconds(1));
     }
 
     /** Asserts what the app shows once its replies are in (waiting for them up to 5 seconds). */
@@ -93,7 +82,6 @@ final class ShellSteps {
     static List<String> texts(View view) {
         return AppWalk.texts(view);
     }
-
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -235,7 +235,7 @@ public class StartJobsTest {
         System.setProperty(CITY, "成都市");
         HomeMainActivity home = Steps.home(walk);
         Steps.login(walk, home);
-        ShellSteps.backTo(walk, home);
+        Steps.backTo(walk, home);
 
         Steps.click(walk, home, R.id.menu_cells_layout);
         Activity cells = walk.follow(home, Duration.ofSeconds(2));
