@@ -187,7 +187,7 @@ final class Mall {
                 if (row == order) {
                     row.put("groupStatus", "11");
                 } else {
-                    row.put("orderGoodsStatus", "8");
+                    Orders.setRowStatus(order, row, "8");
                 }
             }
             return null;

@@ -13,7 +13,8 @@
 //               "3" group buy
 //   userId      owner; transDate "yyyy-MM-dd HH:mm:ss"; transMoney total in cents (string)
 //   orderStatus "0" unpaid, "2" paid (the property-fee tab shows "2" as 已完成, the rest as
-//               待付款), "11" cancelled
+//               待付款), "11" cancelled; a one-item goods order (cartType "0") also takes its
+//               item's "6" received and "8" reviewed (setRowStatus)
 //   transChannel "" until paid, then "Alipay", "Wechat" or "UP"
 // Goods orders (orderType "1") also have cartType ("0" one item, "1" from the cart),
 // receiverName, receiverPhone, receiverAdder, remark, presetTime, deliveryTimeDesc, and goodsList:
@@ -51,6 +52,7 @@ import static backend.Mall.or;
 public final class Orders {
     static final String EMPTY_CART = "亲，您的购物车空空的哦！";
     private static final List<String> PAID_ROW = Arrays.asList("2", "3", "4", "5", "6", "14");
+    private static final List<String> PAID_ORDER = Arrays.asList("2", "6", "8");
     private static final List<String> PAID_GROUP = Arrays.asList("2", "5", "6", "7", "8", "9", "10", "14");
 
     private Orders() {
@@ -80,7 +82,7 @@ public final class Orders {
         // stands. No payment is taken here (the order stays unpaid until a test pays it).
         b.route("api/order_pay", c -> {
             JSONObject order = order(b, c.param("orderId"));
-            if ("2".equals(order.getString("orderStatus"))) {
+            if (PAID_ORDER.contains(order.getString("orderStatus"))) {
                 throw new Backend.Fail("1", "订单已支付");
             }
             if ("11".equals(order.getString("orderStatus"))) {
@@ -114,7 +116,7 @@ public final class Orders {
                 if ("3".equals(row.getString("orderType"))) {
                     row.put("groupStatus", "6".equals(status) ? "10" : status);
                 } else {
-                    row.put("orderGoodsStatus", status);
+                    setRowStatus(orderOf(b, row), row, status);
                 }
             }
             return null;
@@ -128,7 +130,7 @@ public final class Orders {
                     b.list("orders").remove(order);
                     continue;
                 }
-                if ("2".equals(order.getString("orderStatus"))) {
+                if (PAID_ORDER.contains(order.getString("orderStatus"))) {
                     throw new Backend.Fail("1", "订单已支付，不能取消");
                 }
                 if (!"11".equals(order.getString("orderStatus"))) {
@@ -537,6 +539,14 @@ public final class Orders {
             if (g != null) {
                 g.put("storeNum", g.getIntValue("storeNum") + row.getIntValue("number"));
             }
+        }
+    }
+
+    /** Sets a goods row's orderGoodsStatus; a one-item order's status is its item's. */
+    static void setRowStatus(JSONObject order, JSONObject row, String status) {
+        row.put("orderGoodsStatus", status);
+        if ("0".equals(order.getString("cartType"))) {
+            order.put("orderStatus", status);
         }
     }
 

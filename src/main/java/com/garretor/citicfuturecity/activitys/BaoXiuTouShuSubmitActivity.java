@@ -483,6 +483,10 @@ public class BaoXiuTouShuSubmitActivity extends BaseActivity {
 				}
 
 				if (photo != null) {
+					// A slot picked again holds its new photo, which was added last.
+					if (index < imgList.size() - 1) {
+						imgList.set(index, imgList.remove(imgList.size() - 1));
+					}
 					switch (index) {
 						case 0:
 							picOne.setImageBitmap(photo);

@@ -104,7 +104,8 @@ public class OrderDetailsActivity extends BaseActivity{
 				p = mOrderData.merchants.get(0).goodsList.get(0);
 				productName.setText(""+p.productName);
 				logistics.setText("配货方式："+slectSend(p.logistics));
-				originalPrice.setText("商品单价："+Util.convert((float)Float.parseFloat(p.saleMoney)/100)+"元");
+				// saleMoney is the row's total in cents, so the unit price divides it by the number.
+				originalPrice.setText("商品单价："+Util.convert((float)Float.parseFloat(p.saleMoney)/100/Integer.parseInt(p.number))+"元");
 				number.setText("购物数量："+p.number);
 				// Logistics "0" means in-store consumption, which has no order number or delivery
 				// address to show.

@@ -331,6 +331,10 @@ public class RefundApplyActivity extends BaseActivity {
 					}
 				}
 				if (bitmap != null) {
+					// A slot picked again holds its new photo, which was added last.
+					if (index < imgList.size() - 1) {
+						imgList.set(index, imgList.remove(imgList.size() - 1));
+					}
 					switch(index){
 					case 0:
 						img_upload1.setImageBitmap(bitmap);

@@ -509,6 +509,10 @@ public class WuYeBaoXiuActivity extends BaseActivity {
 		            } 
 					
 					if(photo != null){
+						// A slot picked again holds its new photo, which was added last.
+						if (index < imgList.size() - 1) {
+							imgList.set(index, imgList.remove(imgList.size() - 1));
+						}
 						switch (index) {
 						case 0:
 							picOne.setImageBitmap(photo);
@@ -525,8 +529,7 @@ public class WuYeBaoXiuActivity extends BaseActivity {
 							break;
 						}
 
-						// The file at imgList[index] is uploaded. This assumes the photo order
-						// matches the slot order.
+						// The slot's file, imgList[index], is uploaded.
 						try {
 							imageDelList.get(index).setVisibility(View.VISIBLE);
 							uploadPic(new File(imgList.get(index)));

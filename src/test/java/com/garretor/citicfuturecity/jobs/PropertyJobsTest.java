@@ -37,8 +37,11 @@ import com.garretor.citicfuturecity.fragment.OnlineRepairFragment;
 import com.garretor.citicfuturecity.utils.PreferencesUtils;
 import com.google.zxing.MipcaActivityCapture;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.time.LocalDate;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,9 +155,9 @@ public class PropertyJobsTest extends PropertySteps {
         assertTrue(texts(complaint).contains("已张贴通知并联系车主挪车"));
     }
 
-    // P3: file a repair with photos (one deleted again); it is then listed in my repairs
+    // P3: file a repair with photos (one deleted again, a slot picked again); it is then listed in my repairs
     @Test
-    public void fileARepairWithPhotosThenItIsListed() {
+    public void fileARepairWithPhotosThenItIsListed() throws Exception {
         Activity home = loggedInHome(walk);
         Activity screen = tile(walk, home, "baoxiutousu");
         Steps.click(walk, screen, R.id.action_btn);
@@ -166,6 +169,8 @@ public class PropertyJobsTest extends PropertySteps {
         addPhoto(form, R.id.pic2, Color.BLUE);
         assertEquals(2, backend.list("uploads").size());
         Steps.click(walk, form, R.id.img_delete1);
+        addPhoto(form, R.id.pic1, Color.CYAN);
+        assertEquals(3, backend.list("uploads").size());
         Steps.type(form, R.id.et_content, "卫生间地漏反味");
         assertEquals("7/500", text(form, R.id.tv_num));
         Steps.click(walk, form, R.id.add_reciever_btn);
@@ -175,7 +180,10 @@ public class PropertyJobsTest extends PropertySteps {
         assertNotNull(filed);
         assertEquals("101", filed.getString("houseId"));
         assertEquals(PHONE, filed.getString("contactPhone"));
-        assertEquals(new JSONArray().fluentAdd(backend.list("uploads").getJSONObject(1).getString("path")), filed.getJSONArray("pic"));
+        assertEquals(new JSONArray().fluentAdd(backend.list("uploads").getJSONObject(2).getString("path")), filed.getJSONArray("pic"));
+        // slot 1, picked again after the delete, sent its new photo: the cyan one, not the blue
+        int green = ImageIO.read(new ByteArrayInputStream((byte[]) backend.list("uploads").getJSONObject(2).get("bytes"))).getRGB(150, 150) >> 8 & 0xFF;
+        assertTrue("green " + green, green > 0xE0);
 
         assertTrue(form.isFinishing());
         resume(screen);

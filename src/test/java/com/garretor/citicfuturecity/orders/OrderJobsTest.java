@@ -214,17 +214,22 @@ public class OrderJobsTest {
     }
 
     /** From home: buys one bag of rice; returns the payment step. */
-    private Activity buyRice() {
+    /** The payment step for the rice, number bags of it, from its goods page. */
+    private Activity buyRice(int number) {
         Activity goods = Taps.goods(walk, home(), "中信精选东北大米 5kg");
         Activity form = Taps.tap(walk, goods, R.id.goods_buy_btn);
         Taps.text(walk, form, R.id.user_name, "林晓");
+        ViewGroup quantity = form.findViewById(R.id.addsubview);
+        for (int i = 1; i < number; i++) {
+            ((ViewGroup) quantity.getChildAt(quantity.getChildCount() - 1)).getChildAt(2).performClick();
+        }
         Activity payment = Taps.tapThenOpen(walk, form, R.id.order_tijiao);
         return payment;
     }
 
     @Test
     public void paymentStepShowsUnpaidThenAPaidOrderOpensItsDetails() throws Exception {
-        Activity payment = buyRice();
+        Activity payment = buyRice(2);
         String orderId = payment.getIntent().getStringExtra("orderId");
         assertEquals("中信精选东北大米 5kg", Taps.text(payment, R.id.pay_goods_name));
 
@@ -242,6 +247,8 @@ public class OrderJobsTest {
         assertTrue(detail instanceof OrderDetailsActivity);
         assertEquals("home", detail.getIntent().getStringExtra("backWhere"));
         assertEquals("订单状态：已支付", status(detail, "已支付"));
+        assertEquals("商品单价：49.90元", Taps.text(detail, R.id.originalPrice));
+        assertEquals("应付总额：99.80元", Taps.text(detail, R.id.countMoney));
         assertEquals("确认收货", Taps.text(detail, R.id.again_buy));
 
         Activity refund = Taps.tap(walk, detail, R.id.go_pingjia);
@@ -251,11 +258,22 @@ public class OrderJobsTest {
         Steps.backTo(walk, detail);
         assertEquals("退款进度", Taps.text(walk, detail, R.id.go_pingjia, "退款进度"));
         assertTrue(Taps.tap(walk, detail, R.id.go_pingjia) instanceof RefundStepActivity);
+
+        Steps.backTo(walk, detail);
+        Steps.click(walk, detail, R.id.again_buy);
+        Taps.answer(walk, true);
+        assertEquals("订单状态：已完成", status(detail, "已完成"));
+        assertEquals("再次购买 | 评价", Taps.text(detail, R.id.again_buy) + " | " + Taps.text(detail, R.id.go_pingjia));
+        Activity review = Taps.tap(walk, detail, R.id.go_pingjia);
+        ((RatingBar) review.findViewById(R.id.pingjia_rating_bar)).setRating(5);
+        Steps.type(review, R.id.pingjia_content, "好米");
+        Steps.click(walk, review, R.id.pingjia_submit_btn);
+        assertEquals("订单状态：已评价", again(detail, "已评价"));
     }
 
     @Test
     public void orderDetailsCancelsAnOrderWhosePaymentHasNotArrived() throws Exception {
-        Activity payment = buyRice();
+        Activity payment = buyRice(1);
         String orderId = payment.getIntent().getStringExtra("orderId");
         PayStandInActivity.setAnswerPaidForTest(true);
         Taps.pay(walk, payment);
