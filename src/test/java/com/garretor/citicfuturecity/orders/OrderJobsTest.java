@@ -153,9 +153,7 @@ public class OrderJobsTest {
         wheels.findViewById(R.id.okBtn).performClick();
         assertEquals(tomorrow() + " 09:00", Taps.text(form, R.id.deliverTime));
 
-        AddAndSubView quantity = (AddAndSubView) ((ViewGroup) form.findViewById(R.id.addsubview)).getChildAt(
-                ((ViewGroup) form.findViewById(R.id.addsubview)).getChildCount() - 1);
-        quantity.getChildAt(2).performClick();
+        oneMore(form);
         assertEquals("99.80元", Taps.text(form, R.id.goods_total_price));
         Steps.type(form, R.id.order_remarks_edit, "放门卫室");
 
@@ -213,15 +211,19 @@ public class OrderJobsTest {
         assertEquals("0", backend().list("orders").getJSONObject(0).getJSONArray("goodsList").getJSONObject(0).getString("logistics"));
     }
 
-    /** From home: buys one bag of rice; returns the payment step. */
+    /** Taps the order form's + once. */
+    private static void oneMore(Activity form) {
+        ViewGroup quantity = form.findViewById(R.id.addsubview);
+        ((AddAndSubView) quantity.getChildAt(quantity.getChildCount() - 1)).getChildAt(2).performClick();
+    }
+
     /** The payment step for the rice, number bags of it, from its goods page. */
     private Activity buyRice(int number) {
         Activity goods = Taps.goods(walk, home(), "中信精选东北大米 5kg");
         Activity form = Taps.tap(walk, goods, R.id.goods_buy_btn);
         Taps.text(walk, form, R.id.user_name, "林晓");
-        ViewGroup quantity = form.findViewById(R.id.addsubview);
         for (int i = 1; i < number; i++) {
-            ((ViewGroup) quantity.getChildAt(quantity.getChildCount() - 1)).getChildAt(2).performClick();
+            oneMore(form);
         }
         Activity payment = Taps.tapThenOpen(walk, form, R.id.order_tijiao);
         return payment;
