@@ -88,7 +88,14 @@ public class ActivityApplyActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The text is parsed as an integer before the limit is checked. The 10-person cap
 				// is enforced only here, on the client.
-				if(Integer.parseInt(et_applyPersonNum.getText().toString().trim()) <= 10) {
+				int personNum;
+				try {
+					personNum = Integer.parseInt(et_applyPersonNum.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					ToastUtils.show(getBaseContext(), "请输入报名人数！");
+					return;
+				}
+				if(personNum <= 10) {
 					getActivityApply(activityBean.activityId);
 				}else{
 					ToastUtils.show(getBaseContext(),"亲，人数不能多于10人哦！");
