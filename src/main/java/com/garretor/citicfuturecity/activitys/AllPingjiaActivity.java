@@ -64,6 +64,7 @@ public class AllPingjiaActivity extends BaseActivity {
 	TextView myuser;
 	Page page;
 	int currage = 2;
+	private boolean pageLoaded;
 	private Map<String, Object> paramsMap = new HashMap<String, Object>();
 	RatingBar retBar;
 	// 用户id
@@ -189,9 +190,11 @@ public class AllPingjiaActivity extends BaseActivity {
 		// footer stays stuck in its loading state.
 		loadMoreListViewContainer.loadMoreFinish(isEmptyData(),
 				hasMoreData());
-		// The cursor only moves while the server reports more records than offSet. At the end, a
-		// further load-more resends the same offset.
-		if (hasMoreData()) {
+		// The cursor only moves after a page was loaded and while the server reports more records
+		// than offSet. At the end, a further load-more resends the same offset.
+		boolean advance = pageLoaded;
+		pageLoaded = false;
+		if (advance && hasMoreData()) {
 			// offSet is the 1-based index of the first record on the next page, and currage is the
 			// number of that page. From the defaults (currage 2, pageSize 8) the first advance
 			// gives offSet 9 and currage 3; the next gives offSet 17 and currage 4.
@@ -255,6 +258,7 @@ public class AllPingjiaActivity extends BaseActivity {
 
 						this.page = JSON.parseObject(jb.getString("page"),
 								Page.class);
+						pageLoaded = true;
 						List<Comment> pageDataList = new ArrayList<Comment>();
 						// An empty "list" leaves the rows unchanged and keeps the previous
 						// average. A refresh has already cleared the rows at this point.
