@@ -819,6 +819,8 @@ public class BaoXiuTouSuDetailActivity extends BaseActivity implements
                     } else if ("doSatisfied".equals(method)) {
                         if (isNotOk == 1) {
                             imageResult.setVisibility(View.VISIBLE);
+                            isPullToRefresh = true;
+                            resetParamsToDefault();
                             getBaoXiuTouSuDetali(true);
                         } else {
                             imageResult.setVisibility(View.GONE);
