@@ -345,6 +345,7 @@ public class CellsSelectActivity extends BaseLocationActivity {
 			// The list is cleared before the new query, so rows from the previous city disappear
 			// even if the request fails.
 			cellsList.clear();
+			myAdapter.notifyDataSetChanged();
 			showCityName(mCityName);
 			saveLoaction();
 			queryData(true, true);
