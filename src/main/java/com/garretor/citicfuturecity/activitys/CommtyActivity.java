@@ -276,10 +276,14 @@ public class CommtyActivity extends BaseActivity {
 					break;
 				}
 
-				// The dialog is stopped and paging advanced only when the response carries data.
+				// Paging is advanced only when the response carries data.
 				HttpRequests.stopProgressDialog();
 				onRefreshLoadComplete();
 
+			} else {
+				HttpRequests.stopProgressDialog();
+				mPtrFrameLayout.refreshComplete();
+				loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
 			}
 		}
 
@@ -362,6 +366,8 @@ public class CommtyActivity extends BaseActivity {
 	@Override
 	public void failCallBack(String method, String error) {
 		super.failCallBack(method, error);
+		mPtrFrameLayout.refreshComplete();
+		loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
 	}
 
 	@Override
