@@ -85,10 +85,11 @@ public class ComtyOrServerActivity extends BaseActivity {
             webView1.goBack();   //后退
 
             return true;    //已处理
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
