@@ -204,6 +204,9 @@ public class DecorationProgressDetailActivity extends BaseActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         goBack();
         return true;    //已处理
     }
