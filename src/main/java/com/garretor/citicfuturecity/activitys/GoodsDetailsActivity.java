@@ -263,8 +263,10 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 			getRecommetGoodsList(merchantId, false);
 		}
 		
-		// This step runs even when goods is null, because it sits outside the null check above.
-		// The try block below does not cover it.
+		// Without goods there are no sale dates, so the countdown below is not started.
+		if (goods == null) {
+			return;
+		}
 		startTime = goods.validDate.toString();
 		endTime = goods.invalidDate.toString();
 		try {
@@ -568,6 +570,9 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 
 	@Override
 	protected void onDestroy() {
+		handler.removeMessages(9999);
+		mMyInnerAdapter.handlerGroupBuy.removeMessages(9999);
+		mMyInnerAdapter.handlerXianShi.removeMessages(9999);
 		super.onDestroy();
 	}
 
@@ -643,6 +648,9 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 						// the countdown uses diffTime from before this response, which is 0
 						// initially.
 						updateUI();
+						if (goods == null) {
+							break;
+						}
 						if (goods.serverTime != null) {
 							serverTime = goods.serverTime;
 							mTimeDiff.setServerTime(serverTime);
@@ -673,7 +681,7 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 								Iterator<Goods> it = pageDataList.iterator();
 								while (it.hasNext()) {
 									Goods mGoods = it.next();
-									if (mGoods.productNo.equals(goods.productNo)) {
+									if (goods != null && mGoods.productNo.equals(goods.productNo)) {
 										isRemoveGoods = true;
 										it.remove(); 
 									}
