@@ -247,6 +247,8 @@ public class GoodsSerchActivity extends BaseActivity{
 				// A new search drops the shown merchants before requesting, so results from the
 				// previous keyword are not mixed in.
 				merchantsList.clear();
+				mMyOuterAdapter.notifyDataSetChanged();
+				offSet=1;
 				queryData(true);
 				// The typed keyword is stored after the request is sent, so it appears in later
 				// suggestions.
