@@ -843,11 +843,11 @@ public class GoodsSerchAllActivity extends BaseActivity {
 		mPtrFrameLayout.refreshComplete();
 		loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
 		if (hasMoreData()) {
-			// Paging is 1-based: after page N loads, offSet becomes the first record of page N+1.
-			// With pageSize 10 and currage 2 this gives 11, then 21 when currage is 3. currage is
+			// Paging is 1-based: offSet becomes the first record after the rows already held.
+			// With pageSize 10 this gives 11 after the first page, then 21 after the second. currage is
 			// bumped even when no more data exists, so it only means something together with
 			// resetParamsToDefault.
-			offSet = (currage - 1) * pageSize + 1;
+			offSet = dataList.size() + 1;
 		}
 		currage++;
 	}
@@ -872,13 +872,22 @@ public class GoodsSerchAllActivity extends BaseActivity {
 	
 	public void failCallBack(String method, String error) {
 		super.failCallBack(method, error);
-		onRefreshLoadComplete();
+		mPtrFrameLayout.refreshComplete();
+		loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
 		
 	}
 
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	protected void onDestroy() {
+		if (adapter != null) {
+			adapter.handlerXianShi.removeMessages(9999);
+			adapter.handlerGroupBuy.removeMessages(9999);
+		}
+		super.onDestroy();
 	}
 
 	protected void onResume() {
