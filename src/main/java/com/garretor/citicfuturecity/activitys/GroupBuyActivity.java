@@ -414,13 +414,16 @@ public class GroupBuyActivity extends BaseActivity {
             }
             holder.titleTv.setText(mGoods.productName);
             // The first and second group-buy tiers fill separate rows. A tier the goods lacks
-            // leaves whatever text the recycled view held.
+            // is shown empty.
             if (gList != null && gList.size() >= 1) {
                 holder.groupbuyNumTv.setText("起团量：" + gList.get(0).minAmount);
                 holder.bzjPriceTv.setText(Html
                         .fromHtml("团购价：<font color='#FF0000'>"
                                 + Util.convert(gList.get(0).salePrice / 100f)
                                 + "元</font>"));
+            } else {
+                holder.groupbuyNumTv.setText("");
+                holder.bzjPriceTv.setText("");
             }
             if (gList != null && gList.size() >= 2) {
                 holder.groupbuyNum1Tv.setText("起团量：" + gList.get(1).minAmount);
@@ -428,6 +431,9 @@ public class GroupBuyActivity extends BaseActivity {
                         .fromHtml("团购价：<font color='#FF0000'>"
                                 + Util.convert(gList.get(1).salePrice / 100f)
                                 + "元</font>"));
+            } else {
+                holder.groupbuyNum1Tv.setText("");
+                holder.bzjPriceTv1.setText("");
             }
             holder.groupbuyNum2Tv.setText("已团量："
                     + (StringUtils.isEmpty(mGoods.alreadyGroup) ? "0"
@@ -551,7 +557,7 @@ public class GroupBuyActivity extends BaseActivity {
             // (2 - 1) * 10 + 1 = 11, then 21, 31 and so on. The 10 here must match pageSize.
             offSet = (currage - 1) * 10 + 1;
         }
-        // currage advances on every completion, success or failure.
+        // currage advances on every successful completion.
         currage++;
     }
 
@@ -572,8 +578,9 @@ public class GroupBuyActivity extends BaseActivity {
     @Override
     public void failCallBack(String method, String error) {
         super.failCallBack(method, error);
-        // Failure still completes the refresh, so the spinner stops. currage is still incremented.
-        onRefreshLoadComplete();
+        // Failure still completes the refresh, so the spinner stops. Paging state is kept.
+        mPtrFrameLayout.refreshComplete();
+        loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
     }
 
 
@@ -600,7 +607,15 @@ public class GroupBuyActivity extends BaseActivity {
         // Ticking is stopped when an item is opened or back is pressed, so it is restarted here
         // when the screen comes back.
         handler.removeMessages(9999);
-        handler.sendEmptyMessageDelayed(9999, 1000);
+        if (holder != null) {
+            handler.sendEmptyMessageDelayed(9999, 1000);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeMessages(9999);
     }
 
     private ShoppingCartCountUtils sccu;
