@@ -325,6 +325,9 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 
 		}
 
+		if (goods == null || goods.groupValidDate == null || goods.groupInvalidDate == null) {
+			return;
+		}
 		startTime = goods.groupValidDate.toString();
 		endTime = goods.groupInvalidDate.toString();
 
@@ -658,6 +661,9 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 
 	@Override
 	protected void onDestroy() {
+		handler.removeMessages(9999);
+		mMyInnerAdapter.handlerGroupBuy.removeMessages(9999);
+		mMyInnerAdapter.handlerXianShi.removeMessages(9999);
 		super.onDestroy();
 	}
 
@@ -687,6 +693,9 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 						// offset, which is 0 on the first load. The per-second handler picks up
 						// the new offset on its next tick.
 						updateUI();
+						if (goods == null) {
+							break;
+						}
 						sums = goods.goodssums;
 						if (goods.serverTime != null) {
 							serverTime = goods.serverTime;
@@ -714,7 +723,7 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 								// drop the goods currently shown from the recommendations
 								for (Iterator<Goods> iterator = list.iterator(); iterator.hasNext();) {
 									Goods mGoods = iterator.next();
-									if (mGoods.productNo.equals(goods.productNo)) {
+									if (goods != null && mGoods.productNo.equals(goods.productNo)) {
 										// isRemoveGoods stays true once set, so later offsets keep
 										// skipping one extra record.
 										isRemoveGoods = true;
@@ -1212,8 +1221,10 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 		super.onRestart();
 		// The timer is restarted when the screen returns, replacing any message still queued so
 		// that only one chain runs.
-		handler.removeMessages(9999);
-		handler.sendEmptyMessageDelayed(9999, 1000);
+		if (goods != null && startTime != null) {
+			handler.removeMessages(9999);
+			handler.sendEmptyMessageDelayed(9999, 1000);
+		}
 	}
 
 	// Refreshes the group-buy countdown once per second
