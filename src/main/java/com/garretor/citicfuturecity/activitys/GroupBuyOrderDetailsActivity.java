@@ -174,13 +174,18 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
 			if ((mOrderData.logistics.equals("0"))
 					&& ("10".equals(mOrderData.groupStatus) || "5".equals(mOrderData.groupStatus) || "11"
 							.equals(mOrderData.groupStatus))) {
-				// The consumption code and its QR image are shown only for in-store orders in
-				// status 5, 10 or 11. In every other case both are hidden.
-				orderNoTv.setText("消费码：" + mOrderData.consumptionCode);
+				// The consumption code and its QR image are shown only for unrefunded in-store
+				// orders in status 5, 10 or 11. A refunded one shows the refund notice instead.
 				orderNoTv.setVisibility(View.VISIBLE);
-				img_qr.setImageBitmap(createQRImage(mOrderData.consumptionCode
-						+ ""));
-				img_qr.setVisibility(View.VISIBLE);
+				if ("8".equals(mOrderData.refundStatus)) {
+					orderNoTv.setText("该订单已退款，不能消费！");
+					img_qr.setVisibility(View.GONE);
+				} else {
+					orderNoTv.setText("消费码：" + mOrderData.consumptionCode);
+					img_qr.setImageBitmap(createQRImage(mOrderData.consumptionCode
+							+ ""));
+					img_qr.setVisibility(View.VISIBLE);
+				}
 
 			} else {
 
