@@ -153,10 +153,13 @@ public class HomeCiticHuiFragment extends BaseFragment{
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				// mRefreshData is set only by the one-argument constructor; a fragment built with
-				// the no-argument constructor has it null, so a pull-to-refresh here, and the call
-				// in onActivityCreated, would throw.
-				mRefreshData.onRefreshData();
+				// mRefreshData is set only by the one-argument constructor; a fragment recreated with
+				// the no-argument constructor has none, so the refresh just ends.
+				if (mRefreshData != null) {
+					mRefreshData.onRefreshData();
+				} else {
+					frame.refreshComplete();
+				}
 			}
 		});
 	}
@@ -201,7 +204,9 @@ public class HomeCiticHuiFragment extends BaseFragment{
 		super.onActivityCreated(savedInstanceState);
 		// Loading starts once the activity exists; the result comes back through updateUiFromMain
 		// or updateUiFromMainAder, which end the refresh indicator.
-		mRefreshData.onRefreshData();
+		if (mRefreshData != null) {
+			mRefreshData.onRefreshData();
+		}
 	}
 
 	public class MyAdapter extends BaseAdapter {
