@@ -575,6 +575,8 @@ public class HomeMainActivity extends BaseFragmentActivity  {
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
+		stopProgressDialog();
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
@@ -1238,7 +1240,8 @@ public class HomeMainActivity extends BaseFragmentActivity  {
 		offSet = 1;
 		currage = 2;
 		hotGoods.clear();
-		goodsPicsList1.clear();
+		if (goodsPicsList1 != null)
+			goodsPicsList1.clear();
 	}
 
 
