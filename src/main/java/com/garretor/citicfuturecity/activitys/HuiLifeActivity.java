@@ -390,6 +390,7 @@ public class HuiLifeActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mMyInnerAdapter.handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 
 	}
