@@ -153,6 +153,7 @@ public class ManageRecieveAddressActivity extends BaseActivity {
 	private void resetParamsToDefault() {
 		pageSize = 10;
 		offSet = 1;
+		currage = 2;
 	}
 
 	/**
@@ -194,7 +195,7 @@ public class ManageRecieveAddressActivity extends BaseActivity {
 	 * @return
 	 */
 	private boolean hasMoreData() {
-		return page != null && offSet < page.totalPage;
+		return page != null && (currage - 1) < page.totalPage;
 	}
 
 	@Override
@@ -274,7 +275,8 @@ public class ManageRecieveAddressActivity extends BaseActivity {
 	@Override
 	public void failCallBack(String method, String error) {
 		super.failCallBack(method, error);
-		onRefreshLoadComplete();
+		mPtrFrameLayout.refreshComplete();
+		loadMoreListViewContainer.loadMoreFinish(isEmptyData(), page != null && offSet <= page.totalRecord);
 	}
 
 	private class MyInnerAdapter extends BaseAdapter {
