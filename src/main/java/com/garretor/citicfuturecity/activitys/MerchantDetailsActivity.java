@@ -281,7 +281,7 @@ public class MerchantDetailsActivity extends BaseActivity implements SocializeLi
 				if(merchant!=null) {
 					String merchantUrl = CallServices.baseUrlShare + "merchantManager/details.xhtml?merchantNo=";
 					String imgURL = getResources().getString(  
-						    R.string.img_list_base_url) + merchant.merchantImgs.get(0);
+						    R.string.img_list_base_url) + ((merchant.merchantImgs != null && !merchant.merchantImgs.isEmpty()) ? merchant.merchantImgs.get(0) : "");
 					String shareUrl= merchantUrl+merchant.merchantNo + "&timeStamp="+System.currentTimeMillis();
 					new ShareUtil(MerchantDetailsActivity.this, merchant.storeName,merchant.storeName, imgURL, shareUrl).useDefaultShare();
 				}
@@ -418,6 +418,9 @@ public class MerchantDetailsActivity extends BaseActivity implements SocializeLi
 		builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which){
 				dialog.dismiss();
+				if (merchant == null) {
+					return;
+				}
 				// ACTION_CALL dials straight away without the dialer screen, so the confirm dialog
 				// is the user's only chance to cancel.
 				Intent intent = new Intent(Intent.ACTION_CALL,  
@@ -444,6 +447,8 @@ public class MerchantDetailsActivity extends BaseActivity implements SocializeLi
 
 	@Override
 	protected void onDestroy() {
+		mMyInnerAdapter.handlerGroupBuy.removeCallbacksAndMessages(null);
+		mMyInnerAdapter.handlerXianShi.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -461,7 +466,8 @@ public class MerchantDetailsActivity extends BaseActivity implements SocializeLi
 
 		if (null != mBaseData) {
 			// code 0 means success. Any other code shows the server's desc text. A null data field
-			// is taken as a closed merchant, and the screen finishes.
+			// on a successful merchant details reply is taken as a closed merchant, and the screen
+			// finishes.
 			int code = Integer.parseInt(mBaseData.code);
 			if (null != mBaseData.data) {
 				JSONObject jb = JSON.parseObject(mBaseData.data.toString());
@@ -539,7 +545,10 @@ public class MerchantDetailsActivity extends BaseActivity implements SocializeLi
 					ToastUtils.show(this, mBaseData.desc);
 					break;
 				}
-			}else {
+			}else if (code != 0) {
+				HttpRequests.stopProgressDialog();
+				ToastUtils.show(this, mBaseData.desc);
+			}else if ("getMerchantDetails".equals(method)) {
 				ToastUtils.show(this, "该商户已关闭");
 				finish();
 			}
@@ -738,12 +747,15 @@ public class MerchantDetailsActivity extends BaseActivity implements SocializeLi
 
 				}
 				// A second price tier is only filled when the server sends at least two group-buy
-				// entries. Otherwise the recycled view keeps its old text.
+				// entries. Otherwise the second tier texts are cleared.
 				if (gList != null && gList.size() >= 2) {
 					g.groupbuyNum1Tv.setText("起团量："
 							+ gList.get(1).minAmount);
 					g.bzjPriceTv1.setText(Html.fromHtml("团购价：<font color='#FF0000'>"
 							+ Util.convert(gList.get(1).salePrice / (float)100) + "元</font>"));
+				} else {
+					g.groupbuyNum1Tv.setText("");
+					g.bzjPriceTv1.setText("");
 				}
 				g.groupbuyNum2Tv.setText("已团量："
 						+ (StringUtils.isEmpty(gGoods.alreadyGroup)?"0":gGoods.alreadyGroup));
