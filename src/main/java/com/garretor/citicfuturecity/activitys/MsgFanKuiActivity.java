@@ -380,10 +380,17 @@ public class MsgFanKuiActivity extends BaseActivity
 			try
 			{
 				// Uses the activity's shared formatter; sendTimeFormat must be in yyyy-MM-dd
-				// HH:mm:ss form or the parse fails and the pair falls back to the branch below.
+				// HH:mm:ss form or the parse fails and that row is ordered as time 0.
 				d1 = timeForm.parse(file1.sendTimeFormat);
-				d2 = timeForm.parse(file2.sendTimeFormat);
 				pare1 = d1.getTime();
+			}
+			catch (ParseException e)
+			{
+
+			}
+			try
+			{
+				d2 = timeForm.parse(file2.sendTimeFormat);
 				pare2 = d2.getTime();
 			}
 			catch (ParseException e)
@@ -391,7 +398,7 @@ public class MsgFanKuiActivity extends BaseActivity
 
 			}
 			// 按发送时间升序排列
-			return pare1 < pare2 ? -1 : 1;
+			return pare1 < pare2 ? -1 : (pare1 == pare2 ? 0 : 1);
 		}
 	}
 
@@ -440,7 +447,7 @@ public class MsgFanKuiActivity extends BaseActivity
 				// this larger pageSize persists until a pull-to-refresh resets it.
 				pageSize = (currage - 1) * pageSize + 1;
 				offSet = 1;
-				currage = 2;
+				currage = 1;
 				fanKuiDataList.clear();
 				getUserMsg();
 				fitListview.setStackFromBottom(true);
@@ -453,10 +460,10 @@ public class MsgFanKuiActivity extends BaseActivity
 			break;
 
 		}
-		// Runs for every response, including SendMsgs and nonzero codes, so the refresh header and
-		// load-more footer are always released and the offset advances whenever more records
-		// remain.
-		onRefreshLoadComplete();
+		// Runs for every response except SendMsgs, including nonzero codes, so the refresh header
+		// and load-more footer are released and the offset advances whenever more records remain.
+		if (!"SendMsgs".equals(method))
+			onRefreshLoadComplete();
 		HttpRequests.stopProgressDialog();
 	}
 
@@ -464,7 +471,8 @@ public class MsgFanKuiActivity extends BaseActivity
 	public void failCallBack(String method, String error)
 	{
 		super.failCallBack(method, error);
-		onRefreshLoadComplete();
+		mPtrFrameLayout.refreshComplete();
+		loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
 	}
 
 	@Override
