@@ -165,11 +165,9 @@ public class MyOrderActivity extends BaseFragmentActivityTwo implements TopIndic
         paramsMap.put("userId", userId);
         paramsMap.put("type", "1");
 
-        try {
-            CallServices.getOrderList(this, paramsMap, baseHanlder, alert, "加载中...");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        // The tab goes into the method name, so its reply reaches that tab whatever is shown then.
+        HttpRequests.post(this, "getOrderList" + pos, baseHanlder, paramsMap,
+                CallServices.baseUrl + getResources().getString(R.string.my_order), alert, "加载中...");
     }
 
     /**
@@ -238,17 +236,16 @@ public class MyOrderActivity extends BaseFragmentActivityTwo implements TopIndic
                             pageDataList = JSON.parseArray(jb.getString("list"), Orders.class);
                             mGroupBuyOrderFragment.initData(pageDataList);
                             mGroupBuyOrderFragment.onRefreshLoadComplete();
-                        } else if ("getOrderList".equals(method)) {//普通订单
-                            // getOrderList serves both tab 0 and tab 2, so the current pos picks
-                            // the fragment that gets the result. If the tab changes before the
-                            // reply comes back, the data goes to the newly selected fragment.
-                            if (pos == 0) {
+                        } else if (method.startsWith("getOrderList")) {//普通订单
+                            // getOrderList serves both tab 0 and tab 2; the tab it was sent for ends
+                            // the method name and picks the fragment that gets the result.
+                            if ("getOrderList0".equals(method)) {
                                 mNormalOrderFragment.setData(JSON.parseObject(jb.getString("page"), Page.class));
                                 List<Orders> pageDataList = new ArrayList<Orders>();
                                 pageDataList = JSON.parseArray(jb.getString("list"), Orders.class);
                                 mNormalOrderFragment.initData(pageDataList);
                                 mNormalOrderFragment.onRefreshLoadComplete();
-                            } else if (pos == 2) {
+                            } else if ("getOrderList2".equals(method)) {
                                 mTenementOrderFragment.setData(JSON.parseObject(jb.getString("page"), Page.class));
                                 List<Orders> pageDataList = new ArrayList<Orders>();
                                 pageDataList = JSON.parseArray(jb.getString("list"), Orders.class);
