@@ -333,7 +333,7 @@ public class OrderDetailsActivity extends BaseActivity{
 							// The order id is kept in the application so getDetails can fall back
 							// to it when this screen is reopened without an orderId extra.
 							CloudLifeApp app = (CloudLifeApp)getApplicationContext();
-							app.setOrderId(orderId);
+							app.setOrderId(mOrderData.order.orderId);
 							i.putExtra("orderId",mOrderData.order.orderId);
 							i.putExtra("goodsName", p.productName);
 							i.putExtra("goodsDesc", p.productName);
