@@ -477,8 +477,9 @@ public class OrderGoodsActivity extends BaseActivity implements
 				.findViewById(R.id.tv_pop_time);
 		TextView okBtn = (TextView) contentView.findViewById(R.id.okBtn);
 
-		// dates[0] is today, and TIMES was last built for whichever day was passed to dayAndTime.
+		// dates[0] is today, and TIMES is rebuilt for it before the wheels are set up.
 		final String dates[] = getDateArray();
+		dayAndTime(dates[0]);
 		tv_pop_time.setText(dates[0] + "  " + TIMES[0]);
 		dateAdapter = new WheelAdapter(getBaseContext(), dates);
 		dateAdapter.setTextColor(Color.parseColor("#222222"));
