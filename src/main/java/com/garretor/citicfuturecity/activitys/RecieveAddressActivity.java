@@ -65,7 +65,7 @@ public class RecieveAddressActivity extends BaseActivity {
 	private boolean isPullToRefresh = false;
 	/**
 	 * Number of the next page to load. It starts at 2 because page 1 is fetched on resume. It is
-	 * never reset, so after a refresh later load-more offsets continue from the old page count.
+	 * reset to 2 on every refresh.
 	 */
 	int currage = 2;
 	Page page;
@@ -174,6 +174,7 @@ public class RecieveAddressActivity extends BaseActivity {
 	private void resetParamsToDefault() {
 		pageSize = 10;
 		offSet = 1;
+		currage = 2;
 
 	}
 
@@ -210,9 +211,9 @@ public class RecieveAddressActivity extends BaseActivity {
 	}
 
 	private boolean hasMoreData() {
-		// Compares a row offset with totalPage, a page count. Once the offset passes totalPage, no
-		// more loading is offered.
-		return page != null && offSet < page.totalPage;
+		// Compares the number of pages loaded with totalPage, a page count. Once every page is
+		// loaded, no more loading is offered.
+		return page != null && currage - 1 < page.totalPage;
 	}
 
 	@Override
@@ -264,14 +265,13 @@ public class RecieveAddressActivity extends BaseActivity {
 					// Overwrites page on every successful reply. hasMoreData depends on it.
 					page = JSON.parseObject(jb.getString("page"), Page.class);
 					List<RecieveAddress> pageDataList = new ArrayList<RecieveAddress>();
-					// When the list is empty, the old rows stay in place even on a refresh, so a
-					// deleted last address would still be shown.
+					// On a refresh the old rows are cleared, even when the list is empty.
+					if(isPullToRefresh){
+						recieveAddressList.clear();
+					}
 					if (!StringUtils.isEmpty(jb.getString("list"))) {
 						pageDataList = JSON.parseArray(jb.getString("list"),
 								RecieveAddress.class);
-						if(isPullToRefresh){
-							recieveAddressList.clear();
-						}
 						recieveAddressList.addAll(pageDataList);
 					}else{
 						ToastUtils.show(RecieveAddressActivity.this, "无更多数据");
