@@ -26,12 +26,13 @@ public class RecycleViewPagerUtils {
     private OnViewPagerClickListener clickListener;
     /**
      * Sets the adapter, the click and page-change listeners, and starts auto-advance every TIME
-     * ms. Each call posts one more runnable.
+     * ms. The auto-advance stops once a later call gives the pager another adapter.
      */
     public void initViewPager(final Context context, final ChildViewPager viewPager, final List<AdvertData> lists,OnViewPagerClickListener clickListener){
         this.viewPager=viewPager;
         this.clickListener=clickListener;
-        viewPager.setAdapter(new ViewPagerAdapter(lists,context));
+        final ViewPagerAdapter adapter=new ViewPagerAdapter(lists,context);
+        viewPager.setAdapter(adapter);
         // Index 1 is the first real picture when copy pages exist. With a single picture the
         // adapter has only index 0.
         viewPager.setCurrentItem(1);
@@ -124,6 +125,9 @@ public class RecycleViewPagerUtils {
         viewpagerRunnable=new Runnable(){
             @Override
             public void run() {
+                if(viewPager.getAdapter()!=adapter){
+                    return;
+                }
                 // A touch within the last second postpones the auto-advance by a full period
                 // instead of moving the page.
                 if(System.currentTimeMillis()-viewPager.touchTime<1000){
