@@ -534,11 +534,11 @@ public class RefundApplyActivity extends BaseActivity {
 	
 	public String getPicString(){
 		String str = null;
-		if(imgPaths[0]!=null){
+		if(!StringUtils.isEmpty(imgPaths[0])){
 			str = imgPaths[0];
-			if(imgPaths[1]!=null){
+			if(!StringUtils.isEmpty(imgPaths[1])){
 				str = str+","+imgPaths[1];
-				if(imgPaths[2]!=null){
+				if(!StringUtils.isEmpty(imgPaths[2])){
 					str = str+","+imgPaths[2];
 				}
 			}
