@@ -202,6 +202,7 @@ public class RefundDetailActivity extends BaseActivity {
                 case 0:
                     if ("refundDetail".equals(method)) {
                         if (mBaseData.data == null) {
+                            HttpRequests.stopProgressDialog();
                             return;
                         }
                         // The refund record must be set before initView and initContent, since
