@@ -123,8 +123,10 @@ public class RefundStepActivity extends BaseActivity {
                     if ("refundStep".equals(method)) {
                         // data is expected to be a JSON array of RefundStep. The rows are built as
                         // soon as it is parsed.
-                        stepList = JSON.parseArray(mBaseData.data.toString(), RefundStep.class);
-                        initStep();
+                        if (mBaseData.data != null) {
+                            stepList = JSON.parseArray(mBaseData.data.toString(), RefundStep.class);
+                            initStep();
+                        }
                     } else if ("refundDetail".equals(method)) {
                         if (mBaseData.data == null) {
                             return;
