@@ -284,7 +284,9 @@ public class RegisterDetailActivity extends BaseActivity {
 					PreferencesUtils.putString(RegisterDetailActivity.this, "eMail", jb.getString("eMail"));
 					PreferencesUtils.putString(RegisterDetailActivity.this, "mobile", jb.getString("mobile"));
 					// 上传图片
-					uploadPic(BitmapUtil.getFilePath());
+					if (filePath != null) {
+						uploadPic(new File(filePath));
+					}
 
 					Intent i = new Intent(RegisterDetailActivity.this, HomeMainActivity.class);
 					startActivity(i);
