@@ -63,6 +63,7 @@ public class RenZhengActivity extends BaseActivity{
     private String userId = "";
     Map<String,Object> paramsMap = new HashMap<String,Object>();
     private boolean isPullToRefresh = false;
+    private boolean pageLoaded = false;
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -211,14 +212,17 @@ public class RenZhengActivity extends BaseActivity{
     private void onRefreshLoadComplete(){
         mPtrFrameLayout.refreshComplete();
         // Runs after both success and failure, so the pull-to-refresh spinner and the load-more
-        // footer always stop. isEmptyData and hasMoreData are read before offSet advances below.
-        loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
-        // offSet moves to the next page only while the server reports more pages. Example: with
+        // footer always stop. isEmptyData and hasMoreData are read before offSet advances below;
+        // after a failed page, offSet is that page, which can be asked for again.
+        loadMoreListViewContainer.loadMoreFinish(isEmptyData(), pageLoaded ? hasMoreData() : page != null && offSet <= page.totalPage);
+        // offSet moves to the next page only after a page was loaded and while the server reports
+        // more pages. Example: with
         // totalPage 3, offSet goes 1 to 2 to 3 and then stays at 3, so a later load-more asks for
         // page 3 again.
-        if (hasMoreData()) {
+        if (pageLoaded && hasMoreData()) {
             offSet++;
         }
+        pageLoaded = false;
     }
 
     private boolean isEmptyData(){
@@ -311,6 +315,7 @@ public class RenZhengActivity extends BaseActivity{
                 switch (code) {
                 	case 0:
                         page = JSON.parseObject(jb.getString("page"), Page.class);
+                        pageLoaded = true;
                         List<Property> pageDataList = new ArrayList<Property>();
                         if (!StringUtils.isEmpty(jb.getString("list"))) {
                             pageDataList = JSON.parseArray(jb.getString("list"), Property.class);
