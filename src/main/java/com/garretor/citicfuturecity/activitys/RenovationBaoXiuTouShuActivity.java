@@ -439,7 +439,14 @@ public class RenovationBaoXiuTouShuActivity extends BaseFragmentActivityTwo
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			return super.instantiateItem(container, position);
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				mBaoXiuFragment = (BaoXiuFragment) item;
+			} else {
+				mTouShuFragment = (TouShuFragment) item;
+			}
+			fragments.set(position, (Fragment) item);
+			return item;
 		}
 
 		@Override
