@@ -222,8 +222,8 @@ public class RenovationDesignActivity extends BaseActivity {
     }
     private void onRefreshLoadComplete() {
 		mPtrFrameLayout.refreshComplete();
-        // Runs after both success and failure, so the pull-to-refresh header and the load-more
-        // footer are always released; on failure the offset and page counter still advance.
+        // Runs after a response arrives, so the pull-to-refresh header and the load-more
+        // footer are released; the offset and page counter then advance.
         loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
         if (hasMoreData()){
             // Offset is 1-based and assumes 10 rows per page: after the first load currage is 2,
@@ -250,7 +250,12 @@ public class RenovationDesignActivity extends BaseActivity {
     @Override
     public void failCallBack(String method,String error) {
          super.failCallBack(method, error);
-         onRefreshLoadComplete();
+         if (isPullToRefresh) {
+             datalist.clear();
+             adapter.notifyDataSetChanged();
+         }
+         mPtrFrameLayout.refreshComplete();
+         loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
     }
     /**
 	 * 友盟
