@@ -483,6 +483,7 @@ public class RenovationDesignCommentActivity extends BaseActivity implements Vie
 
     public void failCallBack(String method, String data) {
         super.failCallBack(method, data);
+        this.onRefreshLoadComplete();
     }
 
     protected void onResume() {
