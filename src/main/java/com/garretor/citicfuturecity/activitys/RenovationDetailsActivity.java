@@ -62,15 +62,16 @@ public class RenovationDetailsActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back moves through the WebView history first; when there is no history, any other key
-        // also closes the activity.
+        // Back moves through the WebView history first; when there is no history, back closes
+        // the activity.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView1.canGoBack()) {
             webView1.goBack();
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return false;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
