@@ -268,6 +268,8 @@ public class RenovationFanLiActivity extends BaseActivity {
 	@Override
 	public void failCallBack(String method, String error) {
 		super.failCallBack(method, error);
+		mPtrFrameLayout.refreshComplete();
+		loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
 	}
 	
 	@Override
