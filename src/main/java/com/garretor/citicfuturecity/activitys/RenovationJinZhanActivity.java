@@ -118,7 +118,8 @@ public class RenovationJinZhanActivity extends BaseActivity {
 	@Override
 	public void failCallBack(String method, String error) {
 		super.failCallBack(method, error);
-		onRefreshLoadComplete();
+		mPtrFrameLayout.refreshComplete();
+		loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
 	}
 	@Override
 	public void initTitleView() {
@@ -163,6 +164,7 @@ public class RenovationJinZhanActivity extends BaseActivity {
 		public void successCallBack(String method, int status, String data) {
 			super.successCallBack(method, status, data);
 			System.out.println("data ----------------> " + data);
+			boolean loaded = false;
 			BaseData mBaseData = JSON.parseObject(data, BaseData.class);
 			if (mBaseData != null) {
 				// The status code arrives as a string and is parsed here; a non-numeric code
@@ -194,16 +196,21 @@ public class RenovationJinZhanActivity extends BaseActivity {
 						}
 						decorationAdapter.notifyDataSetChanged();
 					}
+					loaded = true;
 					break;
 				default:
 					ToastUtils.show(this, mBaseData.desc);
 					}
 				}
 			}
-			// The dialog is closed and paging state advanced even when the body is null or the
-			// code is non-zero.
+			// The dialog is closed in every case; paging state advances only when the code is zero.
 			HttpRequests.stopProgressDialog();
-			onRefreshLoadComplete();
+			if (loaded) {
+				onRefreshLoadComplete();
+			} else {
+				mPtrFrameLayout.refreshComplete();
+				loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
+			}
 		}
 	 private void event() {
 		 leftBtn.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +285,7 @@ public class RenovationJinZhanActivity extends BaseActivity {
 		}
 	 
 	 /**
-	  * Runs after both success and failure so the pull header and the load-more footer never stay
+	  * Runs after a successful load so the pull header and the load-more footer never stay
 	  * stuck in their busy state.
 	  */
 	 private void onRefreshLoadComplete() {
@@ -290,7 +297,7 @@ public class RenovationJinZhanActivity extends BaseActivity {
 					// record 21.
 					offSet = ((currage-1)*pageSize)+1;
 			} 
-			// The page counter advances after every completed load, including failed ones, so
+			// The page counter advances after every successful load, so
 			// currage always points at the page after the one just fetched.
 			currage++;
 		}
@@ -343,11 +350,10 @@ public class RenovationJinZhanActivity extends BaseActivity {
 			  int size=0;
 			  LinearLayout linearLayout=(LinearLayout) helper.getView(R.id.linearImages);
 			  if(item.decorationProgressPicList!=null) size = item.decorationProgressPicList.size();
+			  // Old thumbnails are removed before rebuilding because list rows are recycled.
+			  linearLayout.removeAllViews();
+			  helper.setText(R.id.textContent, "");
 			  if(size>0){
-				  // Old thumbnails are removed before rebuilding because list rows are recycled.
-				  // When the picture list is empty this branch is skipped, so a reused row keeps
-				  // its previous images.
-				  linearLayout.removeAllViews();
 				  // Thumbnail side length is the screen width minus 150 px, split three ways. On a
 				  // 1080 px screen this gives (1080-150)/3 = 310 px squares.
 				  WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
