@@ -59,8 +59,8 @@ public class RenovationProcessActivity extends BaseActivity {
 			webView1.goBack();
 			return true;
 			
-		}else{
-			// Any key event that is not a handled back press closes the screen.
+		}else if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// A back press with no web history left closes the screen.
 			finish();
 		}
 		return false;
