@@ -167,6 +167,8 @@ public class RenovationStardardDetailsActivity extends BaseActivity implements V
 
     private class webViewClient extends WebViewClient {
 
+        private String retriedUrl;
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every link is loaded inside this WebView instead of an external browser.
@@ -183,9 +185,12 @@ public class RenovationStardardDetailsActivity extends BaseActivity implements V
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // Any load error reloads the page at once, which repeats for as long as the error
-            // persists.
-            view.reload(); // 出错时重新加载
+            // A load error reloads the page once for each failing URL; a repeated error for the
+            // same URL is not reloaded again.
+            if (!String.valueOf(failingUrl).equals(retriedUrl)) {
+                retriedUrl = String.valueOf(failingUrl);
+                view.reload(); // 出错时重新加载
+            }
         }
 
         @Override
@@ -523,6 +528,7 @@ public class RenovationStardardDetailsActivity extends BaseActivity implements V
     @Override
     public void failCallBack(String method, String error) {
         super.failCallBack(method, error);
+        onRefreshLoadComplete();
     }
 
     @Override
