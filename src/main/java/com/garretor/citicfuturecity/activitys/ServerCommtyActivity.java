@@ -317,6 +317,8 @@ public class ServerCommtyActivity extends BaseActivity {
 	@Override
 	public void failCallBack(String function, String back) {
 		super.failCallBack(function, back);
+		mPtrFrameLayout.refreshComplete();
+		loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
 	}
 	
 	
