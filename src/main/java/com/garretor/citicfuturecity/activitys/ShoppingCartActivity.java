@@ -233,6 +233,7 @@ public class ShoppingCartActivity extends BaseActivity {
 				merchantList.removeAll(deleteMerchantList);
 			}
 			adapter.notifyDataSetChanged();
+			onCheckChange();
 			if (merchantList.size() == 0) {
 				ll_empty.setVisibility(View.VISIBLE);
 				ll_buttom.setVisibility(View.GONE);
@@ -543,10 +544,10 @@ public class ShoppingCartActivity extends BaseActivity {
 							new AlertDialog.Builder(ShoppingCartActivity.this).setTitle("提示").setMessage("确定删除吗？")
 									.setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											// This points deleteList at the merchant's own goods
-											// list, so any later clear() or add() on deleteList
-											// also changes that merchant's goods.
-											deleteList = merchant.cartBoList;
+											// deleteList holds a copy of the merchant's goods
+											// list, so later changes to deleteList leave that
+											// merchant's goods untouched.
+											deleteList = new ArrayList<ShoppingCartGoods>(merchant.cartBoList);
 											deleteShoppingCart(true);
 										}
 									}).show();
@@ -593,9 +594,8 @@ public class ShoppingCartActivity extends BaseActivity {
 							new AlertDialog.Builder(ShoppingCartActivity.this).setTitle("提示").setMessage("确定删除商品：" + goods.productName)
 									.setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											// deleteList may still point at a merchant's goods
-											// list from a header delete, so clearing it here also
-											// clears that list.
+											// deleteList is a separate list, so clearing it here
+											// leaves the merchants' goods lists untouched.
 											deleteList.clear();
 											deleteList.add(goods);
 											deleteShoppingCart(true);
@@ -619,12 +619,8 @@ public class ShoppingCartActivity extends BaseActivity {
 					}
 					// The enable states come from the stored number, not from the pending one
 					// shown in tv_num_edit.
-					if (goods.number == 1) {
-						ib_num_sub.setEnabled(false);
-					}
-					if (goods.number >= availableNum) {
-						ib_num_add.setEnabled(false);
-					}
+					ib_num_sub.setEnabled(goods.number != 1);
+					ib_num_add.setEnabled(goods.number < availableNum);
 					ib_num_sub.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
 							// The count is read back from the text view, so it reflects every
