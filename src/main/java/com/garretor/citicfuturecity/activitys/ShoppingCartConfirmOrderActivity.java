@@ -339,10 +339,12 @@ public class ShoppingCartConfirmOrderActivity extends BaseActivity {
 				upateAddress();
 			} else if ("getReciveInfo".equals(method)) {
 
-				// Unlike the default-address branch, this one parses data without first checking
-				// it for null.
-				recieveAddress = JSON.parseObject(mBaseData.data.toString(), RecieveAddress.class);
-				upateAddress();
+				// Unlike the default-address branch, null data does not return early, so the
+				// progress dialog is still stopped below.
+				if (mBaseData.data != null) {
+					recieveAddress = JSON.parseObject(mBaseData.data.toString(), RecieveAddress.class);
+					upateAddress();
+				}
 
 			} else if ("addOrder".equals(method)) {
 				if (mBaseData.data == null)
