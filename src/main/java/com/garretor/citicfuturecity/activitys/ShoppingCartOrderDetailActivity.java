@@ -135,6 +135,7 @@ public class ShoppingCartOrderDetailActivity extends BaseActivity {
                 // throws.
                 switch (order.orderStatus) {
                 case 0:
+                case 7:
                 case 1: {
                     Intent i = new Intent();
                     i.setClass(getBaseContext(), JARActivity.class);
