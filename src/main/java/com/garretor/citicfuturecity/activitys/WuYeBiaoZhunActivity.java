@@ -61,15 +61,12 @@ public class WuYeBiaoZhunActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back goes through the WebView history first. Any other key finishes the screen and
-		// returns false.
+		// Back goes through the WebView history first. Any other key gets the default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView1.canGoBack()) {
 			webView1.goBack();
 			return true;
-		} else {
-			this.finish();
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 
 	}
 
