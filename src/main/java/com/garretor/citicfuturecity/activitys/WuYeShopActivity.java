@@ -279,16 +279,19 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 		payBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Reset so that a parse of an empty or non-numeric amount text throws instead of
-				// paying a stale value.
+				// Reset so that an empty or non-numeric amount text never pays a stale value.
 				mPayMoney = 0;
 
 				switch (pay_type) {
 				case TYPE_PAYDEBT:
 					String flag = totleMoney.getText().toString().trim();
-					// The unpaid total is read back from the label, so that label must hold plain
-					// numeric text after Util.convert.
-					mPayMoney = Double.parseDouble(flag);
+					// The unpaid total is read back from the label. Text that is not plain numeric
+					// after Util.convert counts as no amount.
+					try {
+						mPayMoney = Double.parseDouble(flag);
+					} catch (NumberFormatException e) {
+						mPayMoney = 0;
+					}
 					break;
 				case TYPE_PREPAY:
 					mPayMoney = Double.parseDouble(textPay.getText().toString()
