@@ -499,8 +499,7 @@ public class XianShiActivity extends BaseActivity{
 				// currage 3 gives 21. This assumes pageSize stays "10".
 				offSet = (currage-1)*10 +1;
 			}
-			// Incremented after every completed request, including failed ones, because
-			// failCallBack also comes here.
+			// Incremented after every successful request. failCallBack does not come here.
 			currage ++;
 		}
 
@@ -524,7 +523,13 @@ public class XianShiActivity extends BaseActivity{
 		@Override
 		public void failCallBack(String method, String error) {
 			super.failCallBack(method, error);
-			onRefreshLoadComplete();
+			// A failed refresh empties the list, so the next load starts again at the first page.
+			if(isPullToRefresh){
+				datalist.clear();
+				adapter.notifyDataSetChanged();
+			}
+			mPtrFrameLayout.refreshComplete();
+			loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
 		}
 		private String serverTime;
 		@Override
@@ -548,6 +553,11 @@ public class XianShiActivity extends BaseActivity{
 			// was left.
 			handler.removeMessages(9999);
 			handler.sendEmptyMessageDelayed(9999, 1000);
+		}
+		@Override
+		protected void onStop() {
+			super.onStop();
+			handler.removeMessages(9999);
 		}
 		//购物车数量变化监听
 		private ShoppingCartCountChangeListener countChangeListener  = new ShoppingCartCountChangeListener() {
