@@ -385,7 +385,7 @@ public class ZhongXingActivity extends BaseActivity {
 			// the server reports more records.
 			offSet = (currage - 1) * 10 + 1;
 		}
-		// currage advances after every completed request, whether it succeeded or failed.
+		// currage advances after every successful request.
 		currage++;
 	}
 
@@ -402,8 +402,14 @@ public class ZhongXingActivity extends BaseActivity {
 	@Override
 	public void failCallBack(String method, String error) {
 		super.failCallBack(method, error);
-		// A failed request still ends the pull and load-more states so the user can retry.
-		onRefreshLoadComplete();
+		// A failed request still ends the pull and load-more states so the user can retry. A
+		// failed refresh empties the list, so the next load starts again at the first page.
+		if (isPullToRefresh) {
+			dataList.clear();
+			mMyInnerAdapter.notifyDataSetChanged();
+		}
+		mPtrFrameLayout.refreshComplete();
+		loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
 	}
 
 	private static class InnerViewHolder {
@@ -649,6 +655,14 @@ public class ZhongXingActivity extends BaseActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		refreshShoppingCartCount();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMyInnerAdapter != null) {
+			mMyInnerAdapter.handler.removeMessages(9999);
+		}
+		super.onDestroy();
 	}
 
 	/**
