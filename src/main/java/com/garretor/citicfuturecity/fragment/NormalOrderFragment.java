@@ -325,6 +325,7 @@ public class NormalOrderFragment extends BaseFragment {
                             cartHolder.orderStatusTv.setText("订单取消");
                             break;
                         default:
+                            cartHolder.orderStatusTv.setText("");
                             break;
                     }
                 }
@@ -442,6 +443,7 @@ public class NormalOrderFragment extends BaseFragment {
                             normalHolder.orderGoodsStatusTv.setText("商家已确认");
                             break;
                         default:
+                            normalHolder.orderGoodsStatusTv.setText("");
                             break;
                     }
                     // A refund status that is present and not "0" replaces the order-goods status
