@@ -416,10 +416,10 @@ public class HttpRequests
             {
                 httpRequest.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
             }
-            // These timeouts are set on this local client, but the request is executed by a
-            // separate client in getHttpResponse, which does not receive them.
-            client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
-            client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000); // 设置网络超时参数
+            // These timeouts are set on the request itself, so they apply to the client that
+            // executes it in getHttpResponse.
+            httpRequest.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
+            httpRequest.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000); // 设置网络超时参数
         }
         catch (URISyntaxException e)
         {
