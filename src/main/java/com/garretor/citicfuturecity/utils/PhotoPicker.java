@@ -87,7 +87,14 @@ public class PhotoPicker implements View.OnClickListener {
 
     /** 拍照返回后裁剪临时文件 */
     public void takePhotAction(int width, int height) {
-        if (tempFile == null || !tempFile.exists()) {
+        if (tempFile == null) {
+            File dir = activity.getExternalCacheDir();
+            if (dir == null) {
+                dir = activity.getCacheDir();
+            }
+            tempFile = new File(dir, TEMP_NAME);
+        }
+        if (!tempFile.exists()) {
             ToastUtils.show(activity, "未取得照片");
             return;
         }
