@@ -54,6 +54,10 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     private int previewHeight;
     private SurfaceHolder surfaceHolder;
     private boolean hasSurface;
+    /** 用户已拒绝相机权限，不再重复申请 */
+    private boolean permissionDenied;
+    /** 开门失败后等待重新扫描 */
+    private boolean rescanPending;
 
     /** 为 false 时不再解码（已扫到，正在开门或已开门） */
     private boolean scanning = true;
@@ -70,6 +74,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     private final Runnable rescan = new Runnable() {
         @Override
         public void run() {
+            rescanPending = false;
             scanning = true;
             hintTxt.setText("将门禁二维码放入框内，即可自动扫描");
             requestFrame();
@@ -105,9 +110,14 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        if (rescanPending) {
+            handler.postDelayed(rescan, RESCAN_DELAY);
+        }
         if (Build.VERSION.SDK_INT >= 23
                 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA_PERMISSION);
+            if (!permissionDenied) {
+                requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA_PERMISSION);
+            }
             return;
         }
         openCamera();
@@ -122,6 +132,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         } else {
+            permissionDenied = true;
             hintTxt.setText("未获得相机权限，无法扫描");
         }
     }
@@ -314,6 +325,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
             String desc = mBaseData == null || StringUtils.isEmpty(mBaseData.desc) ? "开门失败" : mBaseData.desc;
             ToastUtils.show(this, desc);
             hintTxt.setText(desc + "，请重新扫描");
+            rescanPending = true;
             handler.postDelayed(rescan, RESCAN_DELAY);
         }
     }
@@ -324,6 +336,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
         HttpRequests.stopProgressDialog();
         if ("openDoor".equals(method)) {
             hintTxt.setText("开门失败，请重新扫描");
+            rescanPending = true;
             handler.postDelayed(rescan, RESCAN_DELAY);
         }
     }
