@@ -448,6 +448,9 @@ public class BaoXiuTouShuSubmitActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (mPhotoPicker == null) {
+			mPhotoPicker = new PhotoPicker(this);
+		}
 
 		if (resultCode != RESULT_OK)
 			return;

@@ -883,6 +883,9 @@ public class BaoXiuTouSuDetailActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (mPhotoPicker == null) {
+            mPhotoPicker = new PhotoPicker(this);
+        }
         if (resultCode == RESULT_OK) {// 如果返回码是可以用的
             switch (requestCode) {
 

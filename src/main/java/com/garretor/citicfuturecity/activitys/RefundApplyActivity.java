@@ -295,6 +295,9 @@ public class RefundApplyActivity extends BaseActivity {
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (mPhotoPicker == null) {
+			mPhotoPicker = new PhotoPicker(this);
+		}
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:

@@ -465,6 +465,9 @@ public class WuYeBaoXiuActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (mPhotoPicker == null) {
+			mPhotoPicker = new PhotoPicker(this);
+		}
 		if (resultCode == RESULT_OK) {
 			// Request codes: 1 is the camera, 2 is the gallery (both lead to a 300x300 crop), and
 			// 3 is the crop result.
