@@ -926,11 +926,17 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 					// Group-buy prices are divided by 100 before display, unlike the normal-row
 					// prices below. Only the first two group tiers are shown.
 					g.bzjPriceTv.setText(Html.fromHtml("团购价：<font color='#FF0000'>" + Util.convert(gList.get(0).salePrice / 100f) + "元</font>"));
+				} else {
+					g.groupbuyNumTv.setText("");
+					g.bzjPriceTv.setText("");
 				}
 
 				if (gList != null && gList.size() >= 2) {
 					g.groupbuyNum1Tv.setText("起团量：" + gList.get(1).minAmount);
 					g.bzjPriceTv1.setText(Html.fromHtml("团购价：<font color='#FF0000'>" + Util.convert(gList.get(1).salePrice / 100f) + "元</font>"));
+				} else {
+					g.groupbuyNum1Tv.setText("");
+					g.bzjPriceTv1.setText("");
 				}
 				g.groupbuyNum2Tv.setText("已团量：" + (StringUtils.isEmpty(mGoods.alreadyGroup) ? "0" : mGoods.alreadyGroup));
 				startTimeGroup = mGoods.groupValidDate.toString();

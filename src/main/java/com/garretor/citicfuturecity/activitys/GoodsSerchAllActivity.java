@@ -515,16 +515,22 @@ public class GoodsSerchAllActivity extends BaseActivity {
 				}
 				g.titleTv.setText(mGoods.productName);
 
-				// The first two tiers fill the two price and quantity rows, if present. A recycled
-				// view keeps the previous item's text when a tier is missing. salePrice is divided
+				// The first two tiers fill the two price and quantity rows, if present; a missing
+				// tier's texts are emptied. salePrice is divided
 				// by 100, e.g. 1990 becomes 19.9 before formatting.
 				if (gList != null && gList.size() >= 1) {
 					g.groupbuyNumTv.setText("起团量：" + gList.get(0).minAmount);
 					g.bzjPriceTv.setText(Html.fromHtml("团购价：" + "<font color='#FF0000'>" + Util.convert((float) gList.get(0).salePrice / 100) + "元" + "</font>"));
+				} else {
+					g.groupbuyNumTv.setText("");
+					g.bzjPriceTv.setText("");
 				}
 				if (gList != null && gList.size() >= 2) {
 					g.groupbuyNum1Tv.setText("起团量：" + gList.get(1).minAmount);
 					g.bzjPriceTv1.setText(Html.fromHtml("团购价：" + "<font color='#FF0000'>" + Util.convert((float) gList.get(1).salePrice / 100) + "元" + "</font>"));
+				} else {
+					g.groupbuyNum1Tv.setText("");
+					g.bzjPriceTv1.setText("");
 				}
 
 				g.groupbuyNum2Tv.setText("已团量：" + (StringUtils.isEmpty(mGoods.alreadyGroup) ? "0" : mGoods.alreadyGroup));

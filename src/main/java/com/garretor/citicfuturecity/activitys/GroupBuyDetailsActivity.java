@@ -937,15 +937,20 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 
 				g.titleTv.setText(mGoods.productName);
 				// Up to two tiers are shown, and the first and second text pairs are filled only
-				// when those tiers exist. Rows with fewer tiers keep whatever text the recycled
-				// view already had.
+				// when those tiers exist. Rows with fewer tiers show the missing tier's texts empty.
 				if (gList != null && gList.size() >= 1) {
 					g.groupbuyNumTv.setText("起团量：" + gList.get(0).minAmount);
 					g.bzjPriceTv.setText(Html.fromHtml("团购价：" + "<font color='#FF0000'>" + Util.convert(Float.valueOf(gList.get(0).salePrice / 100.0f)) + "元</font>"));
+				} else {
+					g.groupbuyNumTv.setText("");
+					g.bzjPriceTv.setText("");
 				}
 				if (gList != null && gList.size() >= 2) {
 					g.groupbuyNum1Tv.setText("起团量：" + gList.get(1).minAmount);
 					g.bzjPriceTv1.setText(Html.fromHtml("团购价：" + "<font color='#FF0000'>" + Util.convert(Float.valueOf(gList.get(1).salePrice / 100.0f)) + "元</font>"));
+				} else {
+					g.groupbuyNum1Tv.setText("");
+					g.bzjPriceTv1.setText("");
 				}
 				g.groupbuyNum2Tv.setText("已团量：" + (StringUtils.isEmpty(mGoods.alreadyGroup) ? "0" : mGoods.alreadyGroup));
 
