@@ -631,8 +631,8 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 	public void successCallBack(String method, int status, String data) {
 		super.successCallBack(method, status, data);
 		// A single callback serves all three requests, and the method name chooses the branch. A
-		// null data payload with a parsed response is treated as a delisted product, so the page
-		// closes.
+		// null data payload on a successful details reply is treated as a delisted product, so the
+		// page closes.
 		BaseData mBaseData = JSON.parseObject(data, BaseData.class);
 		if (mBaseData != null) {
 			int code = Integer.parseInt(mBaseData.code);
@@ -728,7 +728,10 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 				default:
 					break;
 				}
-			} else {
+			} else if (code != 0) {
+				HttpRequests.stopProgressDialog();
+				ToastUtils.show(this, mBaseData.desc);
+			} else if ("getGoodsDetails".equals(method)) {
 				ToastUtils.show(GoodsDetailsActivity.this, "该商品已下架!");
 				finish();
 			}

@@ -773,7 +773,10 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 					HttpRequests.stopProgressDialog();
 					break;
 				}
-			} else {
+			} else if (code != 0) {
+				HttpRequests.stopProgressDialog();
+				ToastUtils.show(this, mBaseData.desc);
+			} else if ("getGoodsDetails".equals(method)) {
 				HttpRequests.stopProgressDialog();
 				ToastUtils.show(this, "该商品已下架!");
 				finish();
