@@ -309,6 +309,9 @@ public class ServerCommtyActivity extends BaseActivity {
 				// Paging only advances when data is non-null, so a response with no data leaves
 				// offSet unchanged and the same page is asked for next time.
 				onRefreshLoadComplete();
+			} else {
+				mPtrFrameLayout.refreshComplete();
+				loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
 			}
 		}
 		HttpRequests.stopProgressDialog();
