@@ -449,6 +449,7 @@ public class MsgFanKuiActivity extends BaseActivity
 				offSet = 1;
 				currage = 1;
 				fanKuiDataList.clear();
+				adapter.notifyDataSetChanged();
 				getUserMsg();
 				fitListview.setStackFromBottom(true);
 				fitListview.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
