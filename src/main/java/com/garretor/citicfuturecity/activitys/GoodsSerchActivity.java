@@ -320,7 +320,7 @@ public class GoodsSerchActivity extends BaseActivity{
         mPtrFrameLayout.refreshComplete();
         loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
         if(hasMoreData()){
-            // offSet is advanced only after a response or failure, and only while pages remain.
+            // offSet is advanced only after a response, and only while pages remain.
             // The next queryData call then asks for the following page. For example, with offSet 1
             // and totalPage 3, a load completes and offSet becomes 2.
             offSet++;
@@ -424,8 +424,10 @@ public class GoodsSerchActivity extends BaseActivity{
 	@Override
 	public void failCallBack(String requsetStr, String responseStr) {
 		super.failCallBack(requsetStr, responseStr);
-        // A failed request still has to stop the refresh and load-more indicators.
-        onRefreshLoadComplete();
+        // A failed request still has to stop the refresh and load-more indicators; the failed page
+        // can be asked for again.
+        mPtrFrameLayout.refreshComplete();
+        loadMoreListViewContainer.loadMoreFinish(isEmptyData(), page != null && offSet <= page.totalPage);
 	}
 
 	@Override

@@ -293,7 +293,8 @@ public class RecieveAddressActivity extends BaseActivity {
 	@Override
 	public void failCallBack(String method, String error) {
 		super.failCallBack(method, error);
-		onRefreshLoadComplete();
+		mPtrFrameLayout.refreshComplete();
+		loadMoreListViewContainer.loadMoreFinish(isEmptyData(), page != null && offSet <= page.totalRecord);
 	}
 
 	@Override

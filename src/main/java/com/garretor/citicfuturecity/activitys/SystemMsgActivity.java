@@ -193,7 +193,7 @@ public class SystemMsgActivity extends BaseActivity {
 		mPtrFrameLayout.refreshComplete();
 		loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
 		if (hasMoreData())
-			offSet = (currage-1)*10+1;
+			offSet = commonNoticeList.size() + 1;
 		currage++;
 	}
 
