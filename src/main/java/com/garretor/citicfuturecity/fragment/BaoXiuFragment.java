@@ -247,10 +247,10 @@ public class BaoXiuFragment extends BaseFragment {
     }
 
     /**
-     * Call after each load. Ends both spinners, then moves offSet forward one page. Example with
-     * pageSize 10, currage 2 and totalRecord 25: offSet becomes 11 and currage 3; next time offSet
-     * becomes 21, currage 4; after that 21 < 25 still holds, so offSet becomes 31 and the next
-     * check reports no more data.
+     * Call after each load. Ends both spinners, then moves offSet just past the rows held, so a
+     * failed load is asked for again. Example with pageSize 10 and totalRecord 25: offSet becomes
+     * 11, then 21; after that 21 < 25 still holds, so offSet becomes 26 and the next check reports
+     * no more data.
      */
     public void onRefreshLoadComplete() {
         try {
@@ -259,7 +259,7 @@ public class BaoXiuFragment extends BaseFragment {
             // offset used for the page that just finished loading.
             loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
             if(hasMoreData()){
-                offSet = (currage - 1) * pageSize + 1;
+                offSet = ordersList.size() + 1;
                 currage++;
             }
         } catch(Exception e) {

@@ -226,7 +226,7 @@ public class ComplaintFragment extends BaseFragment {
             // advances.
             loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
             if(hasMoreData()){
-                offSet = (currage - 1) * pageSize + 1;
+                offSet = ordersList.size() + 1;
                 currage++;
             }
         } catch(Exception e) {

@@ -521,7 +521,7 @@ public class GroupBuyOrderFragment extends BaseFragment{
                 // Offset is one-based and computed before currage advances, so it is the first
                 // record of the next page. With pageSize 10 and currage 2, offSet becomes 11 and
                 // currage 3; the next call gives 21 and 4.
-                offSet = (currage-1) * pageSize +1;
+                offSet = ordersList.size() + 1;
                 currage++;
             }
         } catch (Exception e) {

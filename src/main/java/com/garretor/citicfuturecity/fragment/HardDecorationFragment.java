@@ -203,7 +203,7 @@ public class HardDecorationFragment extends BaseFragment {
                 // Paging advances only while more records remain: with pageSize 10 and currage 2,
                 // offSet becomes 11 and currage 3; the next completion gives offSet 21 and currage
                 // 4.
-                offSet = (currage - 1) * pageSize + 1;
+                offSet = stardardsList.size() + 1;
                 currage++;
             }
         } catch (Exception e) {

@@ -601,7 +601,7 @@ public class NormalOrderFragment extends BaseFragment {
                 // Works out the first record of the next page. With pageSize 10 and currage 2,
                 // offSet becomes 11 and currage 3. The next call gives offSet 21 and currage 4.
                 // This only advances while hasMoreData() is true.
-                offSet = pageSize * (currage - 1) + 1;
+                offSet = ordersList.size() + 1;
                 currage++;
             }
         } catch (Exception e) {

@@ -229,7 +229,7 @@ public class OnlineRepairFragment extends BaseFragment {
             mPtrFrameLayout.refreshComplete();
             loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
             if (hasMoreData()){
-                offSet = ((currage -1) * pageSize +1);
+                offSet = ordersList.size() + 1;
                 currage++;
             }
         }catch (Exception e){

@@ -181,7 +181,7 @@ public class SoftDecorationFragment extends BaseFragment {
             mPtrFrameLayout.refreshComplete();
             loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
             if (hasMoreData()){
-                offSet = ((currage -1) * pageSize +1);
+                offSet = stardardsList.size() + 1;
                 currage++;
             }
         }catch (Exception e){

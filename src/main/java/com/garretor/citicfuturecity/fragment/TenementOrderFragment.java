@@ -444,7 +444,7 @@ public class TenementOrderFragment extends BaseFragment {
 				// Paging arithmetic: with pageSize 10 and currage 2 this sets offSet to 11, then
 				// currage becomes 3, so the next load asks from record 21. It only advances while
 				// offSet is below page.totalRecord.
-				offSet = (currage-1) * pageSize + 1;
+				offSet = ordersList.size() + 1;
 				currage++;
 			}
 		}catch(Exception e){

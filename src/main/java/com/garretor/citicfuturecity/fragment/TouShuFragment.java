@@ -243,7 +243,7 @@ public class TouShuFragment extends BaseFragment
             //计算paageNo
             if (hasMoreData()) {            //有更多
                 //跟上次请求的数据关联
-                offSet = (currage - 1) * pageSize + 1;
+                offSet = ordersList.size() + 1;
                 currage++;
             }
         } catch (Exception mE) {
