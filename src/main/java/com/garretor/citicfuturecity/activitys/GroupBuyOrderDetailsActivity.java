@@ -614,7 +614,7 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
 							JARActivity.class);
 					if (mOrderData != null && mOrderData.productId!=null) {
 						CloudLifeApp app = (CloudLifeApp) getApplicationContext();
-						app.setOrderId(orderId);
+						app.setOrderId(mOrderData.orderId);
 						intent.putExtra("orderId", mOrderData.orderId);
 						intent.putExtra("goodsName", mOrderData.productName);
 						intent.putExtra("goodsDesc", mOrderData.productName);

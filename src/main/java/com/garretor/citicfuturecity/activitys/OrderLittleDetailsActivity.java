@@ -550,7 +550,7 @@ public class OrderLittleDetailsActivity extends BaseActivity {
 					i = new Intent(OrderLittleDetailsActivity.this, JARActivity.class);
 					if(goods!=null&&order!=null){
 						CloudLifeApp finals = (CloudLifeApp) getApplicationContext();
-						finals.setOrderId(orderId);
+						finals.setOrderId(order.orderId);
 						i.putExtra("orderId", order.orderId);
 						i.putExtra("goodsName",goods.productName);
 						i.putExtra("goodsDesc", goods.productName);
