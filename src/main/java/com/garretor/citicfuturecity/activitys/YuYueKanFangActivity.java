@@ -130,6 +130,7 @@ private int dateIndex,timeIndex;
 		final TextView tv_pop_time = (TextView) contentView.findViewById(R.id.tv_pop_time);
 		TextView okBtn = (TextView) contentView.findViewById(R.id.okBtn);
 		final String[] dates = getDateArray();
+		dayAndTime(dates[0]);
 
 		
 		
