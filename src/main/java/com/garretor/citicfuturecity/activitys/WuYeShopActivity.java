@@ -766,8 +766,9 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 				}
 				HttpRequests.stopProgressDialog();
 			} else {
-				// A success with no data returns without calling stopProgressDialog.
+				// A success with no data closes the progress dialog and returns.
 				if (mBaseData.data == null) {
+					HttpRequests.stopProgressDialog();
 					return;
 				}
 				switch (code) {
