@@ -390,7 +390,16 @@ public class MyOrderActivity extends BaseFragmentActivityTwo implements TopIndic
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                mNormalOrderFragment = (NormalOrderFragment) item;
+            } else if (position == 1) {
+                mGroupBuyOrderFragment = (GroupBuyOrderFragment) item;
+            } else {
+                mTenementOrderFragment = (TenementOrderFragment) item;
+            }
+            fragments.set(position, (Fragment) item);
+            return item;
         }
 
         @Override

@@ -244,7 +244,14 @@ public class RenovationStandardActivity extends BaseFragmentActivityTwo implemen
 		}
 
 		public Object instantiateItem(ViewGroup container, int position) {
-			return super.instantiateItem(container, position);
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				mHardDecorationFragment = (HardDecorationFragment) item;
+			} else {
+				mSoftDecorationFragment = (SoftDecorationFragment) item;
+			}
+			fragments.set(position, (Fragment) item);
+			return item;
 		}
 
 		public TabPagerAdapter(FragmentManager fm) {

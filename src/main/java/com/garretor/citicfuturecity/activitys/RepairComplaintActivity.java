@@ -334,7 +334,14 @@ public class RepairComplaintActivity extends BaseFragmentActivityTwo implements
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			return super.instantiateItem(container, position);
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				mOnlineRepairFragment = (OnlineRepairFragment) item;
+			} else {
+				mComplaintFragment = (ComplaintFragment) item;
+			}
+			fragments.set(position, (Fragment) item);
+			return item;
 		}
 
 		@Override
