@@ -363,6 +363,13 @@ public class HuiLifeActivity extends BaseActivity {
 		return merchantsList.size() < 0;
 	}
 
+	@Override
+	public void failCallBack(String method, String error) {
+		super.failCallBack(method, error);
+		mPtrFrameLayout.refreshComplete();
+		myScrollView.loadFinish();
+	}
+
 	private boolean hasMoreData() {
 		// With no page data yet, there is nothing more to load.
 		if (page == null) {
