@@ -164,11 +164,10 @@ public class RenovationFanLiActivity extends BaseActivity {
     private void onRefreshLoadComplete(){
         mPtrFrameLayout.refreshComplete();
         loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
-        // offSet is the 1-based index of the first record of the next page. With pageSize 10 and
-        // currage 2, it becomes (2 - 1) * 10 + 1 = 11. It then advances by 10 per page while
-        // records remain.
+        // offSet is the 1-based index of the first record after the rows held: 11 after a first
+        // page of 10. A reply with an error code adds no rows, so the same page is asked again.
         if(hasMoreData()){
-            offSet = (currage -1) * pageSize + 1;
+            offSet = rebateList.size() + 1;
         }
         // currage advances even when no more data is left, so offSet only moves while hasMoreData
         // holds.
