@@ -129,9 +129,12 @@ public class EventsJobsTest {
     }
 
     @Test
-    public void signUpFormRefusesMoreThanTenPeople() {
+    public void signUpFormRefusesAnEmptyCountAndMoreThanTenPeople() {
         Activity detail = tapRow(applyList(), R.id.lv_apply, 0, ActivityApplyDetailActivity.class);
         Activity form = tap(detail, R.id.btn_apply, ActivityApplyActivity.class);
+        Steps.type(form, R.id.et_applyPersonNum, "");
+        Steps.click(walk, form, R.id.btn_apply);
+        assertEquals("请输入报名人数！", Steps.toast());
         Steps.type(form, R.id.et_applyPersonNum, "11");
         Steps.click(walk, form, R.id.btn_apply);
         assertEquals("亲，人数不能多于10人哦！", Steps.toast());

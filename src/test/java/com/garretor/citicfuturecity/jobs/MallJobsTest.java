@@ -155,9 +155,12 @@ public class MallJobsTest {
         Steps.click(walk, home, R.id.etSearch);
         Activity goods = follow(home);
         assertEquals(GoodsSerchAllActivity.class, goods.getClass());
+        ListView list = goods.findViewById(R.id.load_more_list_view);
+        assertEquals(10, rows(list).size());
+        scrollToEnd(walk, list);
+        assertEquals(16, rows(list).size());
         Steps.type(goods, R.id.etSearch, "大米");
         Steps.click(walk, goods, R.id.btnSearch);
-        ListView list = goods.findViewById(R.id.load_more_list_view);
         assertEquals(2, rows(list).size());
         assertEquals("中信精选东北大米 5kg | 49.90元 | 59.90元 | 中信自营商城", row(list, 1));
         assertTrue(row(list, 2), row(list, 2).startsWith("五常有机大米 10kg | 团购价：89.00元 | 起团量：10 | 团购价：79.00元 | 起团量：50"));

@@ -12,10 +12,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -171,6 +173,10 @@ public class PropertyJobsTest extends PropertySteps {
         Steps.click(walk, form, R.id.img_delete1);
         addPhoto(form, R.id.pic1, Color.CYAN);
         assertEquals(3, backend.list("uploads").size());
+        EditText content = typeOnePastTheLimit(form, 500); // the 501st character is taken off again
+        assertEquals(500, content.length());
+        assertEquals(500, content.getSelectionStart());
+        assertEquals("500/500", text(form, R.id.tv_num));
         Steps.type(form, R.id.et_content, "卫生间地漏反味");
         assertEquals("7/500", text(form, R.id.tv_num));
         Steps.click(walk, form, R.id.add_reciever_btn);
@@ -208,6 +214,9 @@ public class PropertyJobsTest extends PropertySteps {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:02800000001", call.getDataString());
 
+        EditText content = typeOnePastTheLimit(form, 100); // the 101st character is taken off again
+        assertEquals(100, content.length());
+        assertEquals(100, content.getSelectionStart());
         Steps.type(form, R.id.et_content, "电梯经常停运");
         Steps.click(walk, form, R.id.add_reciever_btn);
         assertEquals("已投诉成功", Steps.toast());
@@ -229,6 +238,8 @@ public class PropertyJobsTest extends PropertySteps {
                 shadowOf((WebView) fees.findViewById(R.id.webView2)).getLastLoadedUrl());
         Dialog loading = ShadowDialog.getLatestDialog();
         assertFalse(loading != null && loading.isShowing());
+        fees.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(fees.isFinishing());
         fees.finish();
 
         Activity court = tile(walk, home, "lanqiuchang");

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -103,6 +104,15 @@ public abstract class PropertySteps {
         ListView list = (ListView) rooms.getChildAt(0);
         list.getAdapter().getView(index, null, list).performClick();
         walk.settle(Duration.ofSeconds(2));
+    }
+
+    /** Fills a form's text to its limit, then types one character more at the end; returns the text box. */
+    static EditText typeOnePastTheLimit(Activity form, int limit) {
+        EditText content = form.findViewById(R.id.et_content);
+        content.setText("字".repeat(limit));
+        content.setSelection(limit);
+        content.getText().append("x");
+        return content;
     }
 
     /** Taps a TopIndicator tab. */

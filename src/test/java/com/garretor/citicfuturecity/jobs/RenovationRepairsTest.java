@@ -21,6 +21,7 @@ import com.garretor.citicfuturecity.fragment.BaoXiuFragment;
 import com.garretor.citicfuturecity.fragment.TouShuFragment;
 import com.garretor.citicfuturecity.views.PopSubmitMsgDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,6 +103,19 @@ public class RenovationRepairsTest extends RenovationWalk {
         JSONObject record = backend.find("renovationRepairs", "complRepairContent", "卫生间地漏返味，请安排检查。");
         assertEquals("3", record.getString("complRepairStatus"));
         assertEquals("1", record.getString("satisfied"));
+    }
+
+    // Satisfied as soon as the thread is shown: the reloaded thread is shown once
+    @Test
+    public void handledRepairMarkedSatisfiedShowsItsThreadOnce() {
+        Activity repairs = repairs();
+        Activity detail = openRecord(tabList(repairs, BaoXiuFragment.class), "卫生间地漏返味，请安排检查。");
+        ListView thread = detail.findViewById(R.id.pingjia_listview);
+        eventually(() -> assertEquals(2, rows(thread)));
+        Steps.click(walk, detail, R.id.okBtn);
+        eventually(() -> assertEquals("已完成", text(detail, R.id.bxtsStatusTxt)));
+        walk.settle(Duration.ofSeconds(2));
+        assertEquals(2, rows(thread));
     }
 
     // Not satisfied, with a reason: the record goes back to handling and the reason joins its thread

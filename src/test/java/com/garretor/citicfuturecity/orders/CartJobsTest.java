@@ -260,6 +260,7 @@ public class CartJobsTest {
 
         Taps.result(walk, cart, confirm);
         assertEquals(0, rows(cart).getAdapter().getCount());
+        assertEquals("合计：0.00元", Taps.text(cart, R.id.tv_price_all));
         assertEquals(View.VISIBLE, cart.findViewById(R.id.ll_empty).getVisibility());
     }
 
