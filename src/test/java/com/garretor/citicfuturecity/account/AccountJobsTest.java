@@ -61,7 +61,7 @@ import backend.Backend;
 import start.AppWalk;
 import start.Steps;
 
-/** The account and message jobs (A1-A7) from the app's start, against the backend stand-in. Pictures are drawn for real. */
+/** The account and message jobs from the app's start, against the backend stand-in. Pictures are drawn for real. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
@@ -120,7 +120,6 @@ public class AccountJobsTest {
         Steps.type(screen, R.id.editCode, CodeGenerator.getInstance().getCodeResult());
     }
 
-    // A1
 
     @Test
     public void logInStoresTheProfileAndTakesOverTheGuestCart() throws Exception {
@@ -171,7 +170,6 @@ public class AccountJobsTest {
         assertNull(pref("houseNumber"));
     }
 
-    // A2
 
     @Test
     public void registerWithCaptchaSmsCodeAndAvatar() throws Exception {
@@ -294,7 +292,6 @@ public class AccountJobsTest {
         assertEquals("新邻居", user("13900000002").getString("nickName"));
     }
 
-    // A3
 
     @Test
     public void findPasswordThenLogInWithTheNewOne() throws Exception {
@@ -322,7 +319,6 @@ public class AccountJobsTest {
         assertEquals("newpass1", pref("pwd"));
     }
 
-    // A4
 
     private Activity userCentre(String phone) {
         HomeMainActivity home = Steps.home(walk);
@@ -441,7 +437,6 @@ public class AccountJobsTest {
         assertTrue(add.isFinishing());
     }
 
-    // A5
 
     @Test
     public void verifyIdentityListsTheCommunitysOfficesAndCallsOne() throws Exception {
@@ -468,7 +463,6 @@ public class AccountJobsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // A6
 
     @Test
     public void systemMessagesListedByTypeAndOneOpened() throws Exception {
@@ -486,7 +480,6 @@ public class AccountJobsTest {
         assertEquals(backend.list("systemMessages").getJSONObject(1).getString("createTimeFormat"), text(message, R.id.notice_time_tv));
     }
 
-    // A7
 
     @Test
     public void feedbackShowsRepliesAndSendsAMessage() throws Exception {
@@ -509,7 +502,7 @@ public class AccountJobsTest {
         assertEquals("亲~留言已收到,稍后回复您~谢谢！", Taps.rows(feedback, R.id.listview_msg, R.id.merchantContent).get(1));
     }
 
-    // A5-A7: the lists load their next page
+    // The lists load their next page
 
     @Test
     public void listsLoadTheirNextPage() throws Exception {

@@ -36,7 +36,7 @@ import backend.Backend;
 import start.AppWalk;
 import start.Steps;
 
-/** A8: delivery addresses, reached from an order as a user does, against the backend stand-in. */
+/** Delivery addresses, reached from an order as a user does, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
     private Backend backend;

@@ -49,7 +49,7 @@ import backend.Backend;
 import start.AppWalk;
 import start.Steps;
 
-/** Events and news (E1–E4): activity sign-up, broadcasts, building news, house-viewing booking. */
+/** Events and news: activity sign-up, broadcasts, building news, house-viewing booking. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobsTest {
     private AppWalk walk;
@@ -62,7 +62,7 @@ public class EventsJobsTest {
         walk = new AppWalk();
     }
 
-    // E1: activity sign-up
+    // Activity sign-up
 
     @Test
     public void signUpShowsInDetailAndList() {
@@ -142,7 +142,7 @@ public class EventsJobsTest {
         assertTrue(backend.filter("activityApplies", "activityId", 1).isEmpty());
     }
 
-    // E2: activity broadcasts
+    // Activity broadcasts
 
     @Test
     public void broadcastsPageAndShare() {
@@ -165,7 +165,7 @@ public class EventsJobsTest {
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // E3: building news
+    // Building news
 
     @Test
     public void buildingNewsHubOpensEachKindAndDialsUs() {
@@ -201,7 +201,7 @@ public class EventsJobsTest {
         tap(detail, R.id.tv_yuyuekanfang, YuYueKanFangActivity.class);
     }
 
-    // E4: book a house viewing
+    // Book a house viewing
 
     @Test
     public void bookViewingWithProfileAndWheels() {

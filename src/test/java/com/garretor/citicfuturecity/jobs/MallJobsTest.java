@@ -51,7 +51,7 @@ import backend.Backend;
 import start.AppWalk;
 import start.Steps;
 
-/** The mall's jobs M1–M7, each from home as a user taps through, against the backend stand-in. */
+/** The mall's jobs, each from home as a user taps through, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MallJobsTest {
     private AppWalk walk;
@@ -77,7 +77,7 @@ public class MallJobsTest {
     }
 
     @Test
-    public void m1_lifeCategoryGoodsFilteredBySubCategory() {
+    public void lifeCategoryGoodsFilteredBySubCategory() {
         tapRow(walk, home.findViewById(R.id.my_gridview), 0);
         Activity hui = follow(home);
         assertEquals(HuiLifeActivity.class, hui.getClass());
@@ -112,7 +112,7 @@ public class MallJobsTest {
     }
 
     @Test
-    public void m2_flashSaleSelfRunAndGroupBuyLists() {
+    public void flashSaleSelfRunAndGroupBuyLists() {
         Steps.login(walk, home);
         Steps.click(walk, home, R.id.xianshiBtn);
         Activity flash = follow(home);
@@ -151,7 +151,7 @@ public class MallJobsTest {
     }
 
     @Test
-    public void m3_searchGoodsAndMerchantsWithHistory() {
+    public void searchGoodsAndMerchantsWithHistory() {
         Steps.click(walk, home, R.id.etSearch);
         Activity goods = follow(home);
         assertEquals(GoodsSerchAllActivity.class, goods.getClass());
@@ -194,7 +194,7 @@ public class MallJobsTest {
     }
 
     @Test
-    public void m4_goodsDetailsWithTheMerchantsOtherGoods() {
+    public void goodsDetailsWithTheMerchantsOtherGoods() {
         Activity details = categoryGoods(0, 0);
         assertEquals(GoodsDetailsActivity.class, details.getClass());
         String shown = screen(details);
@@ -238,7 +238,7 @@ public class MallJobsTest {
     }
 
     @Test
-    public void m5_merchantDetails() {
+    public void merchantDetails() {
         JSONObject review = new JSONObject();
         review.put("goodsId", "20002");
         review.put("merchantUserId", "1001");
@@ -282,7 +282,7 @@ public class MallJobsTest {
     }
 
     @Test
-    public void m6_allReviewsOfAGoodsPagedWithTheAverage() {
+    public void allReviewsOfAGoodsPagedWithTheAverage() {
         for (int i = 0; i < 8; i++) {
             JSONObject review = new JSONObject();
             review.put("commentNo", "t" + i);
@@ -310,7 +310,7 @@ public class MallJobsTest {
     }
 
     @Test
-    public void m7_groupBuyDetailsAndJoin() {
+    public void groupBuyDetailsAndJoin() {
         Steps.click(walk, home, R.id.tuangouBtn);
         Activity list = follow(home);
         tapRow(walk, list.findViewById(R.id.load_more_list_view), 1);

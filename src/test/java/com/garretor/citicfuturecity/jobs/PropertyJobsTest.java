@@ -56,10 +56,10 @@ import backend.Backend;
 import billing.PayStandInActivity;
 import start.Steps;
 
-/** The property jobs P1–P8, each from home as the seeded user taps through, against the backend stand-in. */
+/** The property jobs, each from home as the seeded user taps through, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyJobsTest extends PropertySteps {
-    // P1: balance, bills, arrears and pay types of the house; paying the arrears makes an order and the unpaid answer shows
+    // Balance, bills, arrears and pay types of the house; paying the arrears makes an order and the unpaid answer shows
     @Test
     public void feePaymentShowsTheHouseAndPaysArrearsUnpaid() {
         Activity home = loggedInHome(walk);
@@ -93,7 +93,7 @@ public class PropertyJobsTest extends PropertySteps {
         assertEquals("0", lastOrder().getString("orderStatus"));
     }
 
-    // P1: an unpaid property-fee order's detail, its pay button leads to the fee screen
+    // An unpaid property-fee order's detail, its pay button leads to the fee screen
     @Test
     public void propertyFeeOrderDetailPaysOnTheFeeScreen() {
         Activity home = loggedInHome(walk);
@@ -115,7 +115,7 @@ public class PropertyJobsTest extends PropertySteps {
         assertEquals(JARWuYeActivity.class, walk.follow(detail, Duration.ofSeconds(3)).getClass());
     }
 
-    // P2: my repairs and my complaints grouped by day, newest first; pull to refresh; a repair's and a complaint's detail
+    // My repairs and my complaints grouped by day, newest first; pull to refresh; a repair's and a complaint's detail
     @Test
     public void myRepairsAndComplaintsByDayWithTheirDetails() {
         Activity home = loggedInHome(walk);
@@ -157,7 +157,7 @@ public class PropertyJobsTest extends PropertySteps {
         assertTrue(texts(complaint).contains("已张贴通知并联系车主挪车"));
     }
 
-    // P3: file a repair with photos (one deleted again, a slot picked again); it is then listed in my repairs
+    // File a repair with photos (one deleted again, a slot picked again); it is then listed in my repairs
     @Test
     public void fileARepairWithPhotosThenItIsListed() throws Exception {
         Activity home = loggedInHome(walk);
@@ -198,7 +198,7 @@ public class PropertyJobsTest extends PropertySteps {
         assertEquals("卫生间地漏反味", innerTitle(inner(days, 0), 0, R.id.repair_title_txt));
     }
 
-    // P4: file a complaint; call the property office
+    // File a complaint; call the property office
     @Test
     public void fileAComplaintAndCallTheOffice() {
         Activity home = loggedInHome(walk);
@@ -226,7 +226,7 @@ public class PropertyJobsTest extends PropertySteps {
         assertTrue(form.isFinishing());
     }
 
-    // P5: the fee schedule page of the community's property office (its loading dialog closes); the basketball court page
+    // The fee schedule page of the community's property office (its loading dialog closes); the basketball court page
     @Test
     public void feeScheduleAndBasketballPages() {
         Activity home = loggedInHome(walk);
@@ -248,7 +248,7 @@ public class PropertyJobsTest extends PropertySteps {
                 shadowOf((WebView) court.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    // P6: notices and surrounding services, a page at a time; a notice's page
+    // Notices and surrounding services, a page at a time; a notice's page
     @Test
     public void noticesAndSurroundingServicesPagedWithANoticePage() {
         Activity home = loggedInHome(walk);
@@ -277,7 +277,7 @@ public class PropertyJobsTest extends PropertySteps {
         assertEquals("周边菜市场营业时间", text(service, R.id.textTitle));
     }
 
-    // P7: the shuttle bus lines, the first line's stops, then another line's
+    // The shuttle bus lines, the first line's stops, then another line's
     @Test
     public void shuttleBusLinesAndStops() {
         Activity home = loggedInHome(walk);
@@ -296,7 +296,7 @@ public class PropertyJobsTest extends PropertySteps {
         assertTrue(texts(stops).contains("万象商业中心"));
     }
 
-    // P8: the scan screen decodes a door's QR code from the camera preview and opens that door
+    // The scan screen decodes a door's QR code from the camera preview and opens that door
     @Test
     public void openTheDoorByScanningItsQrCode() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -46,10 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Backend;
 import start.Steps;
 
-/** The renovation jobs R1–R4 and R6 from home's 我要装修 tile, against the backend stand-in, and the rules they rest on. */
+/** The renovation jobs from home's 我要装修 tile, against the backend stand-in, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RenovationJobsTest extends RenovationWalk {
-    // R1: the hub opens logged out; its companies come from the server; a company and the process are web pages
+    // The hub opens logged out; its companies come from the server; a company and the process are web pages
     @Test
     public void hubListsCompaniesAndOpensCompanyAndProcessPages() {
         Activity hub = hub(false);
@@ -87,7 +87,7 @@ public class RenovationJobsTest extends RenovationWalk {
         }
     }
 
-    // R2: design cases paged → a case's details → its score and comments, paged → a comment posted after logging in there
+    // Design cases paged → a case's details → its score and comments, paged → a comment posted after logging in there
     @Test
     public void designCaseCommentPostedAfterLoggingInFromTheCommentScreen() {
         for (int i = 5; i <= 12; i++) {
@@ -142,7 +142,7 @@ public class RenovationJobsTest extends RenovationWalk {
         assertFalse(comments.findViewById(R.id.commentBtn).isShown());
     }
 
-    // R3: progress list → an entry → rated with a comment → back on the list, shown once; calling the manager
+    // Progress list → an entry → rated with a comment → back on the list, shown once; calling the manager
     @Test
     public void progressEntryRatedThenListReloadedInPlace() {
         Activity hub = hub(true);
@@ -219,7 +219,7 @@ public class RenovationJobsTest extends RenovationWalk {
         eventually(() -> assertEquals(View.GONE, repairs.findViewById(R.id.action_btn).getVisibility()));
     }
 
-    // R4: standards in hard and soft tabs, paged, a tab reloaded from its first page → a standard's page and comments → one posted after logging in there
+    // Standards in hard and soft tabs, paged, a tab reloaded from its first page → a standard's page and comments → one posted after logging in there
     @Test
     public void standardCommentPostedAfterLoggingInFromItsPage() {
         for (int i = 5; i <= 12; i++) {
@@ -268,7 +268,7 @@ public class RenovationJobsTest extends RenovationWalk {
         assertEquals("4.8", text(details, R.id.myscore));
     }
 
-    // R6: the contract and its rebates, paged
+    // The contract and its rebates, paged
     @Test
     public void rebatesShowTheContractAndPagedRebates() {
         JSONArray rebates = backend.db.getJSONObject("renovationTemplate").getJSONArray("rebates");

@@ -33,11 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import start.Steps;
 
-/** R5, renovation repairs and complaints, from home's 我要装修 tile against the backend stand-in, and the rules it rests on. Photos are drawn for real. */
+/** Renovation repairs and complaints, from home's 我要装修 tile against the backend stand-in, and the rules it rests on. Photos are drawn for real. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RenovationRepairsTest extends RenovationWalk {
-    // R5: renovation repairs: the list, the form (empty text refused) with a photo, the new record on the list
+    // Renovation repairs: the list, the form (empty text refused) with a photo, the new record on the list
     @Test
     public void repairFiledWithTextAndPhoto() throws Exception {
         Activity repairs = repairs();
@@ -71,7 +71,7 @@ public class RenovationRepairsTest extends RenovationWalk {
         eventually(() -> assertTrue(Steps.shows((ImageView) ((ViewGroup) detail.findViewById(R.id.linearImages)).getChildAt(0), Color.GREEN)));
     }
 
-    // R5: a handled repair's thread, a reply's photo enlarged; a reply with a photo, then satisfied
+    // A handled repair's thread, a reply's photo enlarged; a reply with a photo, then satisfied
     @Test
     public void handledRepairRepliedWithPhotoThenMarkedSatisfied() throws Exception {
         Activity repairs = repairs();

@@ -32,7 +32,7 @@ import backend.Backend;
 import start.AppWalk;
 import start.Steps;
 
-/** C1–C3: add to the cart, the cart, confirming a cart order; and the cart's quantity limits and total. */
+/** Add to the cart, the cart, confirming a cart order; and the cart's quantity limits and total. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
     private AppWalk walk;

@@ -52,7 +52,7 @@ import billing.PayStandInActivity;
 import start.AppWalk;
 import start.Steps;
 
-/** C4–C8: buying one item or joining a group buy, the payment step, my orders, order details, reviews; the status → buttons mapping. */
+/** Buying one item or joining a group buy, the payment step, my orders, order details, reviews; the status → buttons mapping. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
     private AppWalk walk;

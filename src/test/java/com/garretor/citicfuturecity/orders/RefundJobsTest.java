@@ -37,7 +37,7 @@ import backend.Backend;
 import start.AppWalk;
 import start.Steps;
 
-/** C9: applying for a refund, its progress steps and a step's detail; the refund form's checks. Photos are drawn for real. */
+/** Applying for a refund, its progress steps and a step's detail; the refund form's checks. Photos are drawn for real. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RefundJobsTest {

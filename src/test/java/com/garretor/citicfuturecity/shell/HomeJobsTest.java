@@ -67,7 +67,7 @@ import backend.Backend;
 import start.AppWalk;
 import start.Steps;
 
-/** S5–S7: the home screen's three tabs. */
+/** The home screen's three tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private AppWalk walk;
@@ -130,7 +130,7 @@ public class HomeJobsTest {
         forgetStarted();
     }
 
-    // S5: the life tab fills from the server: tiles, flash-sale, group-buy and self-run strips, hot list, banner.
+    // The life tab fills from the server: tiles, flash-sale, group-buy and self-run strips, hot list, banner.
     @Test
     public void lifeTabShowsTheShop() throws Exception {
         View life = tab(HomeLifeFragment.class);
@@ -150,7 +150,7 @@ public class HomeJobsTest {
         assertEquals(5, ((ChildViewPager) life.findViewById(R.id.viewPager_menu)).getAdapter().getCount());
     }
 
-    // S5: each tile, strip item, hot item and shortcut opens its screen.
+    // Each tile, strip item, hot item and shortcut opens its screen.
     @Test
     public void lifeTabTilesAndItemsOpenTheirScreens() throws Exception {
         View life = tab(HomeLifeFragment.class);
@@ -181,7 +181,7 @@ public class HomeJobsTest {
         assertOpens(ZhongXingActivity.class, null, null);
     }
 
-    // S5: "load more" and reaching the bottom each bring the next page of hot goods, until all are shown.
+    // "Load more" and reaching the bottom each bring the next page of hot goods, until all are shown.
     @Test
     public void loadMoreBringsTheNextHotGoods() throws Exception {
         View life = tab(HomeLifeFragment.class);
@@ -207,7 +207,7 @@ public class HomeJobsTest {
         assertEquals(14, rows(hot).size());
     }
 
-    // S5: pulling the life tab reloads it from the server, without doubling the hot list.
+    // Pulling the life tab reloads it from the server, without doubling the hot list.
     @Test
     public void pullToRefreshReloadsTheLifeTab() throws Exception {
         View life = tab(HomeLifeFragment.class);
@@ -219,7 +219,7 @@ public class HomeJobsTest {
         assertEquals(4, rows(life.findViewById(R.id.hot_grid)).size());
     }
 
-    // S5: a banner tap opens its link by type; a tap on the trailing copy page opens nothing.
+    // A banner tap opens its link by type; a tap on the trailing copy page opens nothing.
     @Test
     public void bannerTapOpensItsLink() throws Exception {
         ChildViewPager banner = tab(HomeLifeFragment.class).findViewById(R.id.viewPager_menu);
@@ -238,7 +238,7 @@ public class HomeJobsTest {
         assertNull(next());
     }
 
-    // S5: the title bar: cart, messages and search open their screens; the cart badge shows the signed-in user's cart.
+    // The title bar: cart, messages and search open their screens; the cart badge shows the signed-in user's cart.
     @Test
     public void titleBarOpensCartMessagesSearchAndCountsTheCart() throws Exception {
         assertEquals(View.GONE, home.findViewById(R.id.tv_shopping_cart_count).getVisibility());
@@ -255,7 +255,7 @@ public class HomeJobsTest {
         assertEquals("1", ShellSteps.text(home, R.id.tv_shopping_cart_count));
     }
 
-    // S6: a verified resident's service tiles open their screens.
+    // A verified resident's service tiles open their screens.
     @Test
     public void serviceTilesOpenTheirScreens() throws Exception {
         signIn();
@@ -276,7 +276,7 @@ public class HomeJobsTest {
         }
     }
 
-    // S6: the gate: signed out, a resident's tile asks for login (renovation and category tiles don't); unverified, for verification.
+    // The gate: signed out, a resident's tile asks for login (renovation and category tiles don't); unverified, for verification.
     @Test
     public void serviceTilesAskForLoginThenVerification() throws Exception {
         View service = openTab(R.id.id_tab_friend_ll, HomeServiceFragment.class);
@@ -305,7 +305,7 @@ public class HomeJobsTest {
         throw new AssertionError("no sign-up tile");
     }
 
-    // S6: the dot shows while the newest activity is later than the stored read time; reading the list clears it.
+    // The dot shows while the newest activity is later than the stored read time; reading the list clears it.
     @Test
     public void newActivityDotClearsOnceTheListIsRead() throws Exception {
         signIn();
@@ -323,7 +323,7 @@ public class HomeJobsTest {
         assertSoon(walk, View.VISIBLE, () -> signUpDot(tiles));
     }
 
-    // S7: the group tab lists the companies; each opens its site, and its app when it has one.
+    // The group tab lists the companies; each opens its site, and its app when it has one.
     @Test
     public void groupTabListsCompaniesAndOpensTheirSites() throws Exception {
         View group = openTab(R.id.id_tab_contacts_ll, HomeCiticHuiFragment.class);
@@ -348,7 +348,7 @@ public class HomeJobsTest {
         assertOpens(LouPanDongTaiActivity.class, null, null);
     }
 
-    // S7: pulling the group tab reloads the companies.
+    // Pulling the group tab reloads the companies.
     @Test
     public void pullToRefreshReloadsTheCompanies() throws Exception {
         View group = openTab(R.id.id_tab_contacts_ll, HomeCiticHuiFragment.class);

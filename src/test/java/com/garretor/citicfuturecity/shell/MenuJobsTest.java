@@ -50,7 +50,7 @@ import backend.Backend;
 import start.AppWalk;
 import start.Steps;
 
-/** S8–S10: the side menu, updates, About, the web page, the full-screen image, exit, push. */
+/** The side menu, updates, About, the web page, the full-screen image, exit, push. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
     private AppWalk walk;
@@ -78,7 +78,7 @@ public class MenuJobsTest {
         return activity.findViewById(id).getVisibility();
     }
 
-    // S8: the menu's header, signed out and then signed in.
+    // The menu's header, signed out and then signed in.
     @Test
     public void menuHeaderShowsTheUser() throws Exception {
         HomeMainActivity home = Steps.home(walk);
@@ -97,7 +97,7 @@ public class MenuJobsTest {
         assertEquals(View.VISIBLE, shown(home, R.id.menu_logout_layout));
     }
 
-    // S8: orders, feedback and the user's picture need a signed-in user; signed in, they and the user centre open.
+    // Orders, feedback and the user's picture need a signed-in user; signed in, they and the user centre open.
     @Test
     public void menuRowsAskSignedOutUsersToLogIn() throws Exception {
         HomeMainActivity home = Steps.home(walk);
@@ -120,7 +120,7 @@ public class MenuJobsTest {
         assertOpens(UserInfoActivity.class);
     }
 
-    // S8: calling the service line asks first; the number is the one the server gave.
+    // Calling the service line asks first; the number is the one the server gave.
     @Test
     public void callServiceAsksThenDials() throws Exception {
         HomeMainActivity home = Steps.home(walk);
@@ -139,7 +139,7 @@ public class MenuJobsTest {
         assertEquals("tel:4000000000", call.getDataString());
     }
 
-    // S8: clearing the cache asks first, then empties the picture folder.
+    // Clearing the cache asks first, then empties the picture folder.
     @Test
     public void clearCacheAsksThenEmptiesThePictureFolder() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -153,7 +153,7 @@ public class MenuJobsTest {
         assertFalse(pic.exists());
     }
 
-    // S8: logging out returns the menu to its signed-out state and keeps the community.
+    // Logging out returns the menu to its signed-out state and keeps the community.
     @Test
     public void logOutKeepsTheCommunity() throws Exception {
         HomeMainActivity home = signedIn();
@@ -168,7 +168,7 @@ public class MenuJobsTest {
         assertEquals(Steps.PHONE, PreferencesUtils.getString(app(), "phonesd"));
     }
 
-    // S9: About shows the server's text and the version, and checks for updates.
+    // About shows the server's text and the version, and checks for updates.
     @Test
     public void aboutShowsTheAppAndChecksForUpdates() throws Exception {
         HomeMainActivity home = Steps.home(walk);
@@ -195,7 +195,7 @@ public class MenuJobsTest {
         assertOpens(LoginActivity.class);
     }
 
-    // S9: home checks for updates by itself a few seconds after it opens, and offers a newer version.
+    // Home checks for updates by itself a few seconds after it opens, and offers a newer version.
     @Test
     public void homeOffersANewerVersion() throws Exception {
         Backend.start().db.getJSONObject("version").fluentPut("versionNo", "2").fluentPut("versionName", "1.1");
@@ -207,7 +207,7 @@ public class MenuJobsTest {
         assertFalse(offer.isShowing());
     }
 
-    // S9: the in-app web page: the user agreement from the register screen.
+    // The in-app web page: the user agreement from the register screen.
     @Test
     public void agreementOpensInTheWebPage() throws Exception {
         HomeMainActivity home = Steps.home(walk);
@@ -225,7 +225,7 @@ public class MenuJobsTest {
         assertTrue(page.isFinishing());
     }
 
-    // S9: the full-screen image (as a refund step's picture opens it) closes on any touch.
+    // The full-screen image (as a refund step's picture opens it) closes on any touch.
     @Test
     public void fullScreenImageClosesOnTouch() throws Exception {
         Activity image = walk.open(new Intent(app(), ImageDetailActivity.class).putExtra("pic", "refund/1.png"));
@@ -235,7 +235,7 @@ public class MenuJobsTest {
         assertEquals(R.anim.slide_out_bottom, shadowOf(image).getPendingTransitionExitAnimationResourceId());
     }
 
-    // S9: back once on home warns; back again within two seconds leaves the app.
+    // Back once on home warns; back again within two seconds leaves the app.
     @Test
     public void backTwiceLeavesTheApp() throws Exception {
         HomeMainActivity home = Steps.home(walk);
@@ -246,7 +246,7 @@ public class MenuJobsTest {
         assertTrue(home.isFinishing());
     }
 
-    // S10: a push message handed to the push service shows as a notification that opens the app.
+    // A push message handed to the push service shows as a notification that opens the app.
     @Test
     public void pushMessageShowsANotification() throws Exception {
         Steps.home(walk);

@@ -46,7 +46,7 @@ import backend.Backend;
 import start.AppWalk;
 import start.Steps;
 
-/** S1–S4: the launch, its silent login and deep links, the city and community choice. */
+/** The launch, its silent login and deep links, the city and community choice. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private static final String CITY = "location.city";
@@ -78,7 +78,7 @@ public class StartJobsTest {
         return PreferencesUtils.getString(app(), key);
     }
 
-    // S1: first run — the guide, then the community choice (the located city's communities), then home.
+    // First run — the guide, then the community choice (the located city's communities), then home.
     @Test
     public void firstRunGuideLeadsToCommunityChoiceThenHome() {
         System.setProperty(CITY, "成都市");
@@ -104,7 +104,7 @@ public class StartJobsTest {
         assertNull(pref("propertyId"));
     }
 
-    // S1: a later run with no community stored goes to the community choice, not the guide.
+    // A later run with no community stored goes to the community choice, not the guide.
     @Test
     public void laterRunWithoutCommunityOpensCommunityChoice() {
         guideSeen();
@@ -114,7 +114,7 @@ public class StartJobsTest {
         assertEquals("点击选择城市", text(screen, R.id.cell_select_pos_tv));
     }
 
-    // S1: a splash brought to the front of a running app closes at once and routes nowhere.
+    // A splash brought to the front of a running app closes at once and routes nowhere.
     @Test
     public void splashBroughtToFrontClosesAtOnce() {
         guideSeen();
@@ -126,7 +126,7 @@ public class StartJobsTest {
         assertNull(next());
     }
 
-    // S2: a stored phone and password sign the user in while the splash shows.
+    // A stored phone and password sign the user in while the splash shows.
     @Test
     public void storedPhoneAndPasswordSignInAtLaunch() throws Exception {
         guideSeen();
@@ -145,7 +145,7 @@ public class StartJobsTest {
         return walk.open(link.setClassName(app(), target.activityInfo.name));
     }
 
-    // S2: a shared goods link opens the goods, even on a fresh install; its back button leads home in the link's community.
+    // A shared goods link opens the goods, even on a fresh install; its back button leads home in the link's community.
     @Test
     public void goodsLinkOpensTheGoodsThenHome() {
         Activity goods = walk.follow(openLink("type=0&goodsType=1&goodsId=20001&cellsId=2&merchantId=1001"), Duration.ofSeconds(5));
@@ -158,7 +158,7 @@ public class StartJobsTest {
         assertEquals("2", pref("cellsId"));
     }
 
-    // S2: the link's type (and goodsType) picks the screen and its extras.
+    // The link's type (and goodsType) picks the screen and its extras.
     @Test
     public void linkTypeChoosesTheScreen() {
         String[][] cases = {
@@ -183,7 +183,7 @@ public class StartJobsTest {
         return cells;
     }
 
-    // S3: the server's cities grouped by letter, searched, one picked; the community screen lists its communities.
+    // The server's cities grouped by letter, searched, one picked; the community screen lists its communities.
     @Test
     public void pickedCityBringsItsCommunities() {
         System.setProperty(CITY, "成都市");
@@ -207,7 +207,7 @@ public class StartJobsTest {
         assertEquals("420100", pref("city_code"));
     }
 
-    // S3: no location: the failure message, a tap retries; once located, the located city is picked by name.
+    // No location: the failure message, a tap retries; once located, the located city is picked by name.
     @Test
     public void locatedCityRetriesThenPicksByName() {
         Activity cells = communityChoice();
@@ -229,7 +229,7 @@ public class StartJobsTest {
         assertSoon(walk, Arrays.asList("锦城花园", "天府新苑"), () -> rows(cells.<AdapterView<?>>findViewById(R.id.load_more_list_view)));
     }
 
-    // S4: a signed-in owner switches community from the menu: putCells, the property office stored, home.
+    // A signed-in owner switches community from the menu: putCells, the property office stored, home.
     @Test
     public void signedInOwnerChoosesCommunityAndGetsItsPropertyOffice() {
         System.setProperty(CITY, "成都市");
