@@ -316,7 +316,7 @@ public class BaoXiuTouShuSubmitActivity extends BaseActivity {
 			imageDelList.get(i).setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage("file:///" + imgList.get(i), iv);
 		}
-		if (length < 5) {
+		if (length < IMAGE_NUM) {
 			imageViewList.get(length).setVisibility(View.VISIBLE);
 		}
 	}
@@ -455,17 +455,17 @@ public class BaoXiuTouShuSubmitActivity extends BaseActivity {
 		if (resultCode != RESULT_OK)
 			return;
 		switch (requestCode) {
-			case 1:
+			case PhotoPicker.REQUEST_CAMERA:
 				mPhotoPicker.takePhotAction(300, 300);
 				break;
-			case 2:
+			case PhotoPicker.REQUEST_GALLERY:
 				if (null != data) {
 					Uri uri = data.getData();
 					mPhotoPicker.crop(uri, 300, 300);
 				}
 				break;
-			case 3:
-				if (index < 0 || index > 4) {
+			case PhotoPicker.REQUEST_CROP:
+				if (index < 0 || index > IMAGE_NUM - 1) {
 					return;
 				}
 				Uri uri = data.getData();

@@ -889,18 +889,18 @@ public class BaoXiuTouSuDetailActivity extends BaseActivity implements
         if (resultCode == RESULT_OK) {// 如果返回码是可以用的
             switch (requestCode) {
 
-                case 1:
+                case PhotoPicker.REQUEST_CAMERA:
                     mPhotoPicker.takePhotAction(300, 300);
                     break;
-                case 2:
+                case PhotoPicker.REQUEST_GALLERY:
                     if (data != null) {
                         Uri uri = data.getData();
                         mPhotoPicker.crop(uri, 300, 300);
                     }
 
                     break;
-                case 3:
-                    if (index >= 0 && index <= 4) {
+                case PhotoPicker.REQUEST_CROP:
+                    if (index >= 0 && index <= IMAGE_NUM - 1) {
                         Uri photoUri = data.getData();
                         Bitmap photo = null;
                         if (photoUri == null) {
@@ -1018,7 +1018,7 @@ public class BaoXiuTouSuDetailActivity extends BaseActivity implements
     }
 
     private void initImageDelListener() {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < IMAGE_NUM; i++) {
             imageDelList.get(i).setTag(i);
             imageDelList.get(i).setOnClickListener(new View.OnClickListener() {
 
@@ -1047,7 +1047,7 @@ public class BaoXiuTouSuDetailActivity extends BaseActivity implements
         initImageView();
         int length = imgList.size();
         int i;
-        for (i = index; i < 5; i++) {
+        for (i = index; i < IMAGE_NUM; i++) {
             if (i < length) {
                 imgPaths[i] = imgPaths[i + 1];
             } else {

@@ -300,11 +300,11 @@ public class RefundApplyActivity extends BaseActivity {
 		}
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case PhotoPicker.REQUEST_CAMERA:
 				mPhotoPicker
 						.takePhotAction(300, 300);
 				break;
-			case 2:
+			case PhotoPicker.REQUEST_GALLERY:
 				if (data != null) {
 					Uri uri = data.getData();
 					mPhotoPicker.crop(uri, 300,
@@ -312,8 +312,8 @@ public class RefundApplyActivity extends BaseActivity {
 				}
 				break;
 
-			case 3:
-				if(index <0|| index>2){
+			case PhotoPicker.REQUEST_CROP:
+				if(index <0|| index>IMAGE_NUM-1){
 					return;
 				}
 				Bitmap bitmap = null;

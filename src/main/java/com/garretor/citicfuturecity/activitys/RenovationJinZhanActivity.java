@@ -366,8 +366,8 @@ public class RenovationJinZhanActivity extends BaseActivity {
 					  String [] images=(pImageUrl.progressPicUrl).split(",");
 					  int total=images.length;
 					  // Caps the row at three thumbnails to match the width split above.
-					  if(total > 3){
-						  total = 3;
+					  if(total > IMAGE_NUM){
+						  total = IMAGE_NUM;
 					  }
 					  LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
 					  params.setMargins(6, 6, 6, 6);

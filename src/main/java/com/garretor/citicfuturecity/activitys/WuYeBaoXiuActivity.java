@@ -474,12 +474,12 @@ public class WuYeBaoXiuActivity extends BaseActivity {
 			switch (requestCode) {
 
 			// 拍照获取
-			case 1:
+			case PhotoPicker.REQUEST_CAMERA:
 				mPhotoPicker.takePhotAction(300, 300);
 				break;
 
 			// 从图库获取
-			case 2:
+			case PhotoPicker.REQUEST_GALLERY:
 				if (data != null) {
 					Uri uri = data.getData();
 					// 把获取到的照片裁剪！
@@ -488,7 +488,7 @@ public class WuYeBaoXiuActivity extends BaseActivity {
 				}
 				break;
 			// 裁剪后获取
-			case 3:
+			case PhotoPicker.REQUEST_CROP:
 				if (index >= 0 && index <= IMAGE_NUM-1) {
 					Bitmap photo = null;  
 		            Uri uri = data.getData();  
