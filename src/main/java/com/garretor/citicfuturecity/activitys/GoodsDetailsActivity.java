@@ -95,7 +95,7 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 	private List<Goods> recommentGoodsList;
 	private String goodsId, goodsName, cellsId, startTime, endTime, serverTime;
 	private String times;
-	private long diff, diff2, diffTime, merchantId;
+	private long startMillis, endMillis, diffTime, merchantId;
 	private long cTime;
 	private long currentDiff = 0;
 	long days;
@@ -276,18 +276,18 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 			cTime = System.currentTimeMillis() - diffTime;
 			Date d1 = df.parse(startTime);
 			Date d2 = df.parse(endTime);
-			diff = d1.getTime();
-			diff2 = d2.getTime();
+			startMillis = d1.getTime();
+			endMillis = d2.getTime();
 			// Before the start time, the countdown runs to the start, labeled "离开抢". Between start
 			// and end it runs to the end, labeled "离结束". In every other case, or when productTag
 			// lacks "2", both views are hidden.
-			if (cTime < diff && goods.productTag.contains("2")) {
+			if (cTime < startMillis && goods.productTag.contains("2")) {
 				saleVolumeTv.setVisibility(View.VISIBLE);
 				goodsDaoJiShiTipTv.setVisibility(View.VISIBLE);
-				currentDiff = diff - cTime;
+				currentDiff = startMillis - cTime;
 				goodsDaoJiShiTipTv.setText("离开抢:");
-			} else if (diff <= cTime && cTime < diff2 && goods.productTag.contains("2")) {
-				currentDiff = diff2 - cTime;
+			} else if (startMillis <= cTime && cTime < endMillis && goods.productTag.contains("2")) {
+				currentDiff = endMillis - cTime;
 				goodsDaoJiShiTipTv.setVisibility(View.VISIBLE);
 				saleVolumeTv.setVisibility(View.VISIBLE);
 				goodsDaoJiShiTipTv.setText("离结束:");
@@ -299,7 +299,7 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 			// While the flash sale has not started, both buttons are greyed out. Once it starts,
 			// the normal colours are restored, which overrides the stock-based colouring set
 			// earlier in this method.
-			if (cTime < diff && goods.productTag.contains("2")) {
+			if (cTime < startMillis && goods.productTag.contains("2")) {
 				goods_buy_btn.setBackgroundResource(R.color.gray);
 				goods_shopping_cart_btn.setBackgroundResource(R.color.gray);
 			} else {
@@ -365,10 +365,10 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 		goods_shopping_cart_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Both buttons require the corrected time to have reached the sale start (diff).
-				// Before goods details arrive, diff and cTime are both 0, so this check passes and
+				// Both buttons require the corrected time to have reached the sale start (startMillis).
+				// Before goods details arrive, startMillis and cTime are both 0, so this check passes and
 				// the goods null check decides.
-				if (diff <= cTime) {
+				if (startMillis <= cTime) {
 					if (goods != null) {
 						if (goods.storeNum == 0) {
 							ToastUtils.show(GoodsDetailsActivity.this, "你来晚了一点点,该商品已卖完啦!");
@@ -394,7 +394,7 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 		goods_buy_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (diff <= cTime) {
+				if (startMillis <= cTime) {
 					if (goods != null) {
 						if (goods.storeNum == 0) {
 							ToastUtils.show(GoodsDetailsActivity.this, "你来晚了一点点,该商品已卖完啦!");
@@ -657,9 +657,9 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 							diffTime = mTimeDiff.diffTime;
 						}
 						sums = goods.goodssums;
-						// diff is the start time and diff2 is the end time. This overrides the
+						// startMillis is the start time and endMillis is the end time. This overrides the
 						// visibility that updateUI set for saleVolumeTv.
-						if (goods.productTag.contains("2") && diff > diff2) {
+						if (goods.productTag.contains("2") && startMillis > endMillis) {
 							saleVolumeTv.setVisibility(View.VISIBLE);
 						} else {
 							saleVolumeTv.setVisibility(View.GONE);
@@ -950,18 +950,18 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 					cTime = System.currentTimeMillis() - diffTime;
 					Date d1 = df.parse(startTimeGroup);
 					Date d2 = df.parse(endTimeGroup);
-					long diff = d1.getTime();
-					long diff2 = d2.getTime();
+					long startMillis = d1.getTime();
+					long endMillis = d2.getTime();
 					// Same start/end countdown rule as the main product, but keyed on isGroup.
-					// Here "during" uses a strict diff < cTime, so the exact start millisecond
+					// Here "during" uses a strict startMillis < cTime, so the exact start millisecond
 					// falls into the hidden branch.
-					if (cTime < diff && "1".equals(mGoods.isGroup)) {
+					if (cTime < startMillis && "1".equals(mGoods.isGroup)) {
 						g.daojishiTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setText("离开抢:");
-						currentDiff = diff - cTime;
-					} else if (diff < cTime && cTime < diff2 && "1".equals(mGoods.isGroup)) {
-						currentDiff = diff2 - cTime;
+						currentDiff = startMillis - cTime;
+					} else if (startMillis < cTime && cTime < endMillis && "1".equals(mGoods.isGroup)) {
+						currentDiff = endMillis - cTime;
 						g.daojishiTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setText("离结束:");
@@ -1024,17 +1024,17 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 					cTime = System.currentTimeMillis() - diffTime;
 					Date d1 = df.parse(startTimeXianShi);
 					Date d2 = df.parse(endTimeXianShi);
-					long diff = d1.getTime();
-					long diff2 = d2.getTime();
+					long startMillis = d1.getTime();
+					long endMillis = d2.getTime();
 					// A normal row shows a countdown only for flash-sale items, where purchase is
 					// "1".
-					if (cTime < diff && "1".equals(mGoods.purchase)) {
+					if (cTime < startMillis && "1".equals(mGoods.purchase)) {
 						h.daojishiTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setText("离开抢:");
-						currentDiff = diff - cTime;
-					} else if (diff < cTime && cTime < diff2 && "1".equals(mGoods.purchase)) {
-						currentDiff = diff2 - cTime;
+						currentDiff = startMillis - cTime;
+					} else if (startMillis < cTime && cTime < endMillis && "1".equals(mGoods.purchase)) {
+						currentDiff = endMillis - cTime;
 						h.daojishiTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setText("离结束:");
@@ -1075,15 +1075,15 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 					}
 					// If parsing failed, d1 or d2 is still null here and getTime throws. There is
 					// no catch around it.
-					long diff = d1.getTime();
-					long diff2 = d2.getTime();
-					if (cTime < diff && "1".equals(mGoods.isGroup)) {
+					long startMillis = d1.getTime();
+					long endMillis = d2.getTime();
+					if (cTime < startMillis && "1".equals(mGoods.isGroup)) {
 						g.daojishiTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setVisibility(View.VISIBLE);
-						currentDiff = diff - cTime;
+						currentDiff = startMillis - cTime;
 						g.daojishitipTv.setText("离开抢:");
-					} else if (diff <= cTime && cTime < diff2 && "1".equals(mGoods.isGroup)) {
-						currentDiff = diff2 - cTime;
+					} else if (startMillis <= cTime && cTime < endMillis && "1".equals(mGoods.isGroup)) {
+						currentDiff = endMillis - cTime;
 						g.daojishiTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setText("离结束:");
@@ -1125,15 +1125,15 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					long diff = d1.getTime();
-					long diff2 = d2.getTime();
-					if (cTime < diff && "1".equals(mGoods.purchase)) {
+					long startMillis = d1.getTime();
+					long endMillis = d2.getTime();
+					if (cTime < startMillis && "1".equals(mGoods.purchase)) {
 						h.daojishiTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setText("离开抢:");
-						currentDiff = diff - cTime;
-					} else if (diff <= cTime && cTime < diff2 && "1".equals(mGoods.purchase)) {
-						currentDiff = diff2 - cTime;
+						currentDiff = startMillis - cTime;
+					} else if (startMillis <= cTime && cTime < endMillis && "1".equals(mGoods.purchase)) {
+						currentDiff = endMillis - cTime;
 						h.daojishiTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setText("离结束:");
@@ -1208,13 +1208,13 @@ public class GoodsDetailsActivity extends BaseActivity implements SocializeListe
 				cTime = System.currentTimeMillis() - diffTime;
 				// This tick reuses the start and end times parsed in updateUI, and it posts itself
 				// again every second for as long as the handler runs.
-				if (cTime < diff && goods.productTag.contains("2")) {
+				if (cTime < startMillis && goods.productTag.contains("2")) {
 					saleVolumeTv.setVisibility(View.VISIBLE);
 					goodsDaoJiShiTipTv.setVisibility(View.VISIBLE);
-					currentDiff = diff - cTime;
+					currentDiff = startMillis - cTime;
 					goodsDaoJiShiTipTv.setText("离开抢:");
-				} else if (diff <= cTime && cTime < diff2 && goods.productTag.contains("2")) {
-					currentDiff = diff2 - cTime;
+				} else if (startMillis <= cTime && cTime < endMillis && goods.productTag.contains("2")) {
+					currentDiff = endMillis - cTime;
 					goodsDaoJiShiTipTv.setVisibility(View.VISIBLE);
 					saleVolumeTv.setVisibility(View.VISIBLE);
 					goodsDaoJiShiTipTv.setText("离结束:");

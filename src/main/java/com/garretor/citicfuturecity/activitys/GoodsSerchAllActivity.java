@@ -542,19 +542,19 @@ public class GoodsSerchAllActivity extends BaseActivity {
 					cTime = System.currentTimeMillis() - diffTime;
 					Date d1 = df.parse(startTimeGroup);
 					Date d2 = df.parse(endTimeGroup);
-					long diff = d1.getTime();
-					long diff2 = d2.getTime();
+					long startMillis = d1.getTime();
+					long endMillis = d2.getTime();
 					// The countdown shows time to start before the window opens and time to end
 					// while it runs. It is hidden otherwise. In this branch the start comparison
 					// is strict, so exactly at the start instant it is hidden, while the handlers
 					// use <=.
-					if (cTime < diff && "1".equals(mGoods.isGroup)) {
+					if (cTime < startMillis && "1".equals(mGoods.isGroup)) {
 						g.daojishiTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setText("离开抢:");
-						currentDiff = diff - cTime;
-					} else if (diff < cTime && cTime < diff2&& "1".equals(mGoods.isGroup)) {
-						currentDiff = diff2 - cTime;
+						currentDiff = startMillis - cTime;
+					} else if (startMillis < cTime && cTime < endMillis&& "1".equals(mGoods.isGroup)) {
+						currentDiff = endMillis - cTime;
 						g.daojishiTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setText("离结束:");
@@ -638,15 +638,15 @@ public class GoodsSerchAllActivity extends BaseActivity {
 					cTime = System.currentTimeMillis() - diffTime;
 					Date d1 = df.parse(startTimeXianShi);
 					Date d2 = df.parse(endTimeXianShi);
-					long diff = d1.getTime();
-					long diff2 = d2.getTime();
-					if (cTime < diff && "1".equals(mGoods.purchase)) {
+					long startMillis = d1.getTime();
+					long endMillis = d2.getTime();
+					if (cTime < startMillis && "1".equals(mGoods.purchase)) {
 						h.daojishiTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setText("离开抢:");
-						currentDiff = diff - cTime;
-					} else if (diff < cTime && cTime < diff2&& "1".equals(mGoods.purchase)) {
-						currentDiff = diff2 - cTime;
+						currentDiff = startMillis - cTime;
+					} else if (startMillis < cTime && cTime < endMillis&& "1".equals(mGoods.purchase)) {
+						currentDiff = endMillis - cTime;
 						h.daojishiTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setText("离结束:");
@@ -750,15 +750,15 @@ public class GoodsSerchAllActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					// If either date fails to parse, d1 or d2 stays null and getTime throws here.
-					long diff = d1.getTime();
-					long diff2 = d2.getTime();
-					if (cTime < diff&&"1".equals(mGoods.purchase)) {
+					long startMillis = d1.getTime();
+					long endMillis = d2.getTime();
+					if (cTime < startMillis&&"1".equals(mGoods.purchase)) {
 						h.daojishiTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setText("离开抢:");
-						currentDiff = diff-cTime;
-					} else if (diff <= cTime && cTime < diff2&&"1".equals(mGoods.purchase)) {
-						currentDiff = diff2 - cTime;
+						currentDiff = startMillis-cTime;
+					} else if (startMillis <= cTime && cTime < endMillis&&"1".equals(mGoods.purchase)) {
+						currentDiff = endMillis - cTime;
 						h.daojishiTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setText("离结束:");
@@ -804,15 +804,15 @@ public class GoodsSerchAllActivity extends BaseActivity {
 					{
 						e.printStackTrace();
 					}
-					long diff = d1.getTime();
-					long diff2 = d2.getTime();
-					if (cTime < diff&&"1".equals(mGoods.isGroup)) {
+					long startMillis = d1.getTime();
+					long endMillis = d2.getTime();
+					if (cTime < startMillis&&"1".equals(mGoods.isGroup)) {
 						g.daojishiTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setText("离开抢:");
-						currentDiff = diff-cTime;
-					} else if (diff <= cTime && cTime < diff2&&"1".equals(mGoods.isGroup)) {
-						currentDiff = diff2 - cTime;
+						currentDiff = startMillis-cTime;
+					} else if (startMillis <= cTime && cTime < endMillis&&"1".equals(mGoods.isGroup)) {
+						currentDiff = endMillis - cTime;
 						g.daojishiTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setText("离结束:");

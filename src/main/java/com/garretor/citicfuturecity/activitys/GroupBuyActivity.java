@@ -75,9 +75,9 @@ public class GroupBuyActivity extends BaseActivity {
      * 团购类型
      */
     String type;
-    private long diff;
+    private long startMillis;
     private long cTime;
-    private long diff2;
+    private long endMillis;
     private long diffTime;
     private String startTiem;
     private String endTiem;
@@ -283,7 +283,7 @@ public class GroupBuyActivity extends BaseActivity {
 
     /**
      * Ticks once a second to redraw the countdown. cTime is the device clock corrected by diffTime
-     * toward server time. diff and diff2 are the start and end instants last parsed in getView.
+     * toward server time. startMillis and endMillis are the start and end instants last parsed in getView.
      * Before the start it counts down to opening; between start and end it counts down to closing.
      */
     public Handler handler = new Handler() {
@@ -292,13 +292,13 @@ public class GroupBuyActivity extends BaseActivity {
             switch (msg.what) {
                 case 9999:
                     cTime = System.currentTimeMillis() - diffTime;
-                    if (cTime < diff) {
+                    if (cTime < startMillis) {
                         holder.daojishiTv.setVisibility(View.VISIBLE);
                         holder.daojishitipTv.setVisibility(View.VISIBLE);
                         holder.daojishitipTv.setText("离开抢:");
-                        currentDiff = diff - cTime;
-                    } else if (diff <= cTime && cTime < diff2) {
-                        currentDiff = diff2 - cTime;
+                        currentDiff = startMillis - cTime;
+                    } else if (startMillis <= cTime && cTime < endMillis) {
+                        currentDiff = endMillis - cTime;
                         holder.daojishiTv.setVisibility(View.VISIBLE);
                         holder.daojishitipTv.setVisibility(View.VISIBLE);
                         holder.daojishitipTv.setText("离结束:");
@@ -330,7 +330,7 @@ public class GroupBuyActivity extends BaseActivity {
                                     + ":" + convert(seconds));
 
                     // Rebinding every row makes getView run again, and getView re-parses each
-                    // row's dates into diff and diff2.
+                    // row's dates into startMillis and endMillis.
                     adapter.notifyDataSetChanged();
                     // Re-posts itself, so ticking continues until message 9999 is removed.
                     handler.sendEmptyMessageDelayed(9999, 1000);
@@ -439,7 +439,7 @@ public class GroupBuyActivity extends BaseActivity {
                     + (StringUtils.isEmpty(mGoods.alreadyGroup) ? "0"
                     : mGoods.alreadyGroup));
             // These date strings must match the "yyyy-MM-dd HH:mm:ss" pattern set on df in
-            // onCreate. If parsing fails, diff, diff2 and currentDiff keep the values from the
+            // onCreate. If parsing fails, startMillis, endMillis and currentDiff keep the values from the
             // previously bound row.
             startTiem = mGoods.groupValidDate.toString();
             endTiem = mGoods.groupInvalidDate.toString();
@@ -448,16 +448,16 @@ public class GroupBuyActivity extends BaseActivity {
                 L.d("cTime:" + cTime);
                 Date d1 = df.parse(startTiem);
                 Date d2 = df.parse(endTiem);
-                diff = d1.getTime();
-                diff2 = d2.getTime();
-                if (cTime < diff) {
+                startMillis = d1.getTime();
+                endMillis = d2.getTime();
+                if (cTime < startMillis) {
                     holder.daojishiTv.setVisibility(View.VISIBLE);
                     holder.daojishitipTv.setVisibility(View.VISIBLE);
                     holder.daojishitipTv.setText("离开抢:");
-                    currentDiff = diff - cTime;
+                    currentDiff = startMillis - cTime;
 
-                } else if (diff < cTime && cTime < diff2) {
-                    currentDiff = diff2 - cTime;
+                } else if (startMillis < cTime && cTime < endMillis) {
+                    currentDiff = endMillis - cTime;
                     holder.daojishiTv.setVisibility(View.VISIBLE);
                     holder.daojishitipTv.setVisibility(View.VISIBLE);
                     holder.daojishitipTv.setText("离结束:");

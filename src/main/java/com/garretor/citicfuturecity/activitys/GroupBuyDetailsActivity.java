@@ -82,7 +82,7 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 	private List<AdvertData> goodsPicsList = new ArrayList<AdvertData>();
 	private List<GroupBuyVos> groupBuyVosList;
 	private long cTime;
-	private long diff;
+	private long startMillis;
 	private long diffTime;
 	private String serverTime;
 	TimeDiff mTimeDiff;
@@ -107,7 +107,7 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 	long hours, hours1;
 	long minutes;
 	long seconds;
-	private long diff2;
+	private long endMillis;
 
 	private String startTime;
 	private String endTime;
@@ -339,19 +339,19 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 			Date d1 = df.parse(startTime);
 			Date d2 = df.parse(endTime);
 
-			diff = d1.getTime();
-			diff2 = d2.getTime();
+			startMillis = d1.getTime();
+			endMillis = d2.getTime();
 
 			// The countdown only runs for goods whose productTag contains "3". Before the start it
 			// counts down to the start, and inside the window it counts down to the end. Outside
 			// the window both countdown views are hidden.
-			if (cTime < diff && goods.productTag.contains("3")) {
+			if (cTime < startMillis && goods.productTag.contains("3")) {
 				saleVolumeTv.setVisibility(View.VISIBLE);
 				goodsDaoJiShiTipTv.setVisibility(View.VISIBLE);
-				currentDiff = diff - cTime;
+				currentDiff = startMillis - cTime;
 				goodsDaoJiShiTipTv.setText("离开抢:");
-			} else if (diff <= cTime && cTime < diff2 && goods.productTag.contains("3")) {
-				currentDiff = diff2 - cTime;
+			} else if (startMillis <= cTime && cTime < endMillis && goods.productTag.contains("3")) {
+				currentDiff = endMillis - cTime;
 				goodsDaoJiShiTipTv.setVisibility(View.VISIBLE);
 				saleVolumeTv.setVisibility(View.VISIBLE);
 				goodsDaoJiShiTipTv.setText("离结束:");
@@ -360,7 +360,7 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 				goodsDaoJiShiTipTv.setVisibility(View.GONE);
 			}
 
-			if (diff <= cTime) {
+			if (startMillis <= cTime) {
 				goods_buy_btn.setBackgroundResource(R.color.Red);
 			} else {
 				goods_buy_btn.setBackgroundResource(R.color.gray);
@@ -431,9 +431,9 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 			@Override
 			public void onClick(View arg0) {
 
-				// diff holds the group-buy start in milliseconds. Buying is allowed only once the
+				// startMillis holds the group-buy start in milliseconds. Buying is allowed only once the
 				// server-corrected time has reached it.
-				if (diff <= cTime) {
+				if (startMillis <= cTime) {
 					if (goods != null) {
 						// A storeNum of 0 means sold out. Without a stored userId the user is sent
 						// to login instead of ordering.
@@ -964,19 +964,19 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 					cTime = System.currentTimeMillis() - diffTime;
 					Date d1 = df.parse(startTimeGroup);
 					Date d2 = df.parse(endTimeGroup);
-					long diff = d1.getTime();
-					long diff2 = d2.getTime();
+					long startMillis = d1.getTime();
+					long endMillis = d2.getTime();
 
 					// Group-buy rows count down to the start before the window opens and to the
 					// end inside it. At exactly the start instant, neither branch applies, so the
 					// countdown is hidden.
-					if (cTime < diff && "1".equals(mGoods.isGroup)) {
+					if (cTime < startMillis && "1".equals(mGoods.isGroup)) {
 						g.daojishiTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setText("离开抢:");
-						currentDiff = diff - cTime;
-					} else if (diff < cTime && cTime < diff2 && "1".equals(mGoods.isGroup)) {
-						currentDiff = diff2 - cTime;
+						currentDiff = startMillis - cTime;
+					} else if (startMillis < cTime && cTime < endMillis && "1".equals(mGoods.isGroup)) {
+						currentDiff = endMillis - cTime;
 						g.daojishiTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setVisibility(View.VISIBLE);
 						g.daojishitipTv.setText("离结束:");
@@ -1042,18 +1042,18 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 					cTime = System.currentTimeMillis() - diffTime;
 					Date d1 = df.parse(startTimeXianShi);
 					Date d2 = df.parse(endTimeXianShi);
-					long diff = d1.getTime();
-					long diff2 = d2.getTime();
+					long startMillis = d1.getTime();
+					long endMillis = d2.getTime();
 
 					// Normal rows show a countdown only when purchase is "1", using validDate and
 					// invalidDate rather than the group-buy dates.
-					if (cTime < diff && "1".equals(mGoods.purchase)) {
+					if (cTime < startMillis && "1".equals(mGoods.purchase)) {
 						h.daojishiTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setText("离开抢:");
-						currentDiff = diff - cTime;
-					} else if (diff < cTime && cTime < diff2 && "1".equals(mGoods.purchase)) {
-						currentDiff = diff2 - cTime;
+						currentDiff = startMillis - cTime;
+					} else if (startMillis < cTime && cTime < endMillis && "1".equals(mGoods.purchase)) {
+						currentDiff = endMillis - cTime;
 						h.daojishiTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setText("离结束:");
@@ -1111,15 +1111,15 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					long diff = d1.getTime();
-					long diff2 = d2.getTime();
-					if (cTime < diff && "1".equals(mGoods.purchase)) {
+					long startMillis = d1.getTime();
+					long endMillis = d2.getTime();
+					if (cTime < startMillis && "1".equals(mGoods.purchase)) {
 						h.daojishiTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setVisibility(View.VISIBLE);
-						currentDiff = diff - cTime;
+						currentDiff = startMillis - cTime;
 						h.daojishitipTv.setText("离开抢:");
-					} else if (diff <= cTime && cTime < diff2 && "1".equals(mGoods.purchase)) {
-						currentDiff = diff2 - cTime;
+					} else if (startMillis <= cTime && cTime < endMillis && "1".equals(mGoods.purchase)) {
+						currentDiff = endMillis - cTime;
 						h.daojishiTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setText("离结束:");
@@ -1253,15 +1253,15 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				diff = d1.getTime();
-				diff2 = d2.getTime();
-				if (cTime < diff && goods.productTag.contains("3")) {
+				startMillis = d1.getTime();
+				endMillis = d2.getTime();
+				if (cTime < startMillis && goods.productTag.contains("3")) {
 					saleVolumeTv.setVisibility(View.VISIBLE);
 					goodsDaoJiShiTipTv.setVisibility(View.VISIBLE);
-					currentDiff = diff - cTime;
+					currentDiff = startMillis - cTime;
 					goodsDaoJiShiTipTv.setText("离开抢:");
-				} else if (diff <= cTime && cTime < diff2 && goods.productTag.contains("3")) {
-					currentDiff = diff2 - cTime;
+				} else if (startMillis <= cTime && cTime < endMillis && goods.productTag.contains("3")) {
+					currentDiff = endMillis - cTime;
 					goodsDaoJiShiTipTv.setVisibility(View.VISIBLE);
 					saleVolumeTv.setVisibility(View.VISIBLE);
 					goodsDaoJiShiTipTv.setText("离结束:");
@@ -1269,7 +1269,7 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 					saleVolumeTv.setVisibility(View.GONE);
 					goodsDaoJiShiTipTv.setVisibility(View.GONE);
 				}
-				if (diff <= cTime) {
+				if (startMillis <= cTime) {
 					goods_buy_btn.setBackgroundResource(R.color.Red);
 				} else {
 					goods_buy_btn.setBackgroundResource(R.color.gray);

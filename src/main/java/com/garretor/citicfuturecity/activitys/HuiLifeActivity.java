@@ -101,7 +101,7 @@ public class HuiLifeActivity extends BaseActivity {
 	private ShoppingCartCountUtils sccu;
 	private String startTiem;
 	private String endTiem;
-	private long diff, diff2;
+	private long startMillis, endMillis;
 	long minutes;
 	long seconds;
 	long hours1;
@@ -584,15 +584,15 @@ public class HuiLifeActivity extends BaseActivity {
 					cTime=System.currentTimeMillis()-diffTime;
 					// The countdown shows only for goods whose productTag contains "2". Before the
 					// start time it counts down to the start.
-					if (cTime < diff && !StringUtils.isEmpty(mGoods.productTag)&& mGoods.productTag.contains("2")) {
+					if (cTime < startMillis && !StringUtils.isEmpty(mGoods.productTag)&& mGoods.productTag.contains("2")) {
 						h.daojishiTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setText("离开抢:");
-						currentDiff = diff - cTime;
+						currentDiff = startMillis - cTime;
 
-					} else if (diff < cTime && cTime < diff2&& !StringUtils.isEmpty(mGoods.productTag)&& mGoods.productTag.contains("2")) {
+					} else if (startMillis < cTime && cTime < endMillis&& !StringUtils.isEmpty(mGoods.productTag)&& mGoods.productTag.contains("2")) {
 
-						currentDiff = diff2 - cTime;
+						currentDiff = endMillis - cTime;
 						h.daojishiTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setText("离结束:");
@@ -689,19 +689,19 @@ public class HuiLifeActivity extends BaseActivity {
         	   cTime=System.currentTimeMillis()-diffTime;//获取时间差
    			d1 = df.parse(startTiem);
    			d2 = df.parse(endTiem);
-   			diff = d1.getTime();
-   			diff2 = d2.getTime();
+   			startMillis = d1.getTime();
+   			endMillis = d2.getTime();
    			// Before the start time it counts down to the start ("离开抢"). Between start and end it
    			// counts down to the end ("离结束"). Otherwise both countdown views are hidden.
-   			if (cTime < diff && !StringUtils.isEmpty(mGoods.productTag)&& mGoods.productTag.contains("2")) {
+   			if (cTime < startMillis && !StringUtils.isEmpty(mGoods.productTag)&& mGoods.productTag.contains("2")) {
 				h.daojishiTv.setVisibility(View.VISIBLE);
 				h.daojishitipTv.setVisibility(View.VISIBLE);
 				h.daojishitipTv.setText("离开抢:");
-				currentDiff = diff - cTime;
+				currentDiff = startMillis - cTime;
 
-			} else if (diff < cTime && cTime < diff2&& !StringUtils.isEmpty(mGoods.productTag)&& mGoods.productTag.contains("2")) {
+			} else if (startMillis < cTime && cTime < endMillis&& !StringUtils.isEmpty(mGoods.productTag)&& mGoods.productTag.contains("2")) {
 
-				currentDiff = diff2 - cTime;
+				currentDiff = endMillis - cTime;
 				h.daojishiTv.setVisibility(View.VISIBLE);
 				h.daojishitipTv.setVisibility(View.VISIBLE);
 				h.daojishitipTv.setText("离结束:");

@@ -770,21 +770,21 @@ public class MerchantDetailsActivity extends BaseActivity implements SocializeLi
 					Date d2 = df.parse(endTimeGroup);
 					
 					//毫秒ms
-					long diff = d1.getTime();
-					long diff2 = d2.getTime();
+					long startMillis = d1.getTime();
+					long endMillis = d2.getTime();
 					
 
 					
 				    // Before the start time the row counts down to the start. Between start and
 				    // end it counts down to the end. Otherwise the countdown is hidden and
 				    // currentDiff stays 0.
-				    if (cTime < diff && "1".equals(gGoods.isGroup)) {
+				    if (cTime < startMillis && "1".equals(gGoods.isGroup)) {
 				    	g.daojishiTv.setVisibility(View.VISIBLE);
 				    	g.daojishitipTv.setVisibility(View.VISIBLE);
 				    	g.daojishitipTv.setText("离开抢:");
-				    	currentDiff = diff - cTime;	    	
-			    }else if ((diff < cTime && cTime < diff2) && "1".equals(gGoods.isGroup)) {
-			    	currentDiff = diff2 - cTime;
+				    	currentDiff = startMillis - cTime;	    	
+			    }else if ((startMillis < cTime && cTime < endMillis) && "1".equals(gGoods.isGroup)) {
+			    	currentDiff = endMillis - cTime;
 			    	g.daojishiTv.setVisibility(View.VISIBLE);
 			    	g.daojishitipTv.setVisibility(View.VISIBLE); 	
 			    	g.daojishitipTv.setText("离结束:");
@@ -870,20 +870,20 @@ public class MerchantDetailsActivity extends BaseActivity implements SocializeLi
 					Date d2 = df.parse(endTimeXianShi);
 					
 					//毫秒ms
-					long diff = d1.getTime();
-					long diff2 = d2.getTime();
+					long startMillis = d1.getTime();
+					long endMillis = d2.getTime();
 					
 
 					
 				    // Normal goods use the purchase flag, not isGroup, to decide whether a
 				    // countdown is shown.
-				    if (cTime < diff && "1".equals(nGoods.purchase)) {
+				    if (cTime < startMillis && "1".equals(nGoods.purchase)) {
 				    	h.daojishiTv.setVisibility(View.VISIBLE);
 				    	h.daojishitipTv.setVisibility(View.VISIBLE);
 				    	h.daojishitipTv.setText("离开抢:");
-				    	currentDiff = diff - cTime;	    	
-			    }else if ((diff < cTime && cTime < diff2) && "1".equals(nGoods.purchase)) {
-			    	currentDiff = diff2 - cTime;
+				    	currentDiff = startMillis - cTime;	    	
+			    }else if ((startMillis < cTime && cTime < endMillis) && "1".equals(nGoods.purchase)) {
+			    	currentDiff = endMillis - cTime;
 			    	h.daojishiTv.setVisibility(View.VISIBLE);
 			    	h.daojishitipTv.setVisibility(View.VISIBLE); 	
 			    	h.daojishitipTv.setText("离结束:");
@@ -942,18 +942,18 @@ public class MerchantDetailsActivity extends BaseActivity implements SocializeLi
 		    				e.printStackTrace();
 		    			}
 		    			//毫秒ms
-		    			long diff = d1.getTime();
-		    			long diff2 = d2.getTime();
+		    			long startMillis = d1.getTime();
+		    			long endMillis = d2.getTime();
 
 		        		// The tick treats cTime equal to the start as already started (<=).
 		        		// getView uses strict < at that boundary.
-		        		if (cTime < diff && "1".equals(gGoods.isGroup)) {
+		        		if (cTime < startMillis && "1".equals(gGoods.isGroup)) {
 		        			g.daojishiTv.setVisibility(View.VISIBLE);
 					    	g.daojishitipTv.setVisibility(View.VISIBLE);
 					    	g.daojishitipTv.setText("离开抢:");
-					    	currentDiff = diff - cTime;	    	
-					    }else if ((diff <= cTime && cTime < diff2) && "1".equals(gGoods.isGroup)) {
-					    	currentDiff = diff2 - cTime;
+					    	currentDiff = startMillis - cTime;	    	
+					    }else if ((startMillis <= cTime && cTime < endMillis) && "1".equals(gGoods.isGroup)) {
+					    	currentDiff = endMillis - cTime;
 					    	g.daojishiTv.setVisibility(View.VISIBLE);
 					    	g.daojishitipTv.setVisibility(View.VISIBLE); 	
 					    	g.daojishitipTv.setText("离结束:");
@@ -1006,17 +1006,17 @@ public class MerchantDetailsActivity extends BaseActivity implements SocializeLi
 		        				e.printStackTrace();
 		        			}
 		        			//毫秒ms
-		        			long diff = d1.getTime();
-		        			long diff2 = d2.getTime();
+		        			long startMillis = d1.getTime();
+		        			long endMillis = d2.getTime();
 		        			
 		        			
-		        			if (cTime < diff && "1".equals(nGoods.purchase)) {
+		        			if (cTime < startMillis && "1".equals(nGoods.purchase)) {
 		        				h.daojishiTv.setVisibility(View.VISIBLE);
 		                    	h.daojishitipTv.setVisibility(View.VISIBLE);
 		                    	h.daojishitipTv.setText("离开抢:");
-		                    	currentDiff = diff - cTime;	    	
-		                    }else if ((diff <= cTime && cTime < diff2) && "1".equals(nGoods.purchase)) {
-		                    	currentDiff = diff2 - cTime;
+		                    	currentDiff = startMillis - cTime;	    	
+		                    }else if ((startMillis <= cTime && cTime < endMillis) && "1".equals(nGoods.purchase)) {
+		                    	currentDiff = endMillis - cTime;
 		                    	h.daojishiTv.setVisibility(View.VISIBLE);
 		                    	h.daojishitipTv.setVisibility(View.VISIBLE); 	
 		                    	h.daojishitipTv.setText("离结束:");

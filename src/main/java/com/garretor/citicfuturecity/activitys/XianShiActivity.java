@@ -234,7 +234,7 @@ public class XianShiActivity extends BaseActivity{
 		etSearch.setVisibility(View.VISIBLE);
 	}
 	
-	private long diff,diff2, sDiff ,cTime,diffTime;
+	private long startMillis,endMillis, sDiff ,cTime,diffTime;
 	long days,hours, minutes, seconds,hours1,temp_one;
 	private  long currentDiff=0;
 	private String startTiem,endTiem;
@@ -328,20 +328,20 @@ public class XianShiActivity extends BaseActivity{
 					  Date d1 = df.parse(startTiem);
 					  Date d2 = df.parse(endTiem);
 					  
-					  diff=d1.getTime();
-					  diff2=d2.getTime();
+					  startMillis=d1.getTime();
+					  endMillis=d2.getTime();
 					 
 					  
 					  // Before the start time the countdown runs to the start. Between start and
 					  // end it runs to the end. Otherwise it is hidden and currentDiff keeps the
 					  // value left by the previous row.
-					  if(cTime<diff){
+					  if(cTime<startMillis){
 						  h1.daojishiTv.setVisibility(View.VISIBLE);
 						  h1.daojishitipTv.setVisibility(View.VISIBLE);
 						  h1.daojishitipTv.setText("离开抢:");
-						 currentDiff = diff-cTime;
-					  }else if((diff<cTime)&&(cTime<diff2)){
-						  currentDiff= diff2-cTime;
+						 currentDiff = startMillis-cTime;
+					  }else if((startMillis<cTime)&&(cTime<endMillis)){
+						  currentDiff= endMillis-cTime;
 						  h1.daojishiTv.setVisibility(View.VISIBLE);
 						  h1.daojishitipTv.setVisibility(View.VISIBLE);
 						  h1.daojishitipTv.setText("离结束:");
@@ -375,7 +375,7 @@ public class XianShiActivity extends BaseActivity{
 	}
 	
 	/**
-	 * The once-a-second countdown loop. It recomputes the last bound row from diff and diff2,
+	 * The once-a-second countdown loop. It recomputes the last bound row from startMillis and endMillis,
 	 * calls notifyDataSetChanged so visible rows rebind with fresh times, and reschedules itself.
 	 * It stops only when message 9999 is removed.
 	 */
@@ -390,13 +390,13 @@ public class XianShiActivity extends BaseActivity{
 				}
 				
 				cTime = System.currentTimeMillis()-diffTime;
-				if(cTime<diff){
+				if(cTime<startMillis){
 					 h.daojishiTv.setVisibility(View.VISIBLE);
 					 h.daojishitipTv.setVisibility(View.VISIBLE);
 					 h.daojishitipTv.setText("离开抢:");
-					 currentDiff = diff-cTime;
-				  }else if((diff<=cTime)&&(cTime<diff2)){
-					  currentDiff= diff2-cTime;
+					 currentDiff = startMillis-cTime;
+				  }else if((startMillis<=cTime)&&(cTime<endMillis)){
+					  currentDiff= endMillis-cTime;
 					  h.daojishiTv.setVisibility(View.VISIBLE);
 					  h.daojishitipTv.setVisibility(View.VISIBLE);
 					  h.daojishitipTv.setText("离结束:");  

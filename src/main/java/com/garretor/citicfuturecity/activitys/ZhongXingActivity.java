@@ -86,9 +86,9 @@ public class ZhongXingActivity extends BaseActivity {
 
 	private long currentDiff = 0;
 
-	private long diff;
+	private long startMillis;
 
-	private long diff2;
+	private long endMillis;
 
 	long days;
 
@@ -532,22 +532,22 @@ public class ZhongXingActivity extends BaseActivity {
 				Date d1 = df.parse(startTiem);
 				Date d2 = df.parse(endTiem);
 
-				diff = d1.getTime();
-				diff2 = d2.getTime();
+				startMillis = d1.getTime();
+				endMillis = d2.getTime();
 
 				// 未开始：显示距开抢倒计时
-				if (cTime < diff && !StringUtils.isEmpty(mGoods.productTag)
+				if (cTime < startMillis && !StringUtils.isEmpty(mGoods.productTag)
 						&& mGoods.productTag.contains("2")) {
 					h.daojishiTv.setVisibility(View.VISIBLE);
 					h.daojishitipTv.setVisibility(View.VISIBLE);
 					h.daojishitipTv.setText("离开抢:");
-					currentDiff = diff - cTime;
+					currentDiff = startMillis - cTime;
 				}
 				// 进行中：显示距结束倒计时
-				else if (diff < cTime && cTime < diff2
+				else if (startMillis < cTime && cTime < endMillis
 						&& !StringUtils.isEmpty(mGoods.productTag)
 						&& mGoods.productTag.contains("2")) {
-					currentDiff = diff2 - cTime;
+					currentDiff = endMillis - cTime;
 					h.daojishiTv.setVisibility(View.VISIBLE);
 					h.daojishitipTv.setVisibility(View.VISIBLE);
 					h.daojishitipTv.setText("离结束:");
@@ -593,18 +593,18 @@ public class ZhongXingActivity extends BaseActivity {
 
 					cTime = System.currentTimeMillis() - diffTime;
 					// 未开始：显示距开抢倒计时
-					if (cTime < diff && !StringUtils.isEmpty(mGoods.productTag)
+					if (cTime < startMillis && !StringUtils.isEmpty(mGoods.productTag)
 							&& mGoods.productTag.contains("2")) {
 						h.daojishiTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setText("离开抢:");
-						currentDiff = diff - cTime;
+						currentDiff = startMillis - cTime;
 					}
 					// 进行中：显示距结束倒计时
-					else if (diff < cTime && cTime < diff2
+					else if (startMillis < cTime && cTime < endMillis
 							&& !StringUtils.isEmpty(mGoods.productTag)
 							&& mGoods.productTag.contains("2")) {
-						currentDiff = diff2 - cTime;
+						currentDiff = endMillis - cTime;
 						h.daojishiTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setVisibility(View.VISIBLE);
 						h.daojishitipTv.setText("离结束:");
