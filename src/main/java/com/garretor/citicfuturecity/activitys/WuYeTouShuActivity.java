@@ -101,8 +101,8 @@ public class WuYeTouShuActivity extends BaseActivity {
 					// just before the cursor, so a paste only loses one character per pass; each
 					// setText re-runs this watcher until the length is back within the limit.
 					s.delete(selectionStart - 1, selectionEnd);
-					// Taken before setText because setText moves the cursor; restoring
-					// selectionEnd after a one-character delete can land one past the new end.
+					// Taken before setText because setText moves the cursor. The delete has run this
+					// watcher again, which set selectionEnd to the cursor within the new end.
 					int tempSelection = selectionEnd;
 					content.setText(s);
 					content.setSelection(tempSelection);
