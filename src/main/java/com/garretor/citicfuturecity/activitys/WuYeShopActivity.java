@@ -284,11 +284,11 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 
 				switch (pay_type) {
 				case TYPE_PAYDEBT:
-					String flag = totleMoney.getText().toString().trim();
+					String unpaidText = totleMoney.getText().toString().trim();
 					// The unpaid total is read back from the label. Text that is not plain numeric
 					// after Util.convert counts as no amount.
 					try {
-						mPayMoney = Double.parseDouble(flag);
+						mPayMoney = Double.parseDouble(unpaidText);
 					} catch (NumberFormatException e) {
 						mPayMoney = 0;
 					}
@@ -417,9 +417,9 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 	}
 
 	/** 获取预支付类型 */
-	private void getPayType(String flag) {
+	private void getPayType(String houseId) {
 		paramsMap.clear();
-		paramsMap.put("houseId", flag);
+		paramsMap.put("houseId", houseId);
 		paramsMap.put("phone", phone);
 		paramsMap.put("cellsNo", cellsNo);
 		paramsMap.put("userId", userId);
@@ -604,9 +604,9 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 		}
 	}
 
-	private void wuYeJiaoFei(String flag) {
+	private void wuYeJiaoFei(String houseId) {
 		paramsMap.clear();
-		paramsMap.put("houseId", flag);
+		paramsMap.put("houseId", houseId);
 		paramsMap.put("phone", phone);
 		try {
 			CallServices.wuYeJiaoFei(WuYeShopActivity.this, paramsMap,
@@ -616,10 +616,10 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 		}
 	}
 
-	private void userYuE(String flag) {
+	private void userYuE(String houseId) {
 		RequestParams params = new RequestParams();
 		paramsMap.clear();
-		paramsMap.put("houseId", flag);
+		paramsMap.put("houseId", houseId);
 		paramsMap.put("cellsNo", cellsNo);
 		paramsMap.put("userId", userId);
 		paramsMap.put("phone", phone);
@@ -631,9 +631,9 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 		}
 	}
 
-	private void wuYeLieBiao(String flag) {
+	private void wuYeLieBiao(String houseId) {
 		paramsMap.clear();
-		paramsMap.put("houseId", flag);
+		paramsMap.put("houseId", houseId);
 		paramsMap.put("phone", phone);
 		try {
 			CallServices.wuYeLieBiao(WuYeShopActivity.this, paramsMap,
