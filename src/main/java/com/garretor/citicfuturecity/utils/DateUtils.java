@@ -38,17 +38,16 @@ public class DateUtils {
     /**
      * 返回日期中的 年月日时分数据
      *
-     * @param second
+     * @param millis
      * @return yyyy-MM-dd HH:mm
      */
-    public static String getYearMonDayHourMin(Long second) {
-        // Despite the name, the argument is milliseconds since the epoch. A null argument returns
-        // "".
+    public static String getYearMonDayHourMin(Long millis) {
+        // The argument is milliseconds since the epoch. A null argument returns "".
         String result = "";
-        if (second == null) {
+        if (millis == null) {
 
         } else {
-            Date date = new Date(second);
+            Date date = new Date(millis);
             result = getYearMonDayHourMin(date);
         }
         return result;
@@ -72,14 +71,14 @@ public class DateUtils {
     /**
      * 返回日期中的 月日时分数据
      *
-     * @param second 序列秒
+     * @param millis 毫秒
      * @return MM-dd HH:mm
      */
-    public static String getMonDayHourMin(Long second) {
+    public static String getMonDayHourMin(Long millis) {
         String result = "";
-        if (second == null) {
+        if (millis == null) {
         } else {
-            Date date = new Date(second);
+            Date date = new Date(millis);
             result = getMonDayHourMin(date);
         }
         return result;
@@ -103,12 +102,12 @@ public class DateUtils {
     /**
      * 返回日期中的 年月日数据
      *
-     * @param second
+     * @param millis
      * @return yyyy-MM-dd
      */
-    public static String get10sDateStr(long second) {
+    public static String get10sDateStr(long millis) {
         // Takes a primitive long, so passing a null Long throws during unboxing.
-        Date date = new Date(second);
+        Date date = new Date(millis);
         return get10sDateStr(date);
     }
 
