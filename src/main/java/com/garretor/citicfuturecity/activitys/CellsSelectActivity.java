@@ -385,9 +385,9 @@ public class CellsSelectActivity extends BaseLocationActivity {
 	}
 
 	@Override
-	public void successCallBack(String method, int requestCode,
+	public void successCallBack(String method, int status,
 			String result) {
-		super.successCallBack(method, requestCode, result);
+		super.successCallBack(method, status, result);
 		System.out.println("data ----------> " + result);
 		BaseData mBaseData = JSON.parseObject(result, BaseData.class);
 		if (mBaseData != null) {

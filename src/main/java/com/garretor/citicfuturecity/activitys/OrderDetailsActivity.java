@@ -499,8 +499,8 @@ public class OrderDetailsActivity extends BaseActivity{
 	}
 
 	@Override
-	public void successCallBack(String method, int tag, String data) {
-		super.successCallBack(method, tag, data);
+	public void successCallBack(String method, int status, String data) {
+		super.successCallBack(method, status, data);
 
 		BaseData mBaseData = JSON.parseObject(data, BaseData.class);
 		if (mBaseData != null) {

@@ -188,8 +188,8 @@ public class RenovationDesignActivity extends BaseActivity {
 	 }
 	  
     @Override
-    public void successCallBack(String method,int key, String data) {
-        super.successCallBack(method, key, data);
+    public void successCallBack(String method,int status, String data) {
+        super.successCallBack(method, status, data);
     	BaseData mBaseData = JSON.parseObject(data, BaseData.class);
     	if (mBaseData != null) {
     		// The response code must be a numeric string; anything else throws

@@ -231,8 +231,8 @@ public class RepairComplaintActivity extends BaseFragmentActivityTwo implements
 	}
 
 	@Override
-	public void successCallBack(String method, int what, String result) {
-		super.successCallBack(method, what, result);
+	public void successCallBack(String method, int status, String result) {
+		super.successCallBack(method, status, result);
 		BaseData mBaseData = JSON.parseObject(result, BaseData.class);
 		if (mBaseData != null) {
 			// The code is parsed as an int, so a null or non-numeric code throws

@@ -257,8 +257,8 @@ public class ShoppingCartAddActivity extends BaseActivity implements AddAndSubVi
 
 
     @Override
-    public void successCallBack(String method,int flag, String res) {
-	super.successCallBack(method,flag, res);
+    public void successCallBack(String method,int status, String res) {
+	super.successCallBack(method,status, res);
 	BaseData mBaseData = JSON.parseObject(res,BaseData.class);
 	// code must be numeric text, or parseInt throws before the dialog is stopped.
 	switch (Integer.parseInt(mBaseData.code)) {
