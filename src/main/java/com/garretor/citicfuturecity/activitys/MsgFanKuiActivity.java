@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -371,18 +370,15 @@ public class MsgFanKuiActivity extends BaseActivity
 	public class FileComparator implements Comparator<LiuYanData>
 	{
 		@Override
-		public int compare(LiuYanData file1, LiuYanData file2)
+		public int compare(LiuYanData message1, LiuYanData message2)
 		{
-			Date d1 = new Date();
-			Date d2 = new Date();
-			long pare1 = 0;
-			long pare2 = 0;
+			long time1 = 0;
+			long time2 = 0;
 			try
 			{
 				// Uses the activity's shared formatter; sendTimeFormat must be in yyyy-MM-dd
 				// HH:mm:ss form or the parse fails and that row is ordered as time 0.
-				d1 = timeForm.parse(file1.sendTimeFormat);
-				pare1 = d1.getTime();
+				time1 = timeForm.parse(message1.sendTimeFormat).getTime();
 			}
 			catch (ParseException e)
 			{
@@ -390,15 +386,14 @@ public class MsgFanKuiActivity extends BaseActivity
 			}
 			try
 			{
-				d2 = timeForm.parse(file2.sendTimeFormat);
-				pare2 = d2.getTime();
+				time2 = timeForm.parse(message2.sendTimeFormat).getTime();
 			}
 			catch (ParseException e)
 			{
 
 			}
 			// 按发送时间升序排列
-			return pare1 < pare2 ? -1 : (pare1 == pare2 ? 0 : 1);
+			return time1 < time2 ? -1 : (time1 == time2 ? 0 : 1);
 		}
 	}
 
