@@ -312,13 +312,13 @@ public class RenovationJinZhanActivity extends BaseActivity {
 		}
 	@Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean boolean1=false;
+		boolean handled=false;
 		 if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			 webView.goBack();
-			 boolean1=true;
+			 handled=true;
 		 } else
-			 boolean1=  super.onKeyDown(keyCode, event);
-		 return boolean1;
+			 handled=  super.onKeyDown(keyCode, event);
+		 return handled;
 	 }
 	
 	 @Override

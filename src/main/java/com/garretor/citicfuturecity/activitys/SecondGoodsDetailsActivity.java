@@ -186,19 +186,19 @@ public class SecondGoodsDetailsActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 按下的如果是BACK且网页可以后退，则网页后退，否则关闭页面
-		boolean ret = false;
+		boolean handled = false;
 		// BACK with no web history closes the page and reports the event as unhandled; other
 		// keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView1.canGoBack()) {
 			webView1.goBack();
-			ret = true;
+			handled = true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		} else {
-			ret = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return ret;
+		return handled;
 	}
 
 	@Override
