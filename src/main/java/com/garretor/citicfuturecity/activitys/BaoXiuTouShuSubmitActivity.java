@@ -387,8 +387,8 @@ public class BaoXiuTouShuSubmitActivity extends BaseActivity {
 		this.addBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String sf=content.getText().toString();
-				if (StringUtils.isEmpty(sf)) {
+				String contentText=content.getText().toString();
+				if (StringUtils.isEmpty(contentText)) {
 					ToastUtils.show(BaoXiuTouShuSubmitActivity.this,"亲 ,提交内容不能为空！");
 				}else {
 					BaoXiuTouSu();//报修或投诉
@@ -526,8 +526,8 @@ public class BaoXiuTouShuSubmitActivity extends BaseActivity {
 	private void uploadPic(File file) {
 		String userId = PreferencesUtils.getString(this, "userId");//获取当前用户id
 
-		String aft = MD5.getMD5("SIGN_KEY_PLACEHOLDER" + "|user|aaa|"+userId);
-		String sign = aft.toLowerCase();//md5加密签名
+		String md5 = MD5.getMD5("SIGN_KEY_PLACEHOLDER" + "|user|aaa|"+userId);
+		String sign = md5.toLowerCase();//md5加密签名
 		RequestParams params = new RequestParams();
 
 		List<FormBodyPart> formBodyParts = new ArrayList<FormBodyPart>();

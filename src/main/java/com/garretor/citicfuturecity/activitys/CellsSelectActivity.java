@@ -423,12 +423,12 @@ public class CellsSelectActivity extends BaseLocationActivity {
 					myAdapter.notifyDataSetChanged();
 
 				} else if ("putCells".equals(method)) {
-					String cu = jb.getString("customerType");
+					String customerType = jb.getString("customerType");
 					System.out.println("putCells ----------> " + mBaseData.data.toString());
 					PreferencesUtils.putString(this, "customerType", jb.getString("customerType"));
 					// Any customerType other than "0" also fetches the property list, and that
 					// request may still be running when this activity finishes a few lines below.
-					if (!"0".equals(cu)) {
+					if (!"0".equals(customerType)) {
 						getWuyeList();
 					}
 					if (jb.containsKey("orgId")) {

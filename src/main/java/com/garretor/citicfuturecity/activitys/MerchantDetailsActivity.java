@@ -391,7 +391,7 @@ public class MerchantDetailsActivity extends BaseActivity implements SocializeLi
 		}
 	}
 
-	String sy ;
+	String commentCount ;
 	private void updateUI() {
 		if (null != merchant) {
 			merchantName.setText(merchant.storeName);
@@ -491,8 +491,8 @@ public class MerchantDetailsActivity extends BaseActivity implements SocializeLi
 					}
 				}
 						updateUI();
-						sy = ""+merchant.sums;
-						merchant_goal.setText("所有评价("+sy+")");
+						commentCount = ""+merchant.sums;
+						merchant_goal.setText("所有评价("+commentCount+")");
 					} else if ("getRecommetGoodsLists".equals(method)) {
 						// page holds the server total that the load-more check and
 						// onRefreshLoadComplete compare against goodsList.size().

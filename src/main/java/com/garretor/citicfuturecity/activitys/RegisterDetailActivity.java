@@ -331,9 +331,9 @@ public class RegisterDetailActivity extends BaseActivity {
 
 	private void uploadPic(File file) {
 		String userId = PreferencesUtils.getString(RegisterDetailActivity.this, "userId");
-		String flag = MD5.getMD5("YOUR_UPLOAD_SIGN_KEY"
+		String md5 = MD5.getMD5("YOUR_UPLOAD_SIGN_KEY"
 				+ "|user|aaa|" + userId);
-		String sign = flag.toLowerCase();
+		String sign = md5.toLowerCase();
 		RequestParams params = new RequestParams();
 		ArrayList<FormBodyPart> formBodyParts = new ArrayList<FormBodyPart>();
 		try {

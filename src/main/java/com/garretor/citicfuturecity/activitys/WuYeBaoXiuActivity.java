@@ -395,8 +395,8 @@ public class WuYeBaoXiuActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// An empty description blocks submission. Photos alone are not enough.
-				String sf = content.getText().toString();
-				if (StringUtils.isEmpty(sf)) {
+				String contentText = content.getText().toString();
+				if (StringUtils.isEmpty(contentText)) {
 					ToastUtils.show(WuYeBaoXiuActivity.this, "亲 ,提交内容不能为空！");
 				} else {
 					wuYeBaoXxiu();

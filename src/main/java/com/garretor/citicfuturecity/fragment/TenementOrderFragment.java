@@ -273,8 +273,8 @@ public class TenementOrderFragment extends BaseFragment {
 					intent.putExtra("transDate", gd.ordersList.get(position).transDate);
 					// transMoney is parsed as a float and divided by 100, so "1250" becomes 12.5
 					// before Util.convert formats it; a non-numeric value throws here.
-					String sgl=""+ Util.convert(Float.parseFloat(gd.ordersList.get(position).transMoney) / 100);
-					intent.putExtra("transMoney", sgl);
+					String transMoney=""+ Util.convert(Float.parseFloat(gd.ordersList.get(position).transMoney) / 100);
+					intent.putExtra("transMoney", transMoney);
 					startActivity(intent);
 					getActivity().overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 

@@ -166,12 +166,12 @@ public class TouShuFragment extends BaseFragment
             List<Object> nLists = new ArrayList<>();
             it = ordersList.iterator();
             while (it.hasNext()) {
-                Object ts = it.next();
-                String tempTime = DateUtil.getDay(((BXTSBean) ts).complRepairTime);
+                BXTSBean record = it.next();
+                String tempTime = DateUtil.getDay(record.complRepairTime);
                 // Records from the same day land in one group in their original list order, so
                 // records under each header keep the order they were loaded in.
                 if (tempTime.equals(timearray[i].toString())) {
-                    nLists.add(ts);
+                    nLists.add(record);
                 }
             }
             pd.time = timearray[i].toString();
