@@ -95,8 +95,8 @@ public class OrderDetailsActivity extends BaseActivity{
 			orderIdtxt.setText("订单号："+mOrderData.order.orderNo);
 			// transMoney is in cents, so "1250" is shown as 12.5 yuan; the paid amount and the
 			// total due show the same value.
-			saleMoney.setText("实付款："+Util.convert((float)Float.parseFloat(mOrderData.order.transMoney)/100)+"元");
-			countMoney.setText("应付总额："+Util.convert((float)Float.parseFloat(mOrderData.order.transMoney)/100)+"元");
+			saleMoney.setText("实付款："+Util.convert(Float.parseFloat(mOrderData.order.transMoney)/100)+"元");
+			countMoney.setText("应付总额："+Util.convert(Float.parseFloat(mOrderData.order.transMoney)/100)+"元");
 			// Only the first goods of the first merchant is shown, and it is kept in p for the
 			// button handlers; with no goods, p keeps its earlier value.
 			if(mOrderData.merchants != null && mOrderData.merchants.size()>0
@@ -105,7 +105,7 @@ public class OrderDetailsActivity extends BaseActivity{
 				productName.setText(""+p.productName);
 				logistics.setText("配货方式："+slectSend(p.logistics));
 				// saleMoney is the row's total in cents, so the unit price divides it by the number.
-				originalPrice.setText("商品单价："+Util.convert((float)Float.parseFloat(p.saleMoney)/100/Integer.parseInt(p.number))+"元");
+				originalPrice.setText("商品单价："+Util.convert(Float.parseFloat(p.saleMoney)/100/Integer.parseInt(p.number))+"元");
 				number.setText("购物数量："+p.number);
 				// Logistics "0" means in-store consumption, which has no order number or delivery
 				// address to show.

@@ -225,8 +225,7 @@ public class OrderJobsTest {
         for (int i = 1; i < number; i++) {
             oneMore(form);
         }
-        Activity payment = Taps.tapThenOpen(walk, form, R.id.order_tijiao);
-        return payment;
+        return Taps.tapThenOpen(walk, form, R.id.order_tijiao);
     }
 
     @Test
