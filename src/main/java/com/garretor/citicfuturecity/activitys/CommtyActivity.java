@@ -262,8 +262,7 @@ public class CommtyActivity extends BaseActivity {
 						page = JSON.parseObject(jb.getString("page"),
 								Page.class);
 
-						List<Community> pageDataList = new ArrayList<Community>();
-						pageDataList = JSON.parseArray(jb.getString("list"),
+						List<Community> pageDataList = JSON.parseArray(jb.getString("list"),
 								Community.class);
 
 						serverComty.addAll(pageDataList);

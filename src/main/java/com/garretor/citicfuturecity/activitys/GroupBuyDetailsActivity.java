@@ -754,8 +754,7 @@ public class GroupBuyDetailsActivity extends BaseActivity implements SocializeLi
 							goodsPicsList.clear();
 						}
 						jb.getString("pics");
-						List<GoodsPics> list = new ArrayList<GoodsPics>();
-						list = JSON.parseArray(jb.getString("pics"), GoodsPics.class);
+						List<GoodsPics> list = JSON.parseArray(jb.getString("pics"), GoodsPics.class);
 						for (int i = 0; i < list.size(); i++) {
 							// Pictures with an empty URL are skipped, so the pager only holds
 							// images that can be loaded.

@@ -1030,16 +1030,14 @@ public class HomeMainActivity extends BaseFragmentActivity  {
 							jb = JSON.parseObject(mBaseData.data.toString());
 						}
 						if("getGoodsZiyin".equals(method)) {
-							List<Goods> pageDataList = new ArrayList<Goods>();
-							pageDataList = JSON.parseArray(jb.getString("list"), Goods.class);
+							List<Goods> pageDataList = JSON.parseArray(jb.getString("list"), Goods.class);
 							
 							setGridViewByZiYing(pageDataList);
 							getGoodsHot(false);
 						}else if("getGoodsHot".equals(method)) {
 							page = JSON.parseObject(jb.getString("page"), Page.class);
 							
-							List<Goods> pageDataList = new ArrayList<Goods>();
-							pageDataList = JSON.parseArray(jb.getString("list"), Goods.class);
+							List<Goods> pageDataList = JSON.parseArray(jb.getString("list"), Goods.class);
 							hotGoods.addAll(pageDataList);
 							setGridViewByHot(hotGoods);
 							
@@ -1052,27 +1050,23 @@ public class HomeMainActivity extends BaseFragmentActivity  {
 							}
 							mChatFg.myScrollView.loadFinish();
 						}else if("getTuangouGoods".equals(method)) {
-							List<Goods> pageDataList = new ArrayList<Goods>();
-							pageDataList = JSON.parseArray(mBaseData.data.toString(), Goods.class);
+							List<Goods> pageDataList = JSON.parseArray(mBaseData.data.toString(), Goods.class);
 							
 							if(pageDataList.size() > 6)
 								 pageDataList = pageDataList.subList(0, 6);
 							setGridViewByTuangou(pageDataList);
 							getHuiGoodsCatelist();
 						}else if("getGoodsXianshi".equals(method)) {
-							List<Goods> pageDataList = new ArrayList<Goods>();
-							pageDataList = JSON.parseArray(jb.getString("list"), Goods.class);
+							List<Goods> pageDataList = JSON.parseArray(jb.getString("list"), Goods.class);
 							
 							setGridViewByXianshi(pageDataList);
 							getTuangouGoods();
 						}else if("getGoodsCatelist".equals(method)) {
-							List<GoodsTeye> pageDataList = new ArrayList<GoodsTeye>();
-							pageDataList = JSON.parseArray(jb.getString("goodsCatetory"), GoodsTeye.class);
+							List<GoodsTeye> pageDataList = JSON.parseArray(jb.getString("goodsCatetory"), GoodsTeye.class);
 							setGridViewByType(pageDataList);
 							getGoodsXianshi();
 						}else if ("getHuiGoodsCatelist".equals(method)) {
-							List<GoodsTeye> pageDataList = new ArrayList<GoodsTeye>();
-							pageDataList = JSON.parseArray(jb.getString("goodsCatetory"), GoodsTeye.class);
+							List<GoodsTeye> pageDataList = JSON.parseArray(jb.getString("goodsCatetory"), GoodsTeye.class);
 							mFriendFg.initData(pageDataList);
 							getActivityIdlist();
 							

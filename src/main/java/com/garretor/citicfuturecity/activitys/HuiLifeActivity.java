@@ -436,8 +436,7 @@ public class HuiLifeActivity extends BaseActivity {
 						if(isPullToRefresh){
 							goodsList.clear();
 						}
-						List<Goods> pageDataList = new ArrayList<Goods>();
-						pageDataList = JSON.parseArray(jb.getString("list"),
+						List<Goods> pageDataList = JSON.parseArray(jb.getString("list"),
 								Goods.class);
 
 						if (pageDataList.size() > 0) {

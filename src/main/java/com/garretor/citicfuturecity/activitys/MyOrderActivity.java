@@ -31,7 +31,6 @@ import com.umeng.analytics.MobclickAgent;
 import de.greenrobot.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -232,8 +231,7 @@ public class MyOrderActivity extends BaseFragmentActivityTwo implements TopIndic
 
                         if ("getTuanGouOrderList".equals(method)) {
                             mGroupBuyOrderFragment.setData(JSON.parseObject(jb.getString("page"), Page.class));
-                            List<Orders> pageDataList = new ArrayList<Orders>();
-                            pageDataList = JSON.parseArray(jb.getString("list"), Orders.class);
+                            List<Orders> pageDataList = JSON.parseArray(jb.getString("list"), Orders.class);
                             mGroupBuyOrderFragment.initData(pageDataList);
                             mGroupBuyOrderFragment.onRefreshLoadComplete();
                         } else if (method.startsWith("getOrderList")) {//普通订单
@@ -241,14 +239,12 @@ public class MyOrderActivity extends BaseFragmentActivityTwo implements TopIndic
                             // the method name and picks the fragment that gets the result.
                             if ("getOrderList0".equals(method)) {
                                 mNormalOrderFragment.setData(JSON.parseObject(jb.getString("page"), Page.class));
-                                List<Orders> pageDataList = new ArrayList<Orders>();
-                                pageDataList = JSON.parseArray(jb.getString("list"), Orders.class);
+                                List<Orders> pageDataList = JSON.parseArray(jb.getString("list"), Orders.class);
                                 mNormalOrderFragment.initData(pageDataList);
                                 mNormalOrderFragment.onRefreshLoadComplete();
                             } else if ("getOrderList2".equals(method)) {
                                 mTenementOrderFragment.setData(JSON.parseObject(jb.getString("page"), Page.class));
-                                List<Orders> pageDataList = new ArrayList<Orders>();
-                                pageDataList = JSON.parseArray(jb.getString("list"), Orders.class);
+                                List<Orders> pageDataList = JSON.parseArray(jb.getString("list"), Orders.class);
                                 mTenementOrderFragment.initData(pageDataList);
                                 mTenementOrderFragment.onRefreshLoadComplete();
                             }

@@ -29,7 +29,6 @@ import com.umeng.analytics.MobclickAgent;
 import de.greenrobot.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -172,15 +171,13 @@ public class RenovationStandardActivity extends BaseFragmentActivityTwo implemen
 					if("0".equals(type)){
 						mHardDecorationFragment.setData(JSON.parseObject(
 								jb.getString("page"), Page.class));
-						List<RenovationStardard> pageDataList = new ArrayList<RenovationStardard>();
-						pageDataList = JSON.parseArray(jb.getString("list"),
+						List<RenovationStardard> pageDataList = JSON.parseArray(jb.getString("list"),
 								RenovationStardard.class);
 						mHardDecorationFragment.initData(pageDataList);
 					}else if("1".equals(type)){
 						mSoftDecorationFragment.setData(JSON.parseObject(
 								jb.getString("page"), Page.class));
-						List<RenovationStardard> pageDataList = new ArrayList<RenovationStardard>();
-						pageDataList = JSON.parseArray(jb.getString("list"),
+						List<RenovationStardard> pageDataList = JSON.parseArray(jb.getString("list"),
 								RenovationStardard.class);
 						mSoftDecorationFragment.initData(pageDataList);
 					}

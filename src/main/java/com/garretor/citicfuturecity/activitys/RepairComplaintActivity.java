@@ -31,7 +31,6 @@ import com.umeng.analytics.MobclickAgent;
 import de.greenrobot.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -247,13 +246,11 @@ public class RepairComplaintActivity extends BaseFragmentActivityTwo implements
 					// The method name, not pos, picks which fragment gets the data. A response
 					// that arrives after a tab switch still reaches its own list.
 					if ("getRepairList".equals(method)) {
-						List<Repair> pageDataList = new ArrayList<Repair>();
-						pageDataList = JSON.parseArray(
+						List<Repair> pageDataList = JSON.parseArray(
 								mBaseData.data.toString(), Repair.class);
 						mOnlineRepairFragment.initData(pageDataList);
 					} else if ("getComplantList".equals(method)) {
-						List<Complaint> pageDataList = new ArrayList<Complaint>();
-						pageDataList = JSON.parseArray(
+						List<Complaint> pageDataList = JSON.parseArray(
 								mBaseData.data.toString(), Complaint.class);
 						mComplaintFragment.initData(pageDataList);
 					} 

@@ -292,8 +292,7 @@ public class ServerCommtyActivity extends BaseActivity {
 				switch(code){
 				    case 0:
 				    	page  =  JSON.parseObject(jb.getString("page"),Page.class);
-				    	List <Community> pageDataList = new ArrayList <Community> ();
-					    pageDataList = JSON.parseArray(jb.getString("list"), Community.class);
+					    List<Community> pageDataList = JSON.parseArray(jb.getString("list"), Community.class);
 					    // A refresh replaces the list while a load-more appends; the clear has to
 					    // come before addAll.
 					    if (isPullToRefresh) {
