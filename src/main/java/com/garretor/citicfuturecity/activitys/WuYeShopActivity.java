@@ -480,12 +480,12 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 		/*
 		 * 支付控件返回字符串:success、fail、cancel 分别代表支付成功，支付失败，支付取消
 		 */
-		String str = data.getExtras().getString("pay_result");
-		if (str.equalsIgnoreCase("success")) {
+		String payResult = data.getExtras().getString("pay_result");
+		if (payResult.equalsIgnoreCase("success")) {
 			msg = "支付成功！";
-		} else if (str.equalsIgnoreCase("fail")) {
+		} else if (payResult.equalsIgnoreCase("fail")) {
 			msg = "支付失败！";
-		} else if (str.equalsIgnoreCase("cancel")) {
+		} else if (payResult.equalsIgnoreCase("cancel")) {
 			msg = "用户取消了支付";
 		}
 
@@ -800,12 +800,12 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 								.toString());
 						WuYeData wuyeDta = JSON.parseObject(mBaseData.data
 								.toString(), WuYeData.class);
-						JSONObject jbs = JSON.parseObject(wuyeDta.propertiesFee
+						JSONObject propertiesFee = JSON.parseObject(wuyeDta.propertiesFee
 								.toString());
 						wuyeList_2 = new ArrayList<JiaoFeiLieBiaoData>();
-						wuyeList_2 = JSON.parseArray(jbs.getString("pfList"),
+						wuyeList_2 = JSON.parseArray(propertiesFee.getString("pfList"),
 								JiaoFeiLieBiaoData.class);
-						String totalAmount = jbs.getString("totalAmount");
+						String totalAmount = propertiesFee.getString("totalAmount");
 						totleMoney.setText(Util.convert(totalAmount));
 						payMony.setText(Util.convert(totalAmount));
 						// Prepay types are fetched only after the fee list has arrived. That makes
@@ -842,8 +842,8 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 
 							for (Map.Entry<String, String> entry : obj
 									.entrySet()) {
-								String strkey1 = entry.getKey();
-								String strval1 = entry.getValue();
+								String typeName = entry.getKey();
+								String typeCode = entry.getValue();
 
 								drawable = getResources().getDrawable(
 										R.drawable.radiofoc_selector);
@@ -858,8 +858,8 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 								raButton.setLayoutParams(new RadioGroup.LayoutParams(
 										RadioGroup.LayoutParams.MATCH_PARENT,
 										RadioGroup.LayoutParams.WRAP_CONTENT));
-								raButton.setText("" + strkey1);
-								raButton.setTag(strval1);
+								raButton.setText("" + typeName);
+								raButton.setTag(typeCode);
 								radioGroup.addView(raButton);
 
 								// 监听 设置 预存物业费的类型
@@ -877,8 +877,8 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 									}
 								});
 
-								System.out.println("KEY:" + strkey1
-										+ "  -->  Value:" + strval1 + "\n");
+								System.out.println("KEY:" + typeName
+										+ "  -->  Value:" + typeCode + "\n");
 							}
 
 						}
@@ -1008,12 +1008,12 @@ public abstract class WuYeShopActivity extends BaseActivity implements
 			// Dates are expected as three "/"-separated parts, with the day in the first two
 			// characters of the third part. Any trailing time is dropped. Fewer parts, or a day
 			// part shorter than two characters, throws while binding the row.
-			String[] array1 = mPageDataList.CalcStartDate.split("/");
-			String[] array2 = mPageDataList.CalcEndDate.split("/");
+			String[] startParts = mPageDataList.CalcStartDate.split("/");
+			String[] endParts = mPageDataList.CalcEndDate.split("/");
 			// The row shows the start and end as year-month-day, joined by "~" and a line break.
-			Out.father4.setText(array1[0] + "-" + array1[1] + "-"
-					+ array1[2].substring(0, 2) + "~\n" + array2[0] + "-"
-					+ array2[1] + "-" + array2[2].substring(0, 2));
+			Out.father4.setText(startParts[0] + "-" + startParts[1] + "-"
+					+ startParts[2].substring(0, 2) + "~\n" + endParts[0] + "-"
+					+ endParts[1] + "-" + endParts[2].substring(0, 2));
 			Out.father1.setText(pageDataList.get(position).TollItem);
 			Out.father2.setText(Util.convert(pageDataList.get(position).Amount)); // 总费用
 			Out.father3.setText(Util.convert(mPageDataList.Arrears)); // 欠费
