@@ -179,13 +179,13 @@ public class JARActivity extends BaseActivity {
 			return;
 		}
 		// 支付服务返回 success、fail、cancel
-		String result = data == null ? null : data.getStringExtra("pay_result");
+		String result = data == null ? null : data.getStringExtra(PayStandInActivity.EXTRA_PAY_RESULT);
 		showResult(result);
 	}
 
 	/** 支付结果；付款成功时按钮进入订单详情，否则回到支付页重新支付 */
 	private void showResult(String result) {
-		paid = "success".equalsIgnoreCase(result);
+		paid = PayStandInActivity.PAID.equalsIgnoreCase(result);
 		setContentView(R.layout.pay_result);
 		initTitleView();
 		titleTxt.setText("支付结果");
