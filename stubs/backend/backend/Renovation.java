@@ -311,8 +311,8 @@ final class Renovation {
         JSONArray houses = Property.housesOf(b, userId);
         JSONObject house = null;
         for (int i = 0; i < houses.size() && house == null; i++) {
-            Boolean flag = houses.getJSONObject(i).getBoolean("renovation");
-            if (flag == null ? i == 0 : flag) {
+            Boolean renovating = houses.getJSONObject(i).getBoolean("renovation");
+            if (renovating == null ? i == 0 : renovating) {
                 house = houses.getJSONObject(i);
             }
         }
