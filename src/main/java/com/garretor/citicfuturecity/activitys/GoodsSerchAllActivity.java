@@ -303,7 +303,6 @@ public class GoodsSerchAllActivity extends BaseActivity {
 	private void resetParamsToDefault(){
 		pageSize = 10;
 		offSet = 1;
-		currage=2;
 	}
 	/**
 	 * 获取商品列表信息
@@ -850,12 +849,9 @@ public class GoodsSerchAllActivity extends BaseActivity {
 		loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
 		if (hasMoreData()) {
 			// Paging is 1-based: offSet becomes the first record after the rows already held.
-			// With pageSize 10 this gives 11 after the first page, then 21 after the second. currage is
-			// bumped even when no more data exists, so it only means something together with
-			// resetParamsToDefault.
+			// With pageSize 10 this gives 11 after the first page, then 21 after the second.
 			offSet = dataList.size() + 1;
 		}
-		currage++;
 	}
 	
 	/**
@@ -864,7 +860,6 @@ public class GoodsSerchAllActivity extends BaseActivity {
 	private boolean isEmptyData(){
 		return  false;
 	}
-	private int currage=2;
 	
 	/**
 	 * 是否有更多

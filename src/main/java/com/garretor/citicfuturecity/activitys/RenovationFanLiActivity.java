@@ -60,7 +60,6 @@ public class RenovationFanLiActivity extends BaseActivity {
 
 	private int pageSize = 10;// 每页要显示的数据量
 	private int offSet = 1;   // 起始记录位置，从第1 条开始，以后每次移到下一页的首条
-    int currage = 2;
 
 	/**
 	 * Order matters: the adapter reads mContext when built, so mContext must be set first; the
@@ -154,7 +153,6 @@ public class RenovationFanLiActivity extends BaseActivity {
     private void resetParamsToDefault(){
         pageSize = 10;// 每页要显示的数据量
         offSet = 1;   // 起始记录位置
-        currage = 2;
     }
 
 
@@ -169,9 +167,6 @@ public class RenovationFanLiActivity extends BaseActivity {
         if(hasMoreData()){
             offSet = rebateList.size() + 1;
         }
-        // currage advances even when no more data is left, so offSet only moves while hasMoreData
-        // holds.
-        currage++;
     }
 
     /**

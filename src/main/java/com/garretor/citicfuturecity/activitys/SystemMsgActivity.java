@@ -165,7 +165,6 @@ public class SystemMsgActivity extends BaseActivity {
 	private void resetParamsToDefault() {
 		pageSize = "10";
 		offSet = 1;
-		currage = 2;
 	}
 
 	/**
@@ -194,7 +193,6 @@ public class SystemMsgActivity extends BaseActivity {
 		loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
 		if (hasMoreData())
 			offSet = commonNoticeList.size() + 1;
-		currage++;
 	}
 
 	/**
@@ -393,7 +391,6 @@ public class SystemMsgActivity extends BaseActivity {
 		}
 	}
 
-	int currage = 2;
 	class MyOnItemClickListener implements AdapterView.OnItemClickListener {
 		public MyOnItemClickListener() {
 		}

@@ -132,13 +132,12 @@ public class BaoXiuFragment extends BaseFragment {
     }
 
     /**
-     * Paging state: offSet is the 1-based index of the first record of the next page, currage the
-     * page number that follows it. With pageSize 10, offSet runs 1, 11, 21 and currage 2, 3, 4.
+     * Paging state: offSet is the 1-based index of the first record of the next page. With
+     * pageSize 10, offSet runs 1, 11, 21.
      */
     private List<BXTSBean> ordersList = new ArrayList<BXTSBean>();
     public int pageSize = 10;
     public int offSet = 1;
-    public int currage = 2;
     /**
      * Appends a page of records, or replaces them all when isPullToRefresh is set, then rebuilds
      * every day group from the whole list. Records sharing a day string land in one group, so a
@@ -260,7 +259,6 @@ public class BaoXiuFragment extends BaseFragment {
             loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
             if(hasMoreData()){
                 offSet = ordersList.size() + 1;
-                currage++;
             }
         } catch(Exception e) {
         }
@@ -284,7 +282,6 @@ public class BaoXiuFragment extends BaseFragment {
     public void resetParamsToDefault(){
         pageSize = 10;
         offSet = 1;
-        currage = 2;
         isPullToRefresh = true;
     }
 

@@ -102,13 +102,12 @@ public class ComplaintFragment extends BaseFragment {
 
 
     /**
-     * offSet is the 1-based index of the next page's first record; currage is the page after it.
-     * With pageSize 10 the values run offSet 1, 11, 21 and currage 2, 3, 4.
+     * offSet is the 1-based index of the next page's first record.
+     * With pageSize 10 the values run offSet 1, 11, 21.
      */
     private List<Complaint> ordersList = new ArrayList<Complaint>();
     public int pageSize = 10;
     public int offSet = 1;
-    public int currage = 2;
     /**
      * Appends a page, or replaces the list first when isPullToRefresh is set, then regroups every
      * record by day string into mGroupList.
@@ -216,8 +215,8 @@ public class ComplaintFragment extends BaseFragment {
     }
 
     /**
-     * Call after each load. When records remain, offSet advances by pageSize; for example pageSize
-     * 10, currage 2 gives offSet 11, currage 3. Exceptions are discarded.
+     * Call after each load. When records remain, offSet moves just past the rows held; for example
+     * after a first page of 10 it is 11. Exceptions are discarded.
      */
     public void onRefreshLoadComplete() {
         try {
@@ -227,7 +226,6 @@ public class ComplaintFragment extends BaseFragment {
             loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
             if(hasMoreData()){
                 offSet = ordersList.size() + 1;
-                currage++;
             }
         } catch(Exception e) {
 
@@ -249,7 +247,6 @@ public class ComplaintFragment extends BaseFragment {
     public void resetParamsToDefault(){
         pageSize = 10;
         offSet = 1;
-        currage = 2;
         isPullToRefresh = true;
     }
 

@@ -78,7 +78,6 @@ public class GroupBuyOrderFragment extends BaseFragment{
     
     public int pageSize = 10;
     public int offSet = 1;
-    public int currage = 2;
     
     /**
      * This holds only day strings from DateUtil.getDay, ordered newest first by MyComparator. The
@@ -513,16 +512,14 @@ public class GroupBuyOrderFragment extends BaseFragment{
         try {
             // 刷新数据完成
             mPtrFrameLayout.refreshComplete();
-            // This reads hasMoreData before offSet and currage change, so the footer reflects the
+            // This reads hasMoreData before offSet changes, so the footer reflects the
             // page just loaded. The page from setData must be set before this call, or hasMoreData
             // is false and the footer shows no more data.
             loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
             if (hasMoreData()) {
-                // Offset is one-based and computed before currage advances, so it is the first
-                // record of the next page. With pageSize 10 and currage 2, offSet becomes 11 and
-                // currage 3; the next call gives 21 and 4.
+                // Offset is one-based: the first record after the rows held. With pageSize 10,
+                // offSet becomes 11; the next call gives 21.
                 offSet = ordersList.size() + 1;
-                currage++;
             }
         } catch (Exception e) {
         }
@@ -543,12 +540,11 @@ public class GroupBuyOrderFragment extends BaseFragment{
     }
     
     /**
-     * Puts paging back to page one, with the next page at index 2, and marks the next data as a
+     * Puts paging back to page one and marks the next data as a
      * refresh so initData replaces the list.
      */
     public void resetParamsToDefault() {
         offSet = 1;
-        currage = 2;
         if(mRefreshEvent != null){
             mRefreshEvent.eventType = 1;
         }

@@ -48,7 +48,6 @@ public class HardDecorationFragment extends BaseFragment {
     public LoadMoreListViewContainer loadMoreListViewContainer;
     public int pageSize = 10;
     public int offSet = 1;
-    public int currage = 2;
     public boolean isPullToRefresh = false;
     private Page page;
 
@@ -200,11 +199,9 @@ public class HardDecorationFragment extends BaseFragment {
             // compares the offset of the page just loaded.
             loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
             if (hasMoreData()) {
-                // Paging advances only while more records remain: with pageSize 10 and currage 2,
-                // offSet becomes 11 and currage 3; the next completion gives offSet 21 and currage
-                // 4.
+                // Paging advances only while more records remain: with pageSize 10, offSet
+                // becomes 11; the next completion gives offSet 21.
                 offSet = stardardsList.size() + 1;
-                currage++;
             }
         } catch (Exception e) {
         }
@@ -299,7 +296,6 @@ public class HardDecorationFragment extends BaseFragment {
     public void resetParamsToDefault() {
         pageSize = 10;
         offSet = 1;
-        currage = 2;
     }
 
     @Override

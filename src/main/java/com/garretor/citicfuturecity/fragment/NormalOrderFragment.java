@@ -56,7 +56,6 @@ public class NormalOrderFragment extends BaseFragment {
     private String mMsgName;
     public int pageSize = 10;
     public int offSet = 1;
-    public int currage = 2;
     public String[] mOrderIds = new String[1];
     public RefreshEvent mRefreshEvent;
     private Page page;
@@ -595,14 +594,12 @@ public class NormalOrderFragment extends BaseFragment {
         try {
             mPtrFrameLayout.refreshComplete();
             // The refresh header is closed first, then the footer is told whether more pages
-            // exist, and only then are the paging counters advanced for the next load.
+            // exist, and only then is the offset advanced for the next load.
             loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
             if (hasMoreData()) {
-                // Works out the first record of the next page. With pageSize 10 and currage 2,
-                // offSet becomes 11 and currage 3. The next call gives offSet 21 and currage 4.
-                // This only advances while hasMoreData() is true.
+                // Works out the first record after the rows held: 11 after a first page of 10,
+                // then 21. This only advances while hasMoreData() is true.
                 offSet = ordersList.size() + 1;
-                currage++;
             }
         } catch (Exception e) {
         }
@@ -622,11 +619,10 @@ public class NormalOrderFragment extends BaseFragment {
      * 将加在数据设置到初始安装化值
      */
     public void resetParamsToDefault() {
-        // These restore the first-page state, offSet 1 and currage 2, so the next
-        // onRefreshLoadComplete computes offSet 11 for page two. The event type is set back to 1
+        // These restore the first-page state, offSet 1, so the next onRefreshLoadComplete
+        // computes offSet 11 for page two. The event type is set back to 1
         // so the next data that arrives replaces the list.
         offSet = 1;
-        currage = 2;
         if(mRefreshEvent != null){
         mRefreshEvent.eventType = 1;
         }

@@ -51,7 +51,6 @@ public class OnlineRepairFragment extends BaseFragment {
     private List<Repair> ordersList = new ArrayList<Repair>();
     public int pageSize = 10;
     public int offSet = 1;
-    public int currage =2;
 
     //--------------------相应时间后按时间的倒序排列
     private TreeSet mTimeSet = new TreeSet(new MyComparator());
@@ -220,8 +219,8 @@ public class OnlineRepairFragment extends BaseFragment {
         page = p;
     }
     /**
-     * Advances paging only while more records remain. Starting from currage 2 and pageSize 10,
-     * offSet becomes 11 and then 21 while currage goes to 3 and then 4. Any exception from the
+     * Advances paging only while more records remain. With pageSize 10, offSet becomes 11 and
+     * then 21. Any exception from the
      * views is swallowed here.
      */
     public void onRefreshLoadComplete(){
@@ -230,7 +229,6 @@ public class OnlineRepairFragment extends BaseFragment {
             loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
             if (hasMoreData()){
                 offSet = ordersList.size() + 1;
-                currage++;
             }
         }catch (Exception e){
 
@@ -253,7 +251,6 @@ public class OnlineRepairFragment extends BaseFragment {
     public void resetParamsToDefault() {
         pageSize = 10;
         offSet = 1;
-        currage = 2;
         isPullToRefresh =true;
     }
 

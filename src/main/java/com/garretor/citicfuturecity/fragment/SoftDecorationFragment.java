@@ -45,7 +45,6 @@ public class SoftDecorationFragment extends BaseFragment {
     private List<RenovationStardard> stardardsList = new ArrayList<RenovationStardard>();
     public int pageSize = 10;
     public int offSet = 1;
-    public int currage =2;
 
     private Page page;
     public boolean isPullToRefresh = false;
@@ -174,7 +173,7 @@ public class SoftDecorationFragment extends BaseFragment {
     }
     /**
      * Advances paging only while more records remain. With the defaults, offSet becomes 11 and
-     * then 21 as currage goes from 2 to 3 and 4. Exceptions are swallowed.
+     * then 21. Exceptions are swallowed.
      */
     public void onRefreshLoadComplete(){
         try {
@@ -182,7 +181,6 @@ public class SoftDecorationFragment extends BaseFragment {
             loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
             if (hasMoreData()){
                 offSet = stardardsList.size() + 1;
-                currage++;
             }
         }catch (Exception e){
 
@@ -204,7 +202,6 @@ public class SoftDecorationFragment extends BaseFragment {
     public void resetParamsToDefault() {
         pageSize = 10;
         offSet = 1;
-        currage = 2;
     }
 
     @Override

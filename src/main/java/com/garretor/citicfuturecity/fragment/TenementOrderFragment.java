@@ -54,7 +54,6 @@ public class TenementOrderFragment extends BaseFragment {
 	private List<Orders> ordersList = new ArrayList<Orders>();
 	public int pageSize = 10;
 	public int offSet = 1;
-	public int currage = 2;
 
 	/**
 	 * Holds day strings from DateUtil.getDay; the comparator reverses natural string order, so
@@ -439,13 +438,12 @@ public class TenementOrderFragment extends BaseFragment {
 		try{
 		mPtrFrameLayout.refreshComplete();
 			loadMoreListViewContainer.loadMoreFinish(isEmptyData(), hasMoreData());
-			//计算offset和currage
+			//计算offset
 			if(hasMoreData()){
-				// Paging arithmetic: with pageSize 10 and currage 2 this sets offSet to 11, then
-				// currage becomes 3, so the next load asks from record 21. It only advances while
+				// Paging arithmetic: with pageSize 10 this sets offSet to 11 after the first page,
+				// so the next load after that asks from record 21. It only advances while
 				// offSet is below page.totalRecord.
 				offSet = ordersList.size() + 1;
-				currage++;
 			}
 		}catch(Exception e){
 
@@ -470,7 +468,6 @@ public class TenementOrderFragment extends BaseFragment {
 	public void resetParamsToDefault(){
 		pageSize = 10;
 		offSet = 1;
-		currage = 2;
 		if(mRefreshEvent!=null){
 			mRefreshEvent.eventType = 1;
 		}

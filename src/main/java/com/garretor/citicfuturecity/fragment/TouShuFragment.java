@@ -49,7 +49,6 @@ public class TouShuFragment extends BaseFragment
     private List<BXTSBean> ordersList = new ArrayList<>();
     public int pageSize = 10;
     public int offSet = 1;
-    public int currage = 2;         //当前是第几页   <1,2,3>
 
     /**
      * 对时间排序的set集合
@@ -244,7 +243,6 @@ public class TouShuFragment extends BaseFragment
             if (hasMoreData()) {            //有更多
                 //跟上次请求的数据关联
                 offSet = ordersList.size() + 1;
-                currage++;
             }
         } catch (Exception mE) {
         }
@@ -277,7 +275,6 @@ public class TouShuFragment extends BaseFragment
         // replaces the list instead of appending to it.
         pageSize = 10;
         offSet = 1;
-        currage = 2;
         isPullToRefresh = true;
     }
 
