@@ -88,11 +88,7 @@ public class PhotoPicker implements View.OnClickListener {
     /** 拍照返回后裁剪临时文件 */
     public void takePhotAction(int width, int height) {
         if (tempFile == null) {
-            File dir = activity.getExternalCacheDir();
-            if (dir == null) {
-                dir = activity.getCacheDir();
-            }
-            tempFile = new File(dir, TEMP_NAME);
+            tempFile = tempFileLocation();
         }
         if (!tempFile.exists()) {
             ToastUtils.show(activity, "未取得照片");
@@ -134,16 +130,21 @@ public class PhotoPicker implements View.OnClickListener {
     }
 
     private File newTempFile() {
-        File dir = activity.getExternalCacheDir();
-        if (dir == null) {
-            dir = activity.getCacheDir();
-        }
-        dir.mkdirs();
-        File file = new File(dir, TEMP_NAME);
+        File file = tempFileLocation();
+        file.getParentFile().mkdirs();
         if (file.exists()) {
             file.delete();
         }
         return file;
+    }
+
+    /** 拍照临时文件的位置（重建的页面也由此找回） */
+    private File tempFileLocation() {
+        File dir = activity.getExternalCacheDir();
+        if (dir == null) {
+            dir = activity.getCacheDir();
+        }
+        return new File(dir, TEMP_NAME);
     }
 
     /** 交给其他应用的文件地址：优先 FileProvider（清单未声明时退回 file://） */
