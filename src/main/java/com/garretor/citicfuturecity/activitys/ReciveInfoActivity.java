@@ -592,8 +592,9 @@ public class ReciveInfoActivity extends BaseActivity implements View.OnClickList
 			String pcode = ((CitysListItem) parent.getItemAtPosition(pos)).getPcode();
 			initSpinner2(pcode);
 			// initSpinner2 replaces the list2 field, so list2 here is the province's own city list
-			// and not the one from before.
-			initSpinner3(list2.get(0).getPcode());
+			// and not the one from before. A province without cities has no areas either: its own
+			// code, asked again, finds no children.
+			initSpinner3(list2.size() > 0 ? list2.get(0).getPcode() : pcode);
 			if (list2.size() > 0) {
 				city = list2.get(0).getName();
 			}

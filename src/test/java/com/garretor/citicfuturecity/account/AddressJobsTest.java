@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -18,9 +19,11 @@ import com.garretor.citicfuturecity.activitys.HomeMainActivity;
 import com.garretor.citicfuturecity.activitys.ManageRecieveAddressActivity;
 import com.garretor.citicfuturecity.activitys.RecieveAddressActivity;
 import com.garretor.citicfuturecity.activitys.ReciveInfoActivity;
+import com.garretor.citicfuturecity.db.DBManager;
 import com.garretor.citicfuturecity.entity.CitysListItem;
 import com.garretor.citicfuturecity.utils.PreferencesUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,9 +127,20 @@ public class AddressJobsTest {
 
     @Test
     public void addAnAddressPickedFromTheCityDatabase() throws Exception {
-        Activity form = Taps.open(walk, addresses(), R.id.add_reciever_btn);
+        Activity list = addresses();
+        DBManager copy = new DBManager(RuntimeEnvironment.getApplication());
+        copy.openDatabase();
+        copy.closeDatabase();
+        SQLiteDatabase cities = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath(DBManager.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        cities.execSQL("INSERT INTO T_CITY VALUES (900, ?, 0)", new Object[] {"台湾省".getBytes(StandardCharsets.UTF_8)});
+        cities.close();
+        Activity form = Taps.open(walk, list, R.id.add_reciever_btn);
         assertEquals(ReciveInfoActivity.class, form.getClass());
         assertEquals("新增收货地址", text(form, R.id.title_txt));
+        pick(form, R.id.sp_addr1, "台湾省");
+        assertEquals("a province without cities: no cities, no areas", List.of(List.of(), List.of()),
+                List.of(names(form, R.id.sp_addr2), names(form, R.id.sp_addr3)));
         pick(form, R.id.sp_addr1, "广东省");
         pick(form, R.id.sp_addr2, "深圳市");
         pick(form, R.id.sp_addr3, "南山区");
