@@ -240,7 +240,7 @@ public class RepairComplaintActivity extends BaseFragmentActivityTwo implements
 			switch (code) {
 			case 0:
 				// The list is only refreshed when data is present, so an empty result leaves the
-				// earlier list and the pull-to-refresh state unchanged.
+				// earlier list; the pull-to-refresh state ends either way.
 				if (mBaseData.data != null
 						&& !"".equals(mBaseData.data.toString())) {
 					// The method name, not pos, picks which fragment gets the data. A response
@@ -254,11 +254,10 @@ public class RepairComplaintActivity extends BaseFragmentActivityTwo implements
 								mBaseData.data.toString(), Complaint.class);
 						mComplaintFragment.initData(pageDataList);
 					} 
-
-					// resetAll uses the current pos, so after a tab switch it ends the refresh on
-					// the visible fragment, not necessarily the one that was updated.
-					resetAll();
 				}
+				// resetAll uses the current pos, so after a tab switch it ends the refresh on
+				// the visible fragment, not necessarily the one that was updated.
+				resetAll();
 				break;
 			case 1:
 				break;
