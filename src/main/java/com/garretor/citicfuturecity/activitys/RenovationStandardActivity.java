@@ -28,7 +28,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,8 +55,8 @@ public class RenovationStandardActivity extends BaseFragmentActivityTwo implemen
 	private String userId = "";
 	
 	/**
-	 * Tab of the request most recently sent; successCallBack routes the reply by this value, not
-	 * by pos, so a reply goes to the fragment that asked for it.
+	 * Tab of the request most recently sent; it ends the request's method name, by which
+	 * successCallBack routes the reply, so a reply goes to the fragment that asked for it.
 	 */
 	private String type = "0";
 	
@@ -142,11 +141,8 @@ public class RenovationStandardActivity extends BaseFragmentActivityTwo implemen
 			paramsMap.put("type", type);// 软装
 		}
 		
-		try {
-			CallServices.getRenovationStardardList(this, paramsMap, baseHanlder, isae, "加载中...");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		HttpRequests.post(this, "getRenovationStardardList" + type, baseHanlder, paramsMap,
+				CallServices.baseUrl + getResources().getString(R.string.renovation_stardard_list), isae, "加载中...");
 	}
 	
 	@Override
@@ -168,23 +164,23 @@ public class RenovationStandardActivity extends BaseFragmentActivityTwo implemen
 				if (mBaseData.data != null
 						&& !"".equals(mBaseData.data.toString())) {
 					JSONObject jb = JSON.parseObject(mBaseData.data.toString());
-					if("0".equals(type)){
+					if("getRenovationStardardList0".equals(method)){
 						mHardDecorationFragment.setData(JSON.parseObject(
 								jb.getString("page"), Page.class));
 						List<RenovationStardard> pageDataList = JSON.parseArray(jb.getString("list"),
 								RenovationStardard.class);
 						mHardDecorationFragment.initData(pageDataList);
-					}else if("1".equals(type)){
+					}else if("getRenovationStardardList1".equals(method)){
 						mSoftDecorationFragment.setData(JSON.parseObject(
 								jb.getString("page"), Page.class));
 						List<RenovationStardard> pageDataList = JSON.parseArray(jb.getString("list"),
 								RenovationStardard.class);
 						mSoftDecorationFragment.initData(pageDataList);
 					}
-					// Ends the refresh indicator of the tab shown now, which can differ from the
-					// tab whose data just arrived.
-					resetAll();
 				}
+				// Ends the refresh indicator of the tab shown now, which can differ from the
+				// tab whose data just arrived, also when the reply has no data.
+				resetAll();
 				break;
 			default:
 				ToastUtils.show(this, mBaseData.desc);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -236,9 +237,15 @@ public class RenovationJobsTest extends RenovationWalk {
         scrollToEnd(hard);
         eventually(() -> assertEquals(12, rows(hard)));
         hard.setSelection(0);
+        ListView soft = tabList(standards, SoftDecorationFragment.class);
+
+        // To the soft tab and back before its reply: each reply still reaches its own tab
+        ViewGroup tabs = standards.findViewById(R.id.top_indicator);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        eventually(() -> assertEquals(List.of(10, 3), List.of(rows(hard), rows(soft))));
 
         tab(standards, 1);
-        ListView soft = tabList(standards, SoftDecorationFragment.class);
         eventually(() -> assertEquals(3, rows(soft)));
         tab(standards, 0);
         eventually(() -> assertEquals(10, rows(hard)));
