@@ -31,7 +31,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -212,9 +211,9 @@ public class RenovationBaoXiuTouShuActivity extends BaseFragmentActivityTwo
 		// paramsMap is shared with isHasRenovationOrder and cleared on every request, so it never
 		// carries keys over from an earlier call.
 		paramsMap.clear();
-		// pos decides which tab's paging state is sent. successCallBack and resetAll also use pos
-		// to choose which fragment gets the reply, so a reply is applied to whichever tab is
-		// current when it arrives.
+		// pos decides which tab's paging state is sent and ends the request's method name, by
+		// which successCallBack picks the fragment that gets the reply; resetAll uses the pos
+		// current when the reply arrives.
 		if (pos == 0) {
 			paramsMap.put("offset", mBaoXiuFragment.offSet + "");
 			paramsMap.put("pagesize", mBaoXiuFragment.pageSize
@@ -229,12 +228,8 @@ public class RenovationBaoXiuTouShuActivity extends BaseFragmentActivityTwo
 		}
 
 		paramsMap.put("userId", userId);
-		try {
-			CallServices.getBaoXiuTouSuList(this, paramsMap, baseHanlder,
-					alert, "加载中...");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		HttpRequests.post(this, "getBaoXiuTouSuList" + pos, baseHanlder, paramsMap,
+				CallServices.baseUrl + getResources().getString(R.string.baoxiutousu_list), alert, "加载中...");
 	}
 
 	@SuppressWarnings("deprecation")
@@ -260,14 +255,14 @@ public class RenovationBaoXiuTouShuActivity extends BaseFragmentActivityTwo
 			switch (code) {
 			case 0:
 
-				// When data is null or empty, neither fragment's list is touched and the refresh
-				// indicator is not stopped.
+				// When data is null or empty, neither fragment's list is touched; the refresh
+				// indicator is stopped either way.
 				if (mBaseData.data != null
 						&& !"".equals(mBaseData.data.toString())) {
 					JSONObject jb = JSON.parseObject(mBaseData.data.toString());
 					List<BXTSBean> pageDataList = new ArrayList<BXTSBean>();
 
-					if (pos == 0) {// 报修
+					if ("getBaoXiuTouSuList0".equals(method)) {// 报修
 
 						mBaoXiuFragment.setData(JSON.parseObject(
 								jb.getString("page"), Page.class));
@@ -276,7 +271,7 @@ public class RenovationBaoXiuTouShuActivity extends BaseFragmentActivityTwo
 						pageDataList = JSON.parseArray(jb.getString("list"),
 								BXTSBean.class);
 						mBaoXiuFragment.initData(pageDataList);
-					} else {// 投诉
+					} else if ("getBaoXiuTouSuList1".equals(method)) {// 投诉
 
 						mTouShuFragment.setData(JSON.parseObject(
 								jb.getString("page"), Page.class));
@@ -286,10 +281,8 @@ public class RenovationBaoXiuTouShuActivity extends BaseFragmentActivityTwo
 								BXTSBean.class);
 						mTouShuFragment.initData(pageDataList);
 					}
-
-					resetAll();
-
 				}
+				resetAll();
 				break;
 
 			// These two codes only change the action button when they answer isHasRenovationOrder.

@@ -144,13 +144,18 @@ public class RenovationRepairsTest extends RenovationWalk {
         Activity repairs = repairs();
         ListView days = tabList(repairs, BaoXiuFragment.class);
         eventually(() -> assertEquals(3, contents(days).size()));
+        // To the complaints tab and back before its reply: each reply still reaches its own tab
+        ViewGroup tabs = repairs.findViewById(R.id.top_indicator);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        ListView complaints = tabList(repairs, TouShuFragment.class);
+        eventually(() -> assertEquals(List.of(3, List.of("施工噪音超出规定时间。")), List.of(contents(days).size(), contents(complaints))));
         checkRecord(days, "厨房吊柜门铰链松动。", "未处理", false, false);
         checkRecord(days, "卫生间地漏返味，请安排检查。", "已处理", true, false);
         checkRecord(days, "次卧插座无电。", "已完成", false, true);
 
         tab(repairs, 1);
         assertEquals("我要投诉", text(repairs, R.id.action_btn));
-        ListView complaints = tabList(repairs, TouShuFragment.class);
         eventually(() -> assertEquals(List.of("施工噪音超出规定时间。"), contents(complaints)));
         checkRecord(complaints, "施工噪音超出规定时间。", "处理中", false, false);
     }
