@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -240,9 +239,7 @@ public class RenovationJobsTest extends RenovationWalk {
         ListView soft = tabList(standards, SoftDecorationFragment.class);
 
         // To the soft tab and back before its reply: each reply still reaches its own tab
-        ViewGroup tabs = standards.findViewById(R.id.top_indicator);
-        tabs.getChildAt(1).performClick();
-        tabs.getChildAt(0).performClick();
+        toSecondTabAndBack(standards);
         eventually(() -> assertEquals(List.of(10, 3), List.of(rows(hard), rows(soft))));
 
         tab(standards, 1);

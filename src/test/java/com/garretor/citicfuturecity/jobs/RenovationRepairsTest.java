@@ -145,9 +145,7 @@ public class RenovationRepairsTest extends RenovationWalk {
         ListView days = tabList(repairs, BaoXiuFragment.class);
         eventually(() -> assertEquals(3, contents(days).size()));
         // To the complaints tab and back before its reply: each reply still reaches its own tab
-        ViewGroup tabs = repairs.findViewById(R.id.top_indicator);
-        tabs.getChildAt(1).performClick();
-        tabs.getChildAt(0).performClick();
+        toSecondTabAndBack(repairs);
         ListView complaints = tabList(repairs, TouShuFragment.class);
         eventually(() -> assertEquals(List.of(3, List.of("施工噪音超出规定时间。")), List.of(contents(days).size(), contents(complaints))));
         checkRecord(days, "厨房吊柜门铰链松动。", "未处理", false, false);

@@ -249,6 +249,13 @@ abstract class RenovationWalk {
         walk.settle(Duration.ofMillis(500));
     }
 
+    /** Taps the host's second tab, then its first, before either reply arrives. */
+    static void toSecondTabAndBack(Activity host) {
+        ViewGroup tabs = host.findViewById(R.id.top_indicator);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+    }
+
     /** Answers the caller with the result a finished screen set, as the system does. */
     void answer(Activity finished, Activity caller) {
         assertTrue(finished.isFinishing());
